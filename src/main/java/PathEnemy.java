@@ -1,0 +1,186 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Sprite configured from one itemTable row. In mode 1 it steers toward a unit (when reverse) or
+ * toward the player; in other modes it only moves.
+ */
+public final class PathEnemy extends SteerableSprite {
+  private int mode;
+  int type;
+  private int cooldown;
+  private Sprite bodySprite;
+
+  /**
+   * paramInt is the itemTable row, kept in x. Columns 0-3, 7, 8 and 10-13 are parsed as ints, so
+   * every row needs at least 14 entries and each of these must be numeric.
+   */
+  public PathEnemy(int paramInt, boolean paramBoolean) {
+    this.x = paramInt;
+    this.reverse = paramBoolean;
+    this.solid = true;
+
+    this.type = Integer.parseInt(GameCanvas.itemTable[paramInt][0]);
+
+    this.mode = Integer.parseInt(GameCanvas.itemTable[paramInt][1]);
+
+    this.speed = Integer.parseInt(GameCanvas.itemTable[paramInt][2]);
+
+    setAngle(Integer.parseInt(GameCanvas.itemTable[paramInt][3]));
+
+    this.turnStep = Integer.parseInt(GameCanvas.itemTable[paramInt][7]);
+
+    this.cooldown = Integer.parseInt(GameCanvas.itemTable[paramInt][8]);
+
+    // Only the low 24 bits of column 10 select the spriteTable row. Column 1 of that row names the
+    // .sprite file and column 0 the .png.
+    int i = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[paramInt][10]) & 0xFFFFFF)][1]);
+
+    int j = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[paramInt][10]) & 0xFFFFFF)][0]);
+
+    this.bodySprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(i) + ".sprite"), GameCanvas.loadImage("/png/" + GameCanvas.toHex(j) + ".png"));
+
+    // The body animation plays once while pending, and paint freezes the enemy when it finishes.
+    this.bodySprite.setLooping(false);
+    this.bodySprite.setAnimation(Integer.parseInt(GameCanvas.itemTable[paramInt][12]));
+
+    i = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[paramInt][11]) & 0xFFFFFF)][1]);
+
+    j = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[paramInt][11]) & 0xFFFFFF)][0]);
+
+    this.sprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(i) + ".sprite"), GameCanvas.loadImage("/png/" + GameCanvas.toHex(j) + ".png"));
+
+    this.sprite.setAnimation(Integer.parseInt(GameCanvas.itemTable[paramInt][13]));
+  }
+
+  public final void update() {
+    if (this.pending) {
+      return;
+    }
+    if (this.frozen) {
+      return;
+    }
+
+    move();
+
+    switch (this.mode) {
+    case 1:
+      if (this.reverse) {
+        // counter holds the target's unit index plus one, so 0 means there is no target and a new
+        // search runs.
+        if (this.counter == 0) {
+          int i = this.y;
+          int j = this.previousY;
+          int target;
+
+          if (GameCanvas.units.size() > 0) {
+            int[] arrayOfInt = new int[GameCanvas.units.size()];
+
+            for (int k = 0; k < arrayOfInt.length; k++) {
+              arrayOfInt[k] = k;
+            }
+
+            // order unit indices by distance so the first one is the target
+            for (int k = 0; k < GameCanvas.units.size(); k++) {
+              for (int m = k + 1; m < GameCanvas.units.size(); m++)
+              {
+                SteerableSprite localSteerableSprite1 = (StageActor)GameCanvas.units.elementAt(arrayOfInt[k]);
+                int distance = Math.abs(i - localSteerableSprite1.y) + Math.abs(j - localSteerableSprite1.previousY);
+                StageActor localSteerableSprite2 = (StageActor)GameCanvas.units.elementAt(arrayOfInt[m]);
+                // Distance is the sum of both axis gaps from this sprite. A unit moves forward
+                // only if it is ready, and a tie also swaps.
+                if ((distance >= Math.abs(i - localSteerableSprite2.y) + Math.abs(j - localSteerableSprite2.previousY)) && (localSteerableSprite2.ready)) {
+                  int n = arrayOfInt[k];
+                  arrayOfInt[k] = arrayOfInt[m];
+                  arrayOfInt[m] = n;
+                }
+              } }
+            // If the chosen unit is not solid, or is pending or frozen, counter stays 0 and the
+            // search repeats next update.
+            if ((((StageActor)GameCanvas.units.elementAt(arrayOfInt[0])).solid) && (!((StageActor)GameCanvas.units.elementAt(arrayOfInt[0])).pending) && (!((StageActor)GameCanvas.units.elementAt(arrayOfInt[0])).frozen))
+            { target = arrayOfInt[0] + 1;
+            }
+            else {
+              target = 0;
+            }
+          } else {
+            target = 0;
+          }
+          this.counter = target;
+        }
+        else
+        {
+          SteerableSprite localSteerableSprite = (StageActor)GameCanvas.units.elementAt(this.counter - 1);
+          // A target that froze or went pending drops the lock. The early return also skips the
+          // cooldown and on-screen checks this update.
+          if ((localSteerableSprite.frozen) || (localSteerableSprite.pending)) {
+            this.counter = 0;
+            return;
+          }
+          seekAngle(localSteerableSprite);
+        }
+      }
+      else
+      {
+        // cooldown falls here and again below, so homing lasts half its value. For example, 8
+        // gives four updates of seekAngle.
+        if (this.cooldown > 0) {
+          seekAngle(GameCanvas.player);
+        }
+
+        this.cooldown -= 1;
+      }
+      break;
+    }
+
+    if (this.reverse) {
+      // Reverse enemies keep cooldown pinned at 1.
+      this.cooldown = 1;
+    } else {
+      this.cooldown -= 1;
+    }
+
+    if (GameCanvas.map != null) {
+      // With a map, y is shifted by map.offsetX before the screen test. Leaving the screen freezes
+      // the enemy.
+      if (!isOnScreen(this.y + GameCanvas.map.offsetX, this.previousY)) {
+        this.frozen = true;
+        return;
+      }
+    }
+    else if (!isOnScreen(this.y, this.previousY)) {
+      this.frozen = true;
+      return;
+    }
+  }
+
+  public final void paint(Graphics paramGraphics)
+  {
+    if (this.pending) {
+      this.bodySprite.nextFrame();
+      this.bodySprite.setPosition(this.y + GameCanvas.map.offsetX, this.previousY);
+      this.bodySprite.paint(paramGraphics);
+      // The freeze happens in paint, once the one-shot body animation has finished.
+      if (this.bodySprite.finished) {
+        this.frozen = true;
+        return;
+      }
+    } else {
+      this.sprite.nextFrame();
+
+      if (GameCanvas.map != null) {
+        this.sprite.setPosition(this.y + GameCanvas.map.offsetX, this.previousY);
+      }
+      else {
+        this.sprite.setPosition(this.y, this.previousY);
+      }
+      this.sprite.paint(paramGraphics);
+    }
+  }
+
+  public final void releaseSprites()
+  {
+    GameCanvas.releaseSprite(this.bodySprite, false);
+
+    GameCanvas.releaseSprite(this.sprite, false);
+  }
+}
