@@ -146,7 +146,7 @@ public final class AchievementPanel {
      * Keeps scrollOffset in 0..lines.length - visibleLines; 56 and 50 are the 8 and 2 number keys,
      * and other keys are ignored.
      */
-    public final void scroll(int keyCode) {
+    public final void handleKey(int keyCode) {
         switch (keyCode) {
             case -2:
             case 56:

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Achievement list with a points progress bar, seven visible rows, a scroll bar and two soft-key
- * arrows. Requires at least eight entries in GameCanvas.achievementIcons, because paint divides by
+ * arrows. Requires at least eight entries in GameCanvas.achievementGroups, because paint divides by
  * the entry count minus seven.
  */
 public final class AchievementScreen2 extends Timer {
@@ -23,7 +23,7 @@ public final class AchievementScreen2 extends Timer {
 
     /**
      * Indexed by cursorIndex, so this table needs at least as many entries as
-     * GameCanvas.achievementIcons.
+     * GameCanvas.achievementGroups.
      */
     private final String[] descriptions = new String[]{
         "仔细阅读游戏帮助，会对你有用的哦！\n\n完成条件：帮助界面停留1分钟",
@@ -64,31 +64,31 @@ public final class AchievementScreen2 extends Timer {
 
         // paint divides by this sum to size the progress bar, so the point table must total more
         // than zero.
-        for (i = 0; i < GameCanvas.achievementPoints.length; ++i) {
-            this.totalCount += GameCanvas.achievementPoints[i];
+        for (i = 0; i < GameCanvas.achievementScores.length; ++i) {
+            this.totalCount += GameCanvas.achievementScores[i];
         }
 
         this.unlockedCount = 0;
 
         // Indexes achievementPoints with achievementUnlocked's indices, so the points table must
         // be at least as long.
-        for (i = 0; i < GameCanvas.achievementUnlocked.length; ++i) {
-            if (GameCanvas.achievementUnlocked[i]) {
-                this.unlockedCount += GameCanvas.achievementPoints[i];
+        for (i = 0; i < GameCanvas.achieved.length; ++i) {
+            if (GameCanvas.achieved[i]) {
+                this.unlockedCount += GameCanvas.achievementScores[i];
             }
         }
 
-        this.cursorSprite = new Sprite(GameCanvas.loadSpriteData(new StringBuffer().append("/sprite/").append(GameCanvas.getResourceName(218103820)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.getResourceName(201326597)).append(".png").toString()));
-        this.rowSprite = new Sprite(GameCanvas.loadSpriteData(new StringBuffer().append("/sprite/").append(GameCanvas.getResourceName(218103816)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.getResourceName(201326604)).append(".png").toString()));
+        this.cursorSprite = new Sprite(GameCanvas.loadSprite(new StringBuffer().append("/sprite/").append(GameCanvas.toHex(218103820)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(201326597)).append(".png").toString()));
+        this.rowSprite = new Sprite(GameCanvas.loadSprite(new StringBuffer().append("/sprite/").append(GameCanvas.toHex(218103816)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(201326604)).append(".png").toString()));
         this.rowSprite.setAnimation(2);
         this.rowIconWidth = this.rowSprite.getWidth();
-        this.scrollArrowSprite = new Sprite(GameCanvas.loadSpriteData(new StringBuffer().append("/sprite/").append(GameCanvas.getResourceName(218103812)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.getResourceName(201326608)).append(".png").toString()));
+        this.scrollArrowSprite = new Sprite(GameCanvas.loadSprite(new StringBuffer().append("/sprite/").append(GameCanvas.toHex(218103812)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(201326608)).append(".png").toString()));
         this.images = new Image[5];
-        this.images[0] = GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.getResourceName(285212676)).append(".png").toString());
-        this.images[1] = GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.getResourceName(285212680)).append(".png").toString());
-        this.images[2] = GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.getResourceName(285212681)).append(".png").toString());
-        this.images[3] = GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.getResourceName(285212679)).append(".png").toString());
-        this.images[4] = GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.getResourceName(285212678)).append(".png").toString());
+        this.images[0] = GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(285212676)).append(".png").toString());
+        this.images[1] = GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(285212680)).append(".png").toString());
+        this.images[2] = GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(285212681)).append(".png").toString());
+        this.images[3] = GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(285212679)).append(".png").toString());
+        this.images[4] = GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(285212678)).append(".png").toString());
         this.cursorSprite.setAnimation(6);
         this.cursorSprite.setFrame(1);
         // Frame 1 is the normal row background and frame 0 the taller selected one. The frame is
@@ -96,14 +96,14 @@ public final class AchievementScreen2 extends Timer {
         AchievementScreen2.rowHeight = this.cursorSprite.getHeight();
         this.cursorSprite.setFrame(0);
         AchievementScreen2.selectedRowHeight = this.cursorSprite.getHeight();
-        this.textFont = new BitmapFont(new StringBuffer().append("/tbl/").append(GameCanvas.getResourceName(301989889)).append(".tbl").toString(), new StringBuffer().append("/png/").append(GameCanvas.getResourceName(301989888)).append(".png").toString(), 13, 13);
+        this.textFont = new BitmapFont(new StringBuffer().append("/tbl/").append(GameCanvas.toHex(301989889)).append(".tbl").toString(), new StringBuffer().append("/png/").append(GameCanvas.toHex(301989888)).append(".png").toString(), 13, 13);
     }
 
-    public final String getDescription() {
+    public final String getPage() {
         return this.descriptions[this.cursorIndex];
     }
 
-    public final int getCursorIndex() {
+    public final int getCursor() {
         return this.cursorIndex;
     }
 
@@ -170,49 +170,49 @@ public final class AchievementScreen2 extends Timer {
                 this.cursorSprite.draw(g);
                 // Animation 2 is used for unlocked entries and 3 for locked ones. The frame picks
                 // the entry's own icon.
-                if (GameCanvas.achievementUnlocked[row]) {
+                if (GameCanvas.achieved[row]) {
                     this.rowSprite.setAnimation(2);
                 } else {
                     this.rowSprite.setAnimation(3);
                 }
 
-                this.rowSprite.setFrame(GameCanvas.achievementIcons[row]);
+                this.rowSprite.setFrame(GameCanvas.achievementGroups[row]);
                 this.rowSprite.setPosition(12 + this.rowSprite.getWidth() / 2, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) - 2);
                 this.rowSprite.draw(g);
-                this.textFont.drawString(g, GameCanvas.achievementNames[row], 12 + this.rowIconWidth + 12, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) - 2 - this.textFont.getCharHeight(), 0);
+                this.textFont.drawString(g, GameCanvas.roleNames[row], 12 + this.rowIconWidth + 12, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) - 2 - this.textFont.getCharHeight(), 0);
             } else if (row - this.scrollOffset == this.visibleOffset) {
                 this.cursorSprite.setAnimation(6);
                 this.cursorSprite.setFrame(0);
                 this.cursorSprite.setPosition(this.cursorSprite.getWidth() / 2, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight));
                 this.cursorSprite.draw(g);
-                if (GameCanvas.achievementUnlocked[row]) {
+                if (GameCanvas.achieved[row]) {
                     this.rowSprite.setAnimation(2);
                 } else {
                     this.rowSprite.setAnimation(3);
                 }
 
-                this.rowSprite.setFrame(GameCanvas.achievementIcons[row]);
+                this.rowSprite.setFrame(GameCanvas.achievementGroups[row]);
                 this.rowSprite.setPosition(12 + this.rowSprite.getWidth() / 2, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight) - 18);
                 this.rowSprite.draw(g);
-                this.textFont.drawString(g, GameCanvas.achievementNames[row], 12 + this.rowIconWidth + 12, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight) - 18 - this.textFont.getCharHeight(), 0);
+                this.textFont.drawString(g, GameCanvas.roleNames[row], 12 + this.rowIconWidth + 12, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight) - 18 - this.textFont.getCharHeight(), 0);
                 // Only the selected row shows its point value, on a second text line below the
                 // name.
-                this.textFont.drawString(g, new StringBuffer().append("成就").append(GameCanvas.achievementPoints[row]).append("点").toString(), 12 + this.rowIconWidth + 12, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight) - 2 - this.textFont.getCharHeight(), 0);
+                this.textFont.drawString(g, new StringBuffer().append("成就").append(GameCanvas.achievementScores[row]).append("点").toString(), 12 + this.rowIconWidth + 12, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight) - 2 - this.textFont.getCharHeight(), 0);
             } else {
                 this.cursorSprite.setAnimation(6);
                 this.cursorSprite.setFrame(1);
                 this.cursorSprite.setPosition(this.cursorSprite.getWidth() / 2, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight));
                 this.cursorSprite.draw(g);
-                if (GameCanvas.achievementUnlocked[row]) {
+                if (GameCanvas.achieved[row]) {
                     this.rowSprite.setAnimation(2);
                 } else {
                     this.rowSprite.setAnimation(3);
                 }
 
-                this.rowSprite.setFrame(GameCanvas.achievementIcons[row]);
+                this.rowSprite.setFrame(GameCanvas.achievementGroups[row]);
                 this.rowSprite.setPosition(12 + this.rowSprite.getWidth() / 2, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight) - 2);
                 this.rowSprite.draw(g);
-                this.textFont.drawString(g, GameCanvas.achievementNames[row], 12 + this.rowIconWidth + 12, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight) - 2 - this.textFont.getCharHeight(), 0);
+                this.textFont.drawString(g, GameCanvas.roleNames[row], 12 + this.rowIconWidth + 12, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight) - 2 - this.textFont.getCharHeight(), 0);
             }
         }
 
@@ -232,12 +232,12 @@ public final class AchievementScreen2 extends Timer {
         row = 261 - (275 - this.cursorSprite.getHeight() + 5 + this.images[1].getHeight());
         // The thumb's offset is travel * scrollOffset / (entries - 7). It reaches full travel
         // exactly when scrollOffset is at its maximum.
-        g.drawImage(this.images[1], 229 - this.images[1].getWidth() / 2, 275 - this.cursorSprite.getHeight() + 10 + this.scrollOffset * row / (GameCanvas.achievementIcons.length - 7), 0);
+        g.drawImage(this.images[1], 229 - this.images[1].getWidth() / 2, 275 - this.cursorSprite.getHeight() + 10 + this.scrollOffset * row / (GameCanvas.achievementGroups.length - 7), 0);
         this.scrollArrowSprite.setAnimation(1);
         now = 0;
         // While key -6 is still within its keyTimeout, the left arrow drops 5 px as press
         // feedback. Key -7 does the same for the right arrow.
-        if (this.active && this.keyTimeout > 0 && this.keyCode == -6) {
+        if (this.active && this.remaining > 0 && this.value == -6) {
             now = 5;
         } else {
             now = 0;
@@ -247,7 +247,7 @@ public final class AchievementScreen2 extends Timer {
         this.scrollArrowSprite.draw(g);
         this.scrollArrowSprite.setAnimation(2);
         now = 0;
-        if (this.active && this.keyTimeout > 0 && this.keyCode == -7) {
+        if (this.active && this.remaining > 0 && this.value == -7) {
             now = 5;
         } else {
             now = 0;
@@ -267,7 +267,7 @@ public final class AchievementScreen2 extends Timer {
             case 56:
                 if (this.visibleOffset < 6) {
                     ++this.visibleOffset;
-                } else if (this.scrollOffset < GameCanvas.achievementIcons.length - 7) {
+                } else if (this.scrollOffset < GameCanvas.achievementGroups.length - 7) {
                     ++this.scrollOffset;
                 } else {
                     this.scrollOffset = 0;
@@ -282,7 +282,7 @@ public final class AchievementScreen2 extends Timer {
                     --this.scrollOffset;
                 } else {
                     this.visibleOffset = 6;
-                    this.scrollOffset = GameCanvas.achievementIcons.length - 7;
+                    this.scrollOffset = GameCanvas.achievementGroups.length - 7;
                 }
         }
 
@@ -294,12 +294,12 @@ public final class AchievementScreen2 extends Timer {
      * Frees every sprite, image and the font. The screen must not be painted after this.
      */
     public final void release() {
-        GameCanvas.freeSprite(this.cursorSprite, true);
-        GameCanvas.freeSprite(this.scrollArrowSprite, true);
-        GameCanvas.freeSprite(this.rowSprite, true);
+        GameCanvas.releaseSprite(this.cursorSprite, true);
+        GameCanvas.releaseSprite(this.scrollArrowSprite, true);
+        GameCanvas.releaseSprite(this.rowSprite, true);
         if (this.images != null) {
             for (int i = 0; i < this.images.length; ++i) {
-                GameCanvas.freeImage(this.images[i], true);
+                GameCanvas.releaseImage(this.images[i], true);
             }
         }
 

@@ -54,7 +54,7 @@ public final class CreditsScreen extends Timer {
     }
 
     // Scrolls until the last line is inside the 9-line window, then counts up.
-    public final void scroll() {
+    public final void update() {
         // Scrolling stops once scrollY reaches -(lines-9)*lineHeight. With 20 lines of 14px that
         // is -154, reached after 77 calls at 2px each. With 9 or fewer lines it never scrolls and
         // counts from the first call.

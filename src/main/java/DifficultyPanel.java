@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
  * to index MODE_ACTIONS.
  */
 public final class DifficultyPanel extends Timer {
-   private AnimatedSprite sprite;
-   private AnimatedSprite buttonSprite;
+   private Sprite sprite;
+   private Sprite buttonSprite;
    private Image[] images;
    private static final byte[] OPTIONS = new byte[]{0, 1};
    private int selected;
@@ -18,17 +18,17 @@ public final class DifficultyPanel extends Timer {
 
    public DifficultyPanel(int mode) {
       this.mode = mode;
-      this.sprite = new AnimatedSprite(Game.loadSpriteData(new StringBuffer("/sprite/").append(Game.resourceName(218103857)).append(".sprite").toString()), Game.loadImage(new StringBuffer("/png/").append(Game.resourceName(201326605)).append(".png").toString()));
+      this.sprite = new Sprite(GameCanvas.loadSprite(new StringBuffer("/sprite/").append(GameCanvas.toHex(218103857)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer("/png/").append(GameCanvas.toHex(201326605)).append(".png").toString()));
       this.images = new Image[2];
-      this.images[0] = Game.loadImage(new StringBuffer("/png/").append(Game.resourceName(285212688)).append(".png").toString());
-      this.images[1] = Game.loadImage(new StringBuffer("/png/").append(Game.resourceName(285212677)).append(".png").toString());
-      this.buttonSprite = new AnimatedSprite(Game.loadSpriteData(new StringBuffer("/sprite/").append(Game.resourceName(218103815)).append(".sprite").toString()), Game.loadImage(new StringBuffer("/png/").append(Game.resourceName(201326606)).append(".png").toString()));
+      this.images[0] = GameCanvas.loadImage(new StringBuffer("/png/").append(GameCanvas.toHex(285212688)).append(".png").toString());
+      this.images[1] = GameCanvas.loadImage(new StringBuffer("/png/").append(GameCanvas.toHex(285212677)).append(".png").toString());
+      this.buttonSprite = new Sprite(GameCanvas.loadSprite(new StringBuffer("/sprite/").append(GameCanvas.toHex(218103815)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer("/png/").append(GameCanvas.toHex(201326606)).append(".png").toString()));
       // The frame tile sheet is a 3x3 grid, so one cell is a third of the image each way.
       this.cellWidth = this.images[1].getWidth() / 3;
       this.cellHeight = this.images[1].getHeight() / 3;
    }
 
-   public final void paint(Graphics graphics) {
+   public final void render(Graphics graphics) {
       graphics.drawImage(this.images[0], 0, 0, 0);
       // nine-cell frame box at (15, 45), 210 x 230
       if (this.images[0] != null) {
@@ -71,7 +71,7 @@ public final class DifficultyPanel extends Timer {
             // Each option owns three frames: 3n selected, 3n+1 selected and pressed, 3n+2
             // unselected.
             this.sprite.setFrame(OPTIONS[option] * 3);
-            if (keyPressed && keyTimer > 0 && (keyCode == -5 || keyCode == 53)) {
+            if (active && remaining > 0 && (value == -5 || value == 53)) {
                this.sprite.setFrame(OPTIONS[option] * 3 + 1);
             }
 
@@ -86,14 +86,14 @@ public final class DifficultyPanel extends Timer {
       }
 
       this.buttonSprite.setAction(2);
-      if (keyPressed && keyTimer > 0 && keyCode == -6) {
+      if (active && remaining > 0 && value == -6) {
          this.buttonSprite.setFrame(1);
       }
 
       this.buttonSprite.setPosition(this.buttonSprite.getWidth() / 2 + 3, 317);
       this.buttonSprite.paint(graphics);
       this.buttonSprite.setAction(3);
-      if (keyPressed && keyTimer > 0 && keyCode == -7) {
+      if (active && remaining > 0 && value == -7) {
          this.buttonSprite.setFrame(1);
       }
 
@@ -113,14 +113,14 @@ public final class DifficultyPanel extends Timer {
       }
    }
 
-   public final int getSelected() {
+   public final int getSelectedIndex() {
       return this.selected;
    }
 
    /**
     * Up and down wrap around the two options. 56 and 50 are the 8 and 2 number keys.
     */
-   public final void handleKey(int key) {
+   public final void onKey(int key) {
       switch(key) {
       case -2:
       case 56:
@@ -141,12 +141,12 @@ public final class DifficultyPanel extends Timer {
 
    }
 
-   public final void dispose() {
-      Game.release(this.sprite, true);
-      Game.release(this.buttonSprite, true);
+   public final void release() {
+      GameCanvas.releaseSprite(this.sprite, true);
+      GameCanvas.releaseSprite(this.buttonSprite, true);
       if (this.images != null) {
          for(int index = 0; index < this.images.length; ++index) {
-            Game.release(this.images[index], true);
+            GameCanvas.releaseImage(this.images[index], true);
          }
       }
 

@@ -149,41 +149,41 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 	private static int[] roleTypes;
 
-	private PauseMenu selectMenu;
+	private HelpScreen selectMenu;
 
-	private ReviveMenu reviveMenu;
+	private TierSelectScreen reviveMenu;
 
-	private SoundPrompt completionScreen;
+	private MenuScreen completionScreen;
 
 	private ResultScreen resultScreen;
 
-	private RewardScreen rewardScreen;
+	private SlotPanel rewardScreen;
 
-	private ListScreen levelSelect;
+	private AchievementScreen2 levelSelect;
 
-	private DetailScreen detailScreen;
+	private AchievementPanel detailScreen;
 
-	private UnlockScreen upgradeMenu;
+	private AchievementScreen upgradeMenu;
 
-	private RoleMenu roleMenu;
+	private ContinueMenu roleMenu;
 
-	private TextScreen helpScreen;
+	private ScrollListScreen helpScreen;
 
-	private DialogueScreen waveIntro;
+	private MessageBox waveIntro;
 
-	private EndingScene endingScene;
+	private CreditsScreen endingScene;
 
-	private CharacterSelect characterSelect;
+	private CharacterIntroScreen characterSelect;
 
-	private TitleMenu titleMenu;
+	private SpinnerPanel titleMenu;
 
-	private StoryScreen extraScreen;
+	private ProgressScreen extraScreen;
 
-	private SettingsMenu musicMenu;
+	private SlotMenuScreen musicMenu;
 
-	private ConfirmDialog confirmDialog;
+	private DifficultyPanel confirmDialog;
 
-	private LoadingScreen loadingScreen;
+	private SplashScreen loadingScreen;
 
 	private Image ruleImage;
 
@@ -240,7 +240,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			// A missing first logo frame goes straight to the loading screen.
 			this.logo = Image.createImage(new StringBuffer("/logo").append(this.logoFrame).append(".png").toString());
 		} catch (IOException ioex) {
-			this.loadingScreen = new LoadingScreen(true);
+			this.loadingScreen = new SplashScreen(true);
 			this.state = 34;
 		}
 		this.thread.start();
@@ -463,7 +463,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 		int count = 0;
 		int i = 0;
 		while (i < waveRows.length) {
-			if (Integer.parseInt(waveRows[i][4]) == player.role)
+			if (Integer.parseInt(waveRows[i][4]) == player.x)
 				count++;
 			i++;
 		}
@@ -471,7 +471,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 		count = 0;
 		i = 0;
 		while (i < waveRows.length) {
-			if (Integer.parseInt(waveRows[i][4]) == player.role)
+			if (Integer.parseInt(waveRows[i][4]) == player.x)
 				waveOrder[count++] = i;
 			i++;
 		}
@@ -747,8 +747,8 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				}
 			}
 			// The buffer wraps around, so it is drawn as four clipped quadrants.
-			if (tileMap.buffer != null && tileMap.cells != null) {
-				tileMap.updateBuffer();
+			if (tileMap.buffer != null && tileMap.layerTiles != null) {
+				tileMap.render();
 				// drawX and drawY are the sub-tile scroll. The buffer wraps at firstColumn and
 				// firstRow: its part from there onward is drawn at the top left, and the part
 				// before it is drawn to the right and below.
@@ -759,10 +759,10 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					// screen.
 					drawY = -(tileMap.tileHeight - drawY);
 				}
-				int leftWidth = (tileMap.lastColumn + 1 - tileMap.firstColumn) * tileMap.tileWidth;
-				int topHeight = (tileMap.lastRow + 1 - tileMap.firstRow) * tileMap.tileHeight;
-				int wrapWidth = tileMap.firstColumn * tileMap.tileWidth;
-				int wrapHeight = tileMap.firstRow * tileMap.tileHeight;
+				int leftWidth = (tileMap.tilesX + 1 - tileMap.scrollX) * tileMap.tileWidth;
+				int topHeight = (tileMap.tilesY + 1 - tileMap.scrollY) * tileMap.tileHeight;
+				int wrapWidth = tileMap.scrollX * tileMap.tileWidth;
+				int wrapHeight = tileMap.scrollY * tileMap.tileHeight;
 				// The clear covers one extra tile each way because drawing starts at the sub-tile
 				// offset.
 				g.setClip(0, 0, 240 + tileMap.tileWidth, 320 + tileMap.tileHeight);
@@ -826,7 +826,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			if (state != 21) {
 				if (bullets.size() > 0) {
 					for (int i1 = 0; i1 < bullets.size() && i1 < bullets.size(); i1++) {
-						ShotEnemy unit = (ShotEnemy) bullets.elementAt(i1);
+						PathEnemy unit = (PathEnemy) bullets.elementAt(i1);
 						unit.paint(g);
 					}
 				}
@@ -892,7 +892,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					g.setClip(5, 313 - cellHeight, cellWidth, cellHeight);
 					// Shifting the image left by role cell widths shows that role's icon through
 					// the clip.
-					g.drawImage(this.hudImages[1], 5 - cellWidth * player.role, 313 - cellHeight, 0);
+					g.drawImage(this.hudImages[1], 5 - cellWidth * player.x, 313 - cellHeight, 0);
 					setDefaultClip(g);
 				}
 
@@ -1034,14 +1034,14 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			selectMenu.moveSelection(keyCode);
 			switch (keyCode) {
 			case -7:
-				selectMenu.confirm(keyCode);
+				selectMenu.select(keyCode);
 				keyBusy = true;
 				break;
 			case -5:
 			case -6:
 			case 53:
 				if (selectMenu.getSelectedIndex() != 1) {
-					selectMenu.confirm(keyCode);
+					selectMenu.select(keyCode);
 					keyBusy = true;
 				}
 				break;
@@ -1096,7 +1096,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			switch (keyCode) {
 			case -7:
 				player.setState(0);
-				selectMenu = new PauseMenu(musicLevel);
+				selectMenu = new HelpScreen(musicLevel);
 				state = 14;
 				break;
 			case -1:
@@ -1473,7 +1473,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					try {
 						logo = Image.createImage(new StringBuffer("/logo").append(logoFrame).append(".png").toString());
 					} catch (IOException ioex) {
-						loadingScreen = new LoadingScreen(true);
+						loadingScreen = new SplashScreen(true);
 						state = 34;
 					}
 				}
@@ -1483,7 +1483,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				if (loadingScreen.isFinished()) {
 					loadingScreen.reset();
 					loadingScreen = null;
-					completionScreen = new SoundPrompt();
+					completionScreen = new MenuScreen();
 					state = 12;
 				}
 				break;
@@ -1495,7 +1495,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				if (waveRows != null) {
 					if (waveIntro == null) {
 						if (waveIndex < waveOrder.length) {
-							waveIntro = new DialogueScreen(waveRows[waveOrder[waveIndex]][1], Integer.parseInt(waveRows[waveOrder[waveIndex]][2]), Integer.parseInt(waveRows[waveOrder[waveIndex]][0]) == 0);
+							waveIntro = new MessageBox(waveRows[waveOrder[waveIndex]][1], Integer.parseInt(waveRows[waveOrder[waveIndex]][2]), Integer.parseInt(waveRows[waveOrder[waveIndex]][0]) == 0);
 							++waveIndex;
 							break;
 						}
@@ -1616,7 +1616,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 						unlockAchievement(11);
 						rankIndex = 3;
 					}
-					unlocks[player.role] = true;
+					unlocks[player.x] = true;
 					// Achievement 21 needs all three roles to have finished the last stage.
 					// unlocks is kept in the achievement record.
 					int j = 0;
@@ -1654,7 +1654,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				// stays blocked for 5 more frames.
 				if (waveRows != null) {
 					if (waveIndex < waveOrder.length) {
-						waveIntro = new DialogueScreen(waveRows[waveOrder[waveIndex]][1], Integer.parseInt(waveRows[waveOrder[waveIndex]][2]), Integer.parseInt(waveRows[waveOrder[waveIndex]][0]) == 0);
+						waveIntro = new MessageBox(waveRows[waveOrder[waveIndex]][1], Integer.parseInt(waveRows[waveOrder[waveIndex]][2]), Integer.parseInt(waveRows[waveOrder[waveIndex]][0]) == 0);
 						++waveIndex;
 						state = 21;
 						break;
@@ -1684,7 +1684,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				if (this.needsSave)
 					markFinished();
 				if (player.frozen) {
-					this.reviveMenu = new ReviveMenu();
+					this.reviveMenu = new TierSelectScreen();
 					if (musicLevel > 0) {
 						music.stop();
 						music = null;
@@ -1721,7 +1721,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 							music.setVolume(musicLevel * 25);
 							music.play();
 						}
-						titleMenu = new TitleMenu();
+						titleMenu = new SpinnerPanel();
 						state = 1;
 					}
 				}
@@ -1746,7 +1746,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 						saveRecord(1);
 						endingScene.release();
 						endingScene = null;
-						titleMenu = new TitleMenu();
+						titleMenu = new SpinnerPanel();
 						if (musicLevel > 0) {
 							music.stop();
 							music = null;
@@ -1778,10 +1778,10 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								// player is built for character selection.
 								if (hasRoleSave()) {
 									loadRecord(0);
-									roleMenu = new RoleMenu();
+									roleMenu = new ContinueMenu();
 									state = 18;
 								} else {
-									characterSelect = new CharacterSelect(characterUnlocked);
+									characterSelect = new CharacterIntroScreen(characterUnlocked);
 									player = new Player2(roleTypes[0]);
 									loadSpawnTables(player.getSegment());
 									player.setPosition(173, 187);
@@ -1790,16 +1790,16 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								}
 								break;
 							case 1:
-								musicMenu = new SettingsMenu(musicLevel);
+								musicMenu = new SlotMenuScreen(musicLevel);
 								state = 5;
 								break;
 							case 2:
-								levelSelect = new ListScreen();
+								levelSelect = new AchievementScreen2();
 								state = 15;
 								break;
 							case 3:
 								try {
-									helpScreen = new TextScreen(new String(readResource("/help.cons"), "UTF-8"), 0, true, false);
+									helpScreen = new ScrollListScreen(new String(readResource("/help.cons"), "UTF-8"), 0, true, false);
 								} catch (UnsupportedEncodingException uee) {
 								}
 								pageTimer = 0;
@@ -1807,14 +1807,14 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								break;
 							case 4:
 								try {
-									helpScreen = new TextScreen(new String(readResource("/about.cons"), "UTF-8"), 0, true, false);
+									helpScreen = new ScrollListScreen(new String(readResource("/about.cons"), "UTF-8"), 0, true, false);
 								} catch (UnsupportedEncodingException uee) {
 								}
 								pageTimer = 0;
 								state = 3;
 								break;
 							case 5:
-								confirmDialog = new ConfirmDialog(0);
+								confirmDialog = new DifficultyPanel(0);
 								state = 26;
 								break;
 							}
@@ -1827,7 +1827,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 						switch (lastKey) {
 						case -7:
 							musicLevel = 0;
-							titleMenu = new TitleMenu();
+							titleMenu = new SpinnerPanel();
 							completionScreen.release();
 							completionScreen = null;
 							state = 1;
@@ -1840,7 +1840,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 							music.play();
 							completionScreen.release();
 							completionScreen = null;
-							titleMenu = new TitleMenu();
+							titleMenu = new SpinnerPanel();
 							state = 1;
 							break;
 						}
@@ -1864,12 +1864,12 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								state = 2;
 								break;
 							case 2:
-								levelSelect = new ListScreen();
+								levelSelect = new AchievementScreen2();
 								state = 19;
 								break;
 							case 3:
 								try {
-									helpScreen = new TextScreen(new String(readResource("/help.cons"), "UTF-8"), 0, false, false);
+									helpScreen = new ScrollListScreen(new String(readResource("/help.cons"), "UTF-8"), 0, false, false);
 								} catch (UnsupportedEncodingException uee) {
 								}
 								pageTimer = 0;
@@ -1881,7 +1881,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								player = null;
 								selectMenu.release();
 								selectMenu = null;
-								titleMenu = new TitleMenu();
+								titleMenu = new SpinnerPanel();
 								if (musicLevel > 0) {
 									music.stop();
 									music = null;
@@ -1894,7 +1894,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								break;
 							case 5:
 								if (player.hasMaxLives() && player.isMaxPower()) {
-									helpScreen = new TextScreen("角色火力及必杀均是最大值，无需购买", 0, false, true);
+									helpScreen = new ScrollListScreen("角色火力及必杀均是最大值，无需购买", 0, false, true);
 									state = 35;
 								} else if (requestPurchase("补充火力后主角的子弹威力与必杀数量将达到最高上限。只需2元，是否补充火力？", "01")) {
 									Purchase.record("01", 0);
@@ -1920,11 +1920,11 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 						case 53:
 							switch (musicMenu.getSelected()) {
 							case 1:
-								confirmDialog = new ConfirmDialog(1);
+								confirmDialog = new DifficultyPanel(1);
 								state = 28;
 								break;
 							case 2:
-								confirmDialog = new ConfirmDialog(2);
+								confirmDialog = new DifficultyPanel(2);
 								state = 27;
 								break;
 							case 3:
@@ -1989,7 +1989,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								player = null;
 								this.reviveMenu.release();
 								this.reviveMenu = null;
-								this.titleMenu = new TitleMenu();
+								this.titleMenu = new SpinnerPanel();
 								this.state = 1;
 								break;
 							}
@@ -2010,7 +2010,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 									music.setVolume(musicLevel * 25);
 									music.play();
 								}
-								endingScene = new EndingScene();
+								endingScene = new CreditsScreen();
 								state = 22;
 							} else {
 								nextStage();
@@ -2071,7 +2071,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 							roleMenu = null;
 							player.strike();
 							player = null;
-							titleMenu = new TitleMenu();
+							titleMenu = new SpinnerPanel();
 							state = 1;
 							break;
 						case -6:
@@ -2091,7 +2091,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								roleMenu.release();
 								roleMenu = null;
 								deleteRecord(0);
-								characterSelect = new CharacterSelect(characterUnlocked);
+								characterSelect = new CharacterIntroScreen(characterUnlocked);
 								player = new Player2(roleTypes[0]);
 								loadSpawnTables(player.getSegment());
 								player.setPosition(173, 187);
@@ -2114,7 +2114,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 						case -5:
 						case -6:
 						case 53:
-							detailScreen = new DetailScreen(levelSelect.getPage(), levelSelect.getCursor());
+							detailScreen = new AchievementPanel(levelSelect.getPage(), levelSelect.getCursor());
 							state = 16;
 							break;
 						}
@@ -2131,7 +2131,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 						case -5:
 						case -6:
 						case 53:
-							detailScreen = new DetailScreen(levelSelect.getPage(), levelSelect.getCursor());
+							detailScreen = new AchievementPanel(levelSelect.getPage(), levelSelect.getCursor());
 							state = 20;
 							break;
 						}
@@ -2143,7 +2143,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 						case -7:
 							endingScene.release();
 							endingScene = null;
-							titleMenu = new TitleMenu();
+							titleMenu = new SpinnerPanel();
 							state = 1;
 							break;
 						}
@@ -2158,7 +2158,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 							projectiles.removeAllElements();
 							clearImageCache();
 							clearSpriteCache();
-							titleMenu = new TitleMenu();
+							titleMenu = new SpinnerPanel();
 							state = 1;
 							break;
 						case -5:
@@ -2180,7 +2180,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								projectiles.removeAllElements();
 								clearImageCache();
 								clearSpriteCache();
-								extraScreen = new StoryScreen();
+								extraScreen = new ProgressScreen();
 								state = 25;
 							}
 							break;
@@ -2300,14 +2300,14 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 						switch (lastKey) {
 						case -6:
 							if (stage == 5) {
-								rewardScreen = new RewardScreen(stageStars, rankIndex);
+								rewardScreen = new SlotPanel(stageStars, rankIndex);
 								state = 31;
 							} else {
 								// unlockedCount only covers this stage because loadStage zeroes
 								// it, so the unlock screen lists only achievements earned since
 								// the stage began.
 								if (unlockedCount > 0) {
-									upgradeMenu = new UnlockScreen(getUnlockedIds(), stage);
+									upgradeMenu = new AchievementScreen(getUnlockedIds(), stage);
 									state = 17;
 								} else {
 									nextStage();
@@ -2324,7 +2324,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 						switch (lastKey) {
 						case -6:
 							if (unlockedCount > 0) {
-								upgradeMenu = new UnlockScreen(getUnlockedIds(), stage);
+								upgradeMenu = new AchievementScreen(getUnlockedIds(), stage);
 								state = 17;
 							} else {
 								if (musicLevel > 0) {
@@ -2335,7 +2335,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 									music.setVolume(musicLevel * 25);
 									music.play();
 								}
-								endingScene = new EndingScene();
+								endingScene = new CreditsScreen();
 								state = 22;
 							}
 							rewardScreen.release();
@@ -2718,8 +2718,8 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 					for (int shot = 0; shot < count; shot++) {
 
-						projectiles.addElement(new ShotEnemy(shotType, true));
-						ShotEnemy projectile = (ShotEnemy) projectiles.elementAt(projectiles.size() - 1);
+						projectiles.addElement(new PathEnemy(shotType, true));
+						PathEnemy projectile = (PathEnemy) projectiles.elementAt(projectiles.size() - 1);
 						// Shots fan out symmetrically. An even count of 4 with spread 10 gives
 						// offsets -5, +5, -15, +15; an odd count of 3 gives 0, -10, +10.
 						if (count % 2 == 0) {
@@ -2759,7 +2759,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 		int j;
 		if (Integer.parseInt(itemTable[cellIdx][1]) == 2) {
 
-			ShotEnemy bullet = new ShotEnemy(cellIdx, false);
+			PathEnemy bullet = new PathEnemy(cellIdx, false);
 			bullet.setPosition(anchorX, anchorY);
 
 			j = player.y - map.offsetX;
@@ -2790,7 +2790,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 			for (int drop = 0; drop < j; drop++) {
 
-				ShotEnemy bullet = new ShotEnemy(cellIdx, false);
+				PathEnemy bullet = new PathEnemy(cellIdx, false);
 
 				if (j % 2 == 0) {
 					if (drop % 2 == 0)
@@ -2829,7 +2829,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 		}
 
 		for (int j = 0; j < bullets.size(); j++) {
-			ShotEnemy bullet = (ShotEnemy) bullets.elementAt(j);
+			PathEnemy bullet = (PathEnemy) bullets.elementAt(j);
 
 			bullet.frozen = true;
 		}
@@ -2921,13 +2921,13 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 		units.removeAllElements();
 
 		for (int i = 0; i < bullets.size(); i++) {
-			ShotEnemy bullet = (ShotEnemy) bullets.elementAt(i);
+			PathEnemy bullet = (PathEnemy) bullets.elementAt(i);
 			bullet.releaseSprites();
 		}
 		bullets.removeAllElements();
 
 		for (int i = 0; i < projectiles.size(); i++) {
-			ShotEnemy projectile = (ShotEnemy) projectiles.elementAt(i);
+			PathEnemy projectile = (PathEnemy) projectiles.elementAt(i);
 			projectile.releaseSprites();
 		}
 		projectiles.removeAllElements();
@@ -2940,11 +2940,11 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 		drops.removeAllElements();
 
 		TileMap m = map;
-		if (m.tileSets != null) {
-			for (int j = 0; j < m.tileSets.length; j++) {
-				releaseSprite(m.tileSets[j], true);
+		if (m.sprites != null) {
+			for (int j = 0; j < m.sprites.length; j++) {
+				releaseSprite(m.sprites[j], true);
 			}
-			m.tileSets = null;
+			m.sprites = null;
 		}
 		map = null;
 		if (clearGraphics) {
@@ -2986,7 +2986,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				// Projectile counters hold a unit index plus one, with 0 meaning none. Removing
 				// unit n clears counters aimed at it and shifts higher ones down by one.
 				for (int j = 0; j < projectiles.size(); j++) {
-					ShotEnemy proj = (ShotEnemy) projectiles.elementAt(j);
+					PathEnemy proj = (PathEnemy) projectiles.elementAt(j);
 					if (proj.counter - 1 == i - removed) {
 						proj.counter = 0;
 					} else if (proj.counter - 1 > i - removed) {
@@ -3008,7 +3008,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 		removed = 0;
 		for (int i = 0; i < projectiles.size(); i++) {
-			ShotEnemy proj = (ShotEnemy) projectiles.elementAt(i - removed);
+			PathEnemy proj = (PathEnemy) projectiles.elementAt(i - removed);
 			if (proj.frozen) {
 				proj.releaseSprites();
 				projectiles.removeElementAt(i - removed);
@@ -3018,7 +3018,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 		removed = 0;
 		for (int i = 0; i < bullets.size(); i++) {
-			ShotEnemy unit = (ShotEnemy) bullets.elementAt(i - removed);
+			PathEnemy unit = (PathEnemy) bullets.elementAt(i - removed);
 			if (unit.frozen) {
 				unit.releaseSprites();
 				bullets.removeElementAt(i - removed);
@@ -3062,7 +3062,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 	private static void updateCollisions() {
 		for (int i = 0; i < projectiles.size(); i++) {
-			ShotEnemy projectile = (ShotEnemy) projectiles.elementAt(i);
+			PathEnemy projectile = (PathEnemy) projectiles.elementAt(i);
 			projectile.update();
 
 			if (projectile.frozen || projectile.pending)
@@ -3142,7 +3142,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 		}
 
 		for (int i = 0; i < bullets.size(); i++) {
-			ShotEnemy unit = (ShotEnemy) bullets.elementAt(i);
+			PathEnemy unit = (PathEnemy) bullets.elementAt(i);
 			unit.update();
 
 			if (unit.frozen || unit.pending)
@@ -3163,7 +3163,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			return;
 
 		for (int i = 0; i < projectiles.size(); i++) {
-			ShotEnemy projectile = (ShotEnemy) projectiles.elementAt(i);
+			PathEnemy projectile = (PathEnemy) projectiles.elementAt(i);
 			projectile.paint(g);
 		}
 	}
@@ -3339,7 +3339,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				// Stores stage + 1 so a resume starts at the next stage, then the role and six
 				// grades. loadRecord reads the fields in this order.
 				dos.writeInt(stage + 1);
-				dos.writeInt(player.role);
+				dos.writeInt(player.x);
 				for (int i = 0; i < stageStars.length; i++) {
 					dos.writeInt(stageStars[i]);
 				}

@@ -9,10 +9,10 @@ public final class HelpScreen extends Timer {
    private final String[] texts = new String[]{"点击选项将会返回游戏界面，继续当前的游戏。", "点击左右按键，可以控制音量大小。", "可以进入成就中心界面，查看成就的详细信息。", "可以查看游戏的操作方式，以及道具的说明。", "点击选项可以直接返回主菜单，记录不会保存。", "点击选项可以切换声音开启和关闭的状态。", "购买火力及必杀"};
    private String[] lines;
    private byte[] items = new byte[]{0, 1, 2, 3, 4, 6};
-   private AnimatedSprite menuSprite;
-   private AnimatedSprite footerSprite;
-   private AnimatedSprite buttonSprite;
-   private AnimatedSprite titleSprite;
+   private Sprite menuSprite;
+   private Sprite footerSprite;
+   private Sprite buttonSprite;
+   private Sprite titleSprite;
    private int itemWidth;
    private int selected;
    private int itemHeight;
@@ -22,28 +22,28 @@ public final class HelpScreen extends Timer {
 
    public HelpScreen(int volume) {
       this.volume = volume;
-      this.menuSprite = new AnimatedSprite(Game.loadSpriteData(new StringBuffer("/sprite/").append(Game.resourceName(218103810)).append(".sprite").toString()), Game.loadImage(new StringBuffer("/png/").append(Game.resourceName(201326611)).append(".png").toString()));
+      this.menuSprite = new Sprite(GameCanvas.loadSprite(new StringBuffer("/sprite/").append(GameCanvas.toHex(218103810)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer("/png/").append(GameCanvas.toHex(201326611)).append(".png").toString()));
       this.menuSprite.setAction(0);
       this.menuSprite.setFrame(1);
-      // Game.settings.variant picks one of three banners and must be 0..2.
-      this.banner = Game.loadImage(new StringBuffer("/png/").append(Game.resourceName(this.bannerIds[Game.settings.variant])).append(".png").toString());
+      // GameCanvas.player.x picks one of three banners and must be 0..2.
+      this.banner = GameCanvas.loadImage(new StringBuffer("/png/").append(GameCanvas.toHex(this.bannerIds[GameCanvas.player.x])).append(".png").toString());
       this.itemWidth = this.menuSprite.getWidth();
       this.itemHeight = this.menuSprite.getHeight();
-      this.footerSprite = new AnimatedSprite(Game.loadSpriteData(new StringBuffer("/sprite/").append(Game.resourceName(218103818)).append(".sprite").toString()), Game.loadImage(new StringBuffer("/png/").append(Game.resourceName(201326602)).append(".png").toString()));
-      this.buttonSprite = new AnimatedSprite(Game.loadSpriteData(new StringBuffer("/sprite/").append(Game.resourceName(218103812)).append(".sprite").toString()), Game.loadImage(new StringBuffer("/png/").append(Game.resourceName(201326608)).append(".png").toString()));
-      this.titleSprite = new AnimatedSprite(Game.loadSpriteData(new StringBuffer("/sprite/").append(Game.resourceName(218103821)).append(".sprite").toString()), Game.loadImage(new StringBuffer("/png/").append(Game.resourceName(201326612)).append(".png").toString()));
+      this.footerSprite = new Sprite(GameCanvas.loadSprite(new StringBuffer("/sprite/").append(GameCanvas.toHex(218103818)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer("/png/").append(GameCanvas.toHex(201326602)).append(".png").toString()));
+      this.buttonSprite = new Sprite(GameCanvas.loadSprite(new StringBuffer("/sprite/").append(GameCanvas.toHex(218103812)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer("/png/").append(GameCanvas.toHex(201326608)).append(".png").toString()));
+      this.titleSprite = new Sprite(GameCanvas.loadSprite(new StringBuffer("/sprite/").append(GameCanvas.toHex(218103821)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer("/png/").append(GameCanvas.toHex(201326612)).append(".png").toString()));
       // selected is 0 here and items[0] is 0, so this matches the text handleKey would pick.
-      this.lines = Game.wrapText(this.texts[this.selected], 210);
+      this.lines = GameCanvas.wrapText(this.texts[this.selected], 210);
    }
 
-   public final void setVolume(int volume) {
+   public final void setVariant(int volume) {
       this.volume = volume;
    }
 
-   public final void paint(Graphics graphics) {
-      graphics.drawImage(Game.backdrop, 0, 0, 0);
+   public final void render(Graphics graphics) {
+      graphics.drawImage(GameCanvas.backdrop, 0, 0, 0);
       // The variant 0 banner is drawn at x 0; the others are drawn 40 pixels to the left.
-      graphics.drawImage(this.banner, Game.settings.variant == 0 ? 0 : -40, 15, 0);
+      graphics.drawImage(this.banner, GameCanvas.player.x == 0 ? 0 : -40, 15, 0);
       this.titleSprite.setAction(9);
       this.titleSprite.setPosition(this.titleSprite.getWidth() / 2, this.titleSprite.getHeight());
       this.titleSprite.paint(graphics);
@@ -56,7 +56,7 @@ public final class HelpScreen extends Timer {
             if (this.items[index] == 1) {
                this.menuSprite.setAction(2);
                this.menuSprite.setFrame(this.volume);
-            } else if (keyPressed && keyTimer > 0 && (keyCode == -5 || keyCode == 53)) {
+            } else if (active && remaining > 0 && (value == -5 || value == 53)) {
                this.menuSprite.setFrame(this.items[index] * 3 + 1);
             } else {
                this.menuSprite.setFrame(this.items[index] * 3);
@@ -89,12 +89,12 @@ public final class HelpScreen extends Timer {
       for(index = 0; index < this.lines.length; ++index) {
          // Help lines start at y 250 and advance by one font height. They were wrapped to 210
          // pixels so they fit when drawn from x 15.
-         graphics.drawString(this.lines[index], 15, 246 + Game.getFontHeight() * index + 4, 0);
+         graphics.drawString(this.lines[index], 15, 246 + GameCanvas.getFontHeight() * index + 4, 0);
       }
 
       this.buttonSprite.setAction(1);
       int leftOffset = 0;
-      if (keyPressed && keyTimer > 0 && keyCode == -6) {
+      if (active && remaining > 0 && value == -6) {
          leftOffset = 5;
       }
 
@@ -102,7 +102,7 @@ public final class HelpScreen extends Timer {
       this.buttonSprite.paint(graphics);
       this.buttonSprite.setAction(2);
       int rightOffset = 0;
-      if (keyPressed && keyTimer > 0 && keyCode == -7) {
+      if (active && remaining > 0 && value == -7) {
          rightOffset = 5;
       }
 
@@ -110,11 +110,11 @@ public final class HelpScreen extends Timer {
       this.buttonSprite.paint(graphics);
    }
 
-   public final int getSelected() {
+   public final int getSelectedIndex() {
       return this.selected;
    }
 
-   public final void handleKey(int key) {
+   public final void moveSelection(int key) {
       switch(key) {
       case -2:
       case 56:
@@ -135,14 +135,14 @@ public final class HelpScreen extends Timer {
 
       this.lines = null;
       // The text is rewrapped after every key, even one that doesn't move the selection.
-      this.lines = Game.wrapText(this.texts[this.items[this.selected]], 210);
+      this.lines = GameCanvas.wrapText(this.texts[this.items[this.selected]], 210);
    }
 
-   public final void dispose() {
-      Game.release(this.menuSprite, true);
-      Game.release(this.footerSprite, true);
-      Game.release(this.buttonSprite, true);
-      Game.release(this.titleSprite, true);
-      Game.release(this.banner, true);
+   public final void release() {
+      GameCanvas.releaseSprite(this.menuSprite, true);
+      GameCanvas.releaseSprite(this.footerSprite, true);
+      GameCanvas.releaseSprite(this.buttonSprite, true);
+      GameCanvas.releaseSprite(this.titleSprite, true);
+      GameCanvas.releaseImage(this.banner, true);
    }
 }

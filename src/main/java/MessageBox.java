@@ -21,27 +21,27 @@ public final class MessageBox extends Timer {
 
 	public MessageBox(String text, int kind, boolean align) {
 		/* text is wrapped to a width of 200 */
-		this.lines = Game.wrapText(text, 200);
+		this.lines = GameCanvas.wrapText(text, 200);
 		this.style = kind;
 		icons = new Image[1];
 
 		// Only kinds 0..3 have a portrait. Kind 4 and up draw neither a portrait nor a speaker
 		// frame.
 		if (kind < 4) {
-			icons[0] = Game.loadImage("/png/" + Game.toHex(iconIds[kind]) + ".png");
+			icons[0] = GameCanvas.loadImage("/png/" + GameCanvas.toHex(iconIds[kind]) + ".png");
 		}
 
 		this.center = align;
 
 		arrowSprite = new Sprite(
-				Game.loadSprite("/sprite/" + Game.toHex(218103818) + ".sprite"),
-				Game.loadImage("/png/" + Game.toHex(201326602) + ".png"));
+				GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(218103818) + ".sprite"),
+				GameCanvas.loadImage("/png/" + GameCanvas.toHex(201326602) + ".png"));
 		/* Hint button sits in the bottom-right dialog gutter. */
 		hintSprite = new Sprite(
-				Game.loadSprite("/sprite/" + Game.toHex(218103815) + ".sprite"),
-				Game.loadImage("/png/" + Game.toHex(201326606) + ".png"));
+				GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(218103815) + ".sprite"),
+				GameCanvas.loadImage("/png/" + GameCanvas.toHex(201326606) + ".png"));
 		/* centers one text line inside a 28-pixel box */
-		textTop = (28 - (1 * (UiFonts.font.getHeight() + 2))) / 2;
+		textTop = (28 - (1 * (UiFonts.defaultFont.getHeight() + 2))) / 2;
 		arrowSprite.setSequence(1);
 		spriteHeight = arrowSprite.getHeight();
 
@@ -111,14 +111,14 @@ public final class MessageBox extends Timer {
 
 		for (int i = 0; i < visibleLines; i++) {
 			// Lines sit 2 pixels apart below the top of the dialog sprite.
-			int textY = ((290 - spriteHeight + 6) + textTop) + (i * (Game.getFontHeight() + 2));
+			int textY = ((290 - spriteHeight + 6) + textTop) + (i * (GameCanvas.getFontHeight() + 2));
 			g.drawString(lines[firstLine + i], 17, textY, 0);
 		}
 
 		// The line being typed shows only its first charIndex characters. The bound keeps
 		// substring in range.
 		if (firstLine + visibleLines < lines.length && charIndex <= lines[firstLine + visibleLines].length()) {
-			int textY = ((290 - spriteHeight + 6) + textTop) + (visibleLines * (Game.getFontHeight() + 2));
+			int textY = ((290 - spriteHeight + 6) + textTop) + (visibleLines * (GameCanvas.getFontHeight() + 2));
 			String currentLine = lines[firstLine + visibleLines].substring(0, charIndex);
 
 			g.drawString(currentLine, 17, textY, 0);
@@ -181,13 +181,13 @@ public final class MessageBox extends Timer {
 	}
 
 	public final void release() {
-		Game.releaseSprite(arrowSprite, true);
-		Game.releaseSprite(hintSprite, true);
+		GameCanvas.releaseSprite(arrowSprite, true);
+		GameCanvas.releaseSprite(hintSprite, true);
 
 		if (icons != null) {
 			for (int i = 0; i < icons.length; i++) {
 				if (icons[i] != null) {
-					Game.releaseImage(icons[i], true);
+					GameCanvas.releaseImage(icons[i], true);
 				}
 			}
 		}

@@ -53,7 +53,7 @@ public final class Player2 extends SteerableSprite {
       // the image id, and both become hex file names.
       int spriteId = Integer.parseInt(GameCanvas.spriteTable[Integer.parseInt(GameCanvas.stageTable[index][5]) & 0xffffff][1]);
       int imageId = Integer.parseInt(GameCanvas.spriteTable[Integer.parseInt(GameCanvas.stageTable[index][5]) & 0xffffff][0]);
-      this.sprite = new AnimatedSprite(GameCanvas.loadSprite((new StringBuffer("/sprite/")).append(GameCanvas.toHex(spriteId)).append(".sprite").toString()), GameCanvas.loadImage((new StringBuffer("/png/")).append(GameCanvas.toHex(imageId)).append(".png").toString()));
+      this.sprite = new Sprite(GameCanvas.loadSprite((new StringBuffer("/sprite/")).append(GameCanvas.toHex(spriteId)).append(".sprite").toString()), GameCanvas.loadImage((new StringBuffer("/png/")).append(GameCanvas.toHex(imageId)).append(".png").toString()));
       this.spriteHeight = this.sprite.getHeight();
       this.effect = new SpriteSheet((new StringBuffer("/png/")).append(GameCanvas.toHex(285212693)).append(".png").toString(), 100, 100, true);
       this.effect.visible = false;
@@ -90,7 +90,7 @@ public final class Player2 extends SteerableSprite {
     * Allowed only when not riding, not attacking, not stunned, not dead and with a life left. The
     * life is spent in update() once the effect finishes.
     */
-   public final void attack() {
+   public final void useSpecial() {
       if (!this.riding) {
          if (!this.attacking) {
             if (!this.stunned) {
@@ -110,7 +110,7 @@ public final class Player2 extends SteerableSprite {
       return this.lives;
    }
 
-   public final boolean addLife() {
+   public final boolean addSpecial() {
       if (this.lives < 5) {
          ++this.lives;
          return true;
@@ -257,7 +257,7 @@ public final class Player2 extends SteerableSprite {
     * While dead, rises by speed per call. Once previousY reaches 0 or less, control returns and
     * true is returned once.
     */
-   public final boolean updateFall() {
+   public final boolean isAtEnd() {
       if (this.dead) {
          if (this.previousY <= 0) {
             this.dead = false;
@@ -409,7 +409,7 @@ public final class Player2 extends SteerableSprite {
     * The last segment is reserved for riding, so segmentCount - 2 is the end. While riding,
     * savedSegment is checked instead.
     */
-   public final boolean isAtEnd() {
+   public final boolean isMaxPower() {
       if (this.riding) {
          if (this.savedSegment >= this.segmentCount - 2) {
             return true;
@@ -422,7 +422,7 @@ public final class Player2 extends SteerableSprite {
    }
 
    /**
-    * Ends any ride first so the real segment comes back, then hands over to updateFall().
+    * Ends any ride first so the real segment comes back, then hands over to isAtEnd().
     */
    public final void kill() {
       this.setState(0);
@@ -490,7 +490,7 @@ public final class Player2 extends SteerableSprite {
          this.moveProgress -= this.stepSize;
       }
 
-      if (this.isAtEnd()) {
+      if (this.isMaxPower()) {
          if (this.riding) {
             this.savedSegment = this.segmentCount - 2;
          } else {

@@ -59,8 +59,8 @@ public final class ResultScreen extends Timer {
 
             // Label and value sit 2 px above the row sprite; the value column starts 145 px right
             // of the label column.
-            font.drawString(g, labels[i], 120 - killSprite.getWidth() / 2 + 25, 137 + i * 33 - 2 - font.getHeight(), 0);
-            font.drawString(g, values[i], 120 - killSprite.getWidth() / 2 + 170, 137 + i * 33 - 2 - font.getHeight(), 8);
+            font.drawString(g, labels[i], 120 - killSprite.getWidth() / 2 + 25, 137 + i * 33 - 2 - font.getCharHeight(), 0);
+            font.drawString(g, values[i], 120 - killSprite.getWidth() / 2 + 170, 137 + i * 33 - 2 - font.getCharHeight(), 8);
         }
 
         killSprite.setAction(3);

@@ -42,7 +42,7 @@ public final class ScrollListScreen extends Timer {
         );
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         if (hasBackground) {
             g.drawImage(images[3], 0, 0, 0);
         } else {
@@ -148,7 +148,7 @@ public final class ScrollListScreen extends Timer {
         }
     }
 
-    public final void dispose() {
+    public final void release() {
         GameCanvas.releaseSprite(backSprite, true);
         if (this.images != null) {
             for (int i = 0; i < this.images.length; i++) {

@@ -6,22 +6,22 @@ import javax.microedition.lcdui.Image;
  * entries.
  */
 public final class SlotPanel extends Timer {
-   private AnimatedSprite sprite;
-   private AnimatedSprite buttonSprite;
+   private Sprite sprite;
+   private Sprite buttonSprite;
    private Image[] images;
    private int[] rowValues;
    private int rating;
 
    public SlotPanel(int[] rowValues, int rating) {
       this.rowValues = rowValues;
-      this.sprite = new AnimatedSprite(Game.loadSpriteData(new StringBuffer("/sprite/").append(Game.resourceName(218103817)).append(".sprite").toString()), Game.loadImage(new StringBuffer("/png/").append(Game.resourceName(201326603)).append(".png").toString()));
-      this.buttonSprite = new AnimatedSprite(Game.loadSpriteData(new StringBuffer("/sprite/").append(Game.resourceName(218103812)).append(".sprite").toString()), Game.loadImage(new StringBuffer("/png/").append(Game.resourceName(201326608)).append(".png").toString()));
+      this.sprite = new Sprite(GameCanvas.loadSprite(new StringBuffer("/sprite/").append(GameCanvas.toHex(218103817)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer("/png/").append(GameCanvas.toHex(201326603)).append(".png").toString()));
+      this.buttonSprite = new Sprite(GameCanvas.loadSprite(new StringBuffer("/sprite/").append(GameCanvas.toHex(218103812)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer("/png/").append(GameCanvas.toHex(201326608)).append(".png").toString()));
       this.images = new Image[1];
-      this.images[0] = Game.loadImage(new StringBuffer("/png/").append(Game.resourceName(285212676)).append(".png").toString());
+      this.images[0] = GameCanvas.loadImage(new StringBuffer("/png/").append(GameCanvas.toHex(285212676)).append(".png").toString());
       this.rating = rating;
    }
 
-   public final void paint(Graphics graphics) {
+   public final void render(Graphics graphics) {
       graphics.drawImage(this.images[0], 0, 0, 0);
 
       // Rows are 32 pixels apart (row << 5), so y = 46, 78, ... 206. In action 5, frame row is the
@@ -49,7 +49,7 @@ public final class SlotPanel extends Timer {
       this.buttonSprite.setAction(1);
       int pressOffset = 0;
       // The button is drawn 5 pixels lower while key -6 is held, to look pressed.
-      if (keyPressed && keyTimer > 0 && keyCode == -6) {
+      if (active && remaining > 0 && value == -6) {
          pressOffset = 5;
       }
 
@@ -57,14 +57,14 @@ public final class SlotPanel extends Timer {
       this.buttonSprite.paint(graphics);
    }
 
-   public final void dispose() {
+   public final void release() {
       if (this.images != null) {
          for(int index = 0; index < this.images.length; ++index) {
-            Game.release(this.images[index], true);
+            GameCanvas.releaseImage(this.images[index], true);
          }
       }
 
-      Game.release(this.sprite, true);
-      Game.release(this.buttonSprite, true);
+      GameCanvas.releaseSprite(this.sprite, true);
+      GameCanvas.releaseSprite(this.buttonSprite, true);
    }
 }

@@ -48,7 +48,7 @@ public final class SoundLoop {
     /**
      * Stops, frees and closes the player in that order. Afterwards no player is held.
      */
-    public final void release() {
+    public final void stop() {
         try {
             this.player.stop();
             this.player.deallocate();

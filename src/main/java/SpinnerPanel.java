@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * Chooser cycling through six entries, showing a loading animation until setReady is called.
  */
 public final class SpinnerPanel extends Timer {
-   private AnimatedSprite sprite;
+   private Sprite sprite;
    private Image[] images;
    private int selected;
    /**
@@ -20,21 +20,21 @@ public final class SpinnerPanel extends Timer {
    private boolean flashLeft;
 
    public SpinnerPanel() {
-      this.sprite = new AnimatedSprite(Game.loadSpriteData(new StringBuffer("/sprite/").append(Game.resourceName(218103814)).append(".sprite").toString()), Game.loadImage(new StringBuffer("/png/").append(Game.resourceName(201326613)).append(".png").toString()));
+      this.sprite = new Sprite(GameCanvas.loadSprite(new StringBuffer("/sprite/").append(GameCanvas.toHex(218103814)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer("/png/").append(GameCanvas.toHex(201326613)).append(".png").toString()));
       this.images = new Image[1];
-      this.images[0] = Game.loadImage(new StringBuffer("/png/").append(Game.resourceName(285212688)).append(".png").toString());
+      this.images[0] = GameCanvas.loadImage(new StringBuffer("/png/").append(GameCanvas.toHex(285212688)).append(".png").toString());
       this.halfWidth = this.sprite.getWidth() / 2;
    }
 
-   public final int getSelected() {
+   public final int getIndex() {
       return this.selected;
    }
 
-   public final void setReady(boolean value) {
+   public final void activate(boolean value) {
       this.ready = true;
    }
 
-   public final boolean isReady() {
+   public final boolean isActive() {
       return this.ready;
    }
 
@@ -48,7 +48,7 @@ public final class SpinnerPanel extends Timer {
       graphics.drawImage(this.images[0], 0, 0, 0);
       if (this.ready) {
          this.sprite.setAction(0);
-         if (keyPressed && keyTimer > 0 && (keyCode == -5 || keyCode == -6 || keyCode == 53)) {
+         if (active && remaining > 0 && (value == -5 || value == -6 || value == 53)) {
             this.sprite.setFrame((this.frames[this.selected] << 1) + 1);
          } else {
             this.sprite.setFrame(this.frames[this.selected] << 1);
@@ -121,11 +121,11 @@ public final class SpinnerPanel extends Timer {
       this.flashLeft = left;
    }
 
-   public final void dispose() {
-      Game.release(this.sprite, true);
+   public final void release() {
+      GameCanvas.releaseSprite(this.sprite, true);
       if (this.images != null) {
          for(int index = 0; index < this.images.length; ++index) {
-            Game.release(this.images[index], true);
+            GameCanvas.releaseImage(this.images[index], true);
          }
       }
 

@@ -47,7 +47,7 @@ public final class SplashScreen {
 
    }
 
-   public final void paint(Graphics graphics) {
+   public final void render(Graphics graphics) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
       if (this.tick > 0) {
@@ -85,7 +85,7 @@ public final class SplashScreen {
       return this.finished;
    }
 
-   public final void update() {
+   public final void tick() {
       ++this.tick;
       if (this.tick >= this.duration) {
          this.finished = true;
@@ -103,7 +103,7 @@ public final class SplashScreen {
 
    }
 
-   public final void dispose() {
+   public final void reset() {
       this.tick = 0;
       this.part1 = null;
       this.part2 = null;

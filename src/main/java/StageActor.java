@@ -41,9 +41,9 @@ public final class StageActor extends SteerableSprite {
 
 		// Both start at the table's full value. Every phase threshold below compares progress
 		// against a fraction of total.
-		total = progress = Integer.parseInt(Game.unitTable[id][0]);
+		total = progress = Integer.parseInt(GameCanvas.unitTable[id][0]);
 
-		int count = Game.unitSpeeds[id].length;
+		int count = GameCanvas.unitSpeeds[id].length;
 		slotTimers = new int[count];
 		slotCounters = new int[count];
 		slotUses = new int[count];
@@ -51,30 +51,30 @@ public final class StageActor extends SteerableSprite {
 		turnStep = 5;
 		// The low 24 bits of field 11 select the frame script. dx, dy and frameDelay come from its
 		// first entry.
-		animIndex = Integer.parseInt(Game.unitTable[id][11]) & 0xffffff;
-		dx = Game.stageFirst[animIndex][frameIndex];
-		dy = Game.stageSecond[animIndex][frameIndex];
-		frameDelay = Game.stageThird[animIndex][frameIndex];
-		variant = Integer.parseInt(Game.unitTable[id][10]);
+		animIndex = Integer.parseInt(GameCanvas.unitTable[id][11]) & 0xffffff;
+		dx = GameCanvas.stageFirst[animIndex][frameIndex];
+		dy = GameCanvas.stageSecond[animIndex][frameIndex];
+		frameDelay = GameCanvas.stageThird[animIndex][frameIndex];
+		variant = Integer.parseInt(GameCanvas.unitTable[id][10]);
 
 		/* field 7 selects the effect sprite, field 8 the body sprite */
-		int sprite0 = Integer.parseInt(Game.spriteTable[Integer.parseInt(Game.unitTable[id][7]) & 0xffffff][1]);
-		int image0 = Integer.parseInt(Game.spriteTable[Integer.parseInt(Game.unitTable[id][7]) & 0xffffff][0]);
-		mainSprite = new Sprite(Game.loadSprite("/sprite/" + Game.toHex(sprite0) + ".sprite"),
-				Game.loadImage("/png/" + Game.toHex(image0) + ".png"));
+		int sprite0 = Integer.parseInt(GameCanvas.spriteTable[Integer.parseInt(GameCanvas.unitTable[id][7]) & 0xffffff][1]);
+		int image0 = Integer.parseInt(GameCanvas.spriteTable[Integer.parseInt(GameCanvas.unitTable[id][7]) & 0xffffff][0]);
+		mainSprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(sprite0) + ".sprite"),
+				GameCanvas.loadImage("/png/" + GameCanvas.toHex(image0) + ".png"));
 		mainSprite.setLooped(false);
-		mainSprite.setSequence(Integer.parseInt(Game.unitTable[id][9]));
+		mainSprite.setSequence(Integer.parseInt(GameCanvas.unitTable[id][9]));
 
-		int sprite1 = Integer.parseInt(Game.spriteTable[Integer.parseInt(Game.unitTable[id][8]) & 0xffffff][1]);
-		int image1 = Integer.parseInt(Game.spriteTable[Integer.parseInt(Game.unitTable[id][8]) & 0xffffff][0]);
-		sprite = new Sprite(Game.loadSprite("/sprite/" + Game.toHex(sprite1) + ".sprite"),
-				Game.loadImage("/png/" + Game.toHex(image1) + ".png"));
+		int sprite1 = Integer.parseInt(GameCanvas.spriteTable[Integer.parseInt(GameCanvas.unitTable[id][8]) & 0xffffff][1]);
+		int image1 = Integer.parseInt(GameCanvas.spriteTable[Integer.parseInt(GameCanvas.unitTable[id][8]) & 0xffffff][0]);
+		sprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(sprite1) + ".sprite"),
+				GameCanvas.loadImage("/png/" + GameCanvas.toHex(image1) + ".png"));
 		updateFacing();
 
 		/* ids 27 and 33 load an extra side sprite */
 		if (x == 27 || x == 33) {
-			extraSprite = new Sprite(Game.loadSprite("/sprite/" + Game.toHex(218103809) + ".sprite"),
-					Game.loadImage("/png/" + Game.toHex(201326596) + ".png"));
+			extraSprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(218103809) + ".sprite"),
+					GameCanvas.loadImage("/png/" + GameCanvas.toHex(201326596) + ".png"));
 		}
 
 		rangeStart = 0;
@@ -110,15 +110,15 @@ public final class StageActor extends SteerableSprite {
 
 		/* slot counters start from the unit's table values */
 		for (int i = 0; i < slotCounters.length; i++) {
-			slotCounters[i] = Game.unitHits[id][i];
+			slotCounters[i] = GameCanvas.unitHits[id][i];
 		}
 	}
 
 	public final void loadBarImages() {
 		barImages = new Image[3];
-		barImages[0] = Game.loadImage("/png/" + Game.toHex(285212672) + ".png");
-		barImages[1] = Game.loadImage("/png/" + Game.toHex(285212673) + ".png");
-		barImages[2] = Game.loadImage("/png/" + Game.toHex(285212674) + ".png");
+		barImages[0] = GameCanvas.loadImage("/png/" + GameCanvas.toHex(285212672) + ".png");
+		barImages[1] = GameCanvas.loadImage("/png/" + GameCanvas.toHex(285212673) + ".png");
+		barImages[2] = GameCanvas.loadImage("/png/" + GameCanvas.toHex(285212674) + ".png");
 	}
 
 	private void resetPhase() {
@@ -271,16 +271,16 @@ public final class StageActor extends SteerableSprite {
 					// A slot first counts up to its unitHits value, then waits its interval, then
 					// spawns. After the field-9 number of spawns it drops back to counting from
 					// zero.
-					if (slotCounters[i] >= Game.unitHits[x][i]) {
+					if (slotCounters[i] >= GameCanvas.unitHits[x][i]) {
 						/* spawner entry must wait for its authored interval */
-						if (slotTimers[i] >= Integer.parseInt(Game.itemTable[Game.unitSpeeds[x][i]][6])) {
+						if (slotTimers[i] >= Integer.parseInt(GameCanvas.itemTable[GameCanvas.unitSpeeds[x][i]][6])) {
 							slotTimers[i] = 0;
 							// Spawn offsets are added to y and previousY, the same pair render
 							// uses as the draw position.
-							Game.spawnUnit(Game.unitSpeeds[x][i], y + Game.unitFrames[x][i],
-									previousY + Game.unitDelays[x][i]);
+							GameCanvas.spawnUnit(GameCanvas.unitSpeeds[x][i], y + GameCanvas.unitFrames[x][i],
+									previousY + GameCanvas.unitDelays[x][i]);
 							slotUses[i]++;
-							if (slotUses[i] >= Integer.parseInt(Game.itemTable[Game.unitSpeeds[x][i]][9])) {
+							if (slotUses[i] >= Integer.parseInt(GameCanvas.itemTable[GameCanvas.unitSpeeds[x][i]][9])) {
 								slotUses[i] = 0;
 								slotCounters[i] = 0;
 							}
@@ -294,7 +294,7 @@ public final class StageActor extends SteerableSprite {
 			} else {
 				/* spawning waits until the warm-up from field 1 has passed */
 				waitCounter++;
-				if (waitCounter >= Integer.parseInt(Game.unitTable[x][1])) {
+				if (waitCounter >= Integer.parseInt(GameCanvas.unitTable[x][1])) {
 					ready = true;
 				}
 			}
@@ -306,22 +306,22 @@ public final class StageActor extends SteerableSprite {
 			} else {
 				/* frame script repeats or jumps through field 11 at its end */
 				frameIndex++;
-				if (frameIndex >= Game.stageFirst[animIndex].length) {
-					int next = Integer.parseInt(Game.waveTable[
-							Integer.parseInt(Game.unitTable[x][11]) & 0xffffff][1]);
+				if (frameIndex >= GameCanvas.stageFirst[animIndex].length) {
+					int next = Integer.parseInt(GameCanvas.waveTable[
+							Integer.parseInt(GameCanvas.unitTable[x][11]) & 0xffffff][1]);
 					// A jump target outside the script holds the last frame instead.
-					if (next >= 0 && next < Game.stageFirst[animIndex].length) {
+					if (next >= 0 && next < GameCanvas.stageFirst[animIndex].length) {
 						frameIndex = next;
 					} else {
-						frameIndex = Game.stageFirst[animIndex].length - 1;
+						frameIndex = GameCanvas.stageFirst[animIndex].length - 1;
 					}
 					// Id 33 waits for this first completed pass before its phase 0 movement.
 					looped = true;
 				}
 
-				dx = Game.stageFirst[animIndex][frameIndex];
-				dy = Game.stageSecond[animIndex][frameIndex];
-				frameDelay = Game.stageThird[animIndex][frameIndex];
+				dx = GameCanvas.stageFirst[animIndex][frameIndex];
+				dy = GameCanvas.stageSecond[animIndex][frameIndex];
+				frameDelay = GameCanvas.stageThird[animIndex][frameIndex];
 				updateFacing();
 			}
 
@@ -343,9 +343,9 @@ public final class StageActor extends SteerableSprite {
 					// The per-unit share is divided first. With total 300, totalCount 10 and
 					// waveCounts[0] 3, the threshold is 30 * 7 = 210, so the phase changes once
 					// progress drops below 210.
-					if (progress < (total / Game.totalCount) * (Game.totalCount - Game.waveCounts[0])) {
+					if (progress < (total / GameCanvas.totalCount) * (GameCanvas.totalCount - GameCanvas.waveCounts[0])) {
 						sprite.setSequence(1);
-						Game.markFinished();
+						GameCanvas.markFinished();
 						phase = 1;
 						resetPhase();
 						restartSprite();
@@ -354,9 +354,9 @@ public final class StageActor extends SteerableSprite {
 				case 1:
 					// Needs at least three wave counts. With the numbers above and waveCounts[2]
 					// 4, the threshold is 120.
-					if (progress < (total / Game.totalCount) * Game.waveCounts[2]) {
+					if (progress < (total / GameCanvas.totalCount) * GameCanvas.waveCounts[2]) {
 						sprite.setSequence(2);
-						Game.markFinished();
+						GameCanvas.markFinished();
 						phase = 2;
 						resetPhase();
 						restartSprite();
@@ -368,7 +368,7 @@ public final class StageActor extends SteerableSprite {
 					stateData[1]++;
 					if (stateData[1] >= 9) {
 						sprite.setSequence(3);
-						Game.markFinished();
+						GameCanvas.markFinished();
 						phase = 3;
 						resetPhase();
 						restartSprite();
@@ -380,18 +380,18 @@ public final class StageActor extends SteerableSprite {
 			case 28:
 				switch (phase) {
 				case 0:
-					if (progress < (total / Game.totalCount) * (Game.totalCount - Game.waveCounts[0])) {
+					if (progress < (total / GameCanvas.totalCount) * (GameCanvas.totalCount - GameCanvas.waveCounts[0])) {
 						sprite.setSequence(1);
-						Game.markFinished();
+						GameCanvas.markFinished();
 						phase = 1;
 						resetPhase();
 						restartSprite();
 					}
 					break;
 				case 1:
-					if (progress < (total / Game.totalCount) * Game.waveCounts[2]) {
+					if (progress < (total / GameCanvas.totalCount) * GameCanvas.waveCounts[2]) {
 						sprite.setSequence(2);
-						Game.markFinished();
+						GameCanvas.markFinished();
 						phase = 2;
 						resetPhase();
 						restartSprite();
@@ -407,9 +407,9 @@ public final class StageActor extends SteerableSprite {
 						stateData[0] = 0;
 					}
 
-					if (progress < (total / Game.totalCount) * (Game.totalCount - Game.waveCounts[0])) {
+					if (progress < (total / GameCanvas.totalCount) * (GameCanvas.totalCount - GameCanvas.waveCounts[0])) {
 						sprite.setSequence(1);
-						Game.markFinished();
+						GameCanvas.markFinished();
 						phase = 1;
 						resetPhase();
 						restartSprite();
@@ -424,9 +424,9 @@ public final class StageActor extends SteerableSprite {
 						stateData[0] = 0;
 					}
 
-					if (progress < (total / Game.totalCount) * Game.waveCounts[2]) {
+					if (progress < (total / GameCanvas.totalCount) * GameCanvas.waveCounts[2]) {
 						sprite.setSequence(2);
-						Game.markFinished();
+						GameCanvas.markFinished();
 						phase = 2;
 						resetPhase();
 						restartSprite();
@@ -463,9 +463,9 @@ public final class StageActor extends SteerableSprite {
 					}
 					break;
 				case 1:
-					if (progress < (total / Game.totalCount) * (Game.totalCount - Game.waveCounts[0])) {
+					if (progress < (total / GameCanvas.totalCount) * (GameCanvas.totalCount - GameCanvas.waveCounts[0])) {
 						sprite.setSequence(1);
-						Game.markFinished();
+						GameCanvas.markFinished();
 						phase = 2;
 						moving = true;
 						resetPhase();
@@ -482,9 +482,9 @@ public final class StageActor extends SteerableSprite {
 					}
 					break;
 				case 3:
-					if (progress < (total / Game.totalCount) * Game.waveCounts[2]) {
+					if (progress < (total / GameCanvas.totalCount) * GameCanvas.waveCounts[2]) {
 						sprite.setSequence(2);
-						Game.markFinished();
+						GameCanvas.markFinished();
 						phase = 4;
 						moving = true;
 						resetPhase();
@@ -506,9 +506,9 @@ public final class StageActor extends SteerableSprite {
 			case 30:
 				switch (phase) {
 				case 0:
-					if (progress < (total / Game.totalCount) * (Game.totalCount - Game.waveCounts[0])) {
+					if (progress < (total / GameCanvas.totalCount) * (GameCanvas.totalCount - GameCanvas.waveCounts[0])) {
 						sprite.setSequence(1);
-						Game.markFinished();
+						GameCanvas.markFinished();
 						phase = 1;
 						// Phase 1 gets three cells: a tick count up to 8, an 80-pixel drop and the
 						// previousY target. Stepping by 5 reaches a target 80 away exactly. Before
@@ -537,9 +537,9 @@ public final class StageActor extends SteerableSprite {
 					}
 					break;
 				case 2:
-					if (progress < (total / Game.totalCount) * Game.waveCounts[2]) {
+					if (progress < (total / GameCanvas.totalCount) * GameCanvas.waveCounts[2]) {
 						sprite.setSequence(1);
-						Game.markFinished();
+						GameCanvas.markFinished();
 						phase = 3;
 						stateData = new int[1];
 						stateData[0] = 0;
@@ -561,7 +561,7 @@ public final class StageActor extends SteerableSprite {
 						resetPhase();
 						// Only id 3 raises the prompt at the end.
 						if (x == 3) {
-							Game.promptPending = true;
+							GameCanvas.promptPending = true;
 						}
 						break;
 					}
@@ -603,7 +603,7 @@ public final class StageActor extends SteerableSprite {
 		/* effect sprite is drawn alone until it finishes */
 		if (pending) {
 			mainSprite.reset();
-			mainSprite.setPosition(y + Game.map.offsetX, previousY);
+			mainSprite.setPosition(y + GameCanvas.map.offsetX, previousY);
 			mainSprite.paint(graphics);
 			// Freezing here ends the unit once the effect has played through.
 			if (mainSprite.finished) {
@@ -617,23 +617,23 @@ public final class StageActor extends SteerableSprite {
 					switch (phase) {
 					case 0:
 						sprite.setSequence(0);
-						sprite.setPosition(y + Game.map.offsetX, previousY);
+						sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
 						sprite.paint(graphics);
 						break;
 					case 1:
 						sprite.setSequence(1);
-						sprite.setPosition(y + Game.map.offsetX, previousY);
+						sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
 						sprite.paint(graphics);
 						break;
 					case 2:
 						sprite.setSequence(2);
 						sprite.setFrame(stateData[1] / 3);
-						sprite.setPosition(y + Game.map.offsetX, previousY);
+						sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
 						sprite.paint(graphics);
 						break;
 					case 3:
 						sprite.setSequence(3);
-						sprite.setPosition(y + Game.map.offsetX, previousY);
+						sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
 						sprite.paint(graphics);
 						break;
 					}
@@ -641,9 +641,9 @@ public final class StageActor extends SteerableSprite {
 					// Side sprites sit 82 pixels to the left and right of the body and 35 above
 					// it.
 					extraSprite.setFrame(stateData[0] / 3);
-					extraSprite.setPosition((y + Game.map.offsetX) - 82, previousY - 35);
+					extraSprite.setPosition((y + GameCanvas.map.offsetX) - 82, previousY - 35);
 					extraSprite.paint(graphics);
-					extraSprite.setPosition((y + Game.map.offsetX) + 82, previousY - 35);
+					extraSprite.setPosition((y + GameCanvas.map.offsetX) + 82, previousY - 35);
 					extraSprite.paint(graphics);
 
 					switch (phase) {
@@ -661,22 +661,22 @@ public final class StageActor extends SteerableSprite {
 						break;
 					}
 
-					sprite.setPosition(y + Game.map.offsetX, previousY);
+					sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
 					break;
 				case 29:
-					sprite.setPosition(y + Game.map.offsetX, previousY);
+					sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
 					sprite.setFrame(stateData[0] / 3);
 					sprite.paint(graphics);
 					break;
 				case 33:
 					sprite.reset();
-					sprite.setPosition(y + Game.map.offsetX, previousY);
+					sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
 					sprite.paint(graphics);
 
 					extraSprite.setFrame(stateData[0] / 3);
-					extraSprite.setPosition((y + Game.map.offsetX) - 61, previousY - 61);
+					extraSprite.setPosition((y + GameCanvas.map.offsetX) - 61, previousY - 61);
 					extraSprite.paint(graphics);
-					extraSprite.setPosition((y + Game.map.offsetX) + 61, previousY - 61);
+					extraSprite.setPosition((y + GameCanvas.map.offsetX) + 61, previousY - 61);
 					extraSprite.paint(graphics);
 					break;
 				case 3:
@@ -684,59 +684,59 @@ public final class StageActor extends SteerableSprite {
 					switch (phase) {
 					case 0:
 						sprite.reset();
-						sprite.setPosition(y + Game.map.offsetX, previousY);
+						sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
 						sprite.paint(graphics);
 						break;
 					case 1:
 						if (stateData[0] < 8) {
 							sprite.setSequence(5);
-							sprite.setPosition(y + Game.map.offsetX, previousY - stateData[1]);
+							sprite.setPosition(y + GameCanvas.map.offsetX, previousY - stateData[1]);
 							sprite.paint(graphics);
 
 							sprite.setSequence(4);
 							sprite.reset();
-							sprite.setPosition(y + Game.map.offsetX, previousY);
+							sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
 							sprite.paint(graphics);
 
 							sprite.setSequence(0);
 							sprite.setFrame(stateData[0]);
-							sprite.setPosition(y + Game.map.offsetX, previousY);
+							sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
 							sprite.paint(graphics);
 						} else {
 							sprite.reset();
-							sprite.setPosition(y + Game.map.offsetX, previousY);
+							sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
 							sprite.paint(graphics);
 						}
 						break;
 					case 3:
 						sprite.setFrame(stateData[0]);
-						sprite.setPosition(y + Game.map.offsetX, previousY);
+						sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
 						sprite.paint(graphics);
 						break;
 					case 2:
 					case 4:
 						sprite.reset();
-						sprite.setPosition(y + Game.map.offsetX, previousY);
+						sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
 						sprite.paint(graphics);
 						break;
 					}
 					break;
 				case 28:
-					sprite.setPosition(y + Game.map.offsetX, previousY);
+					sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
 					sprite.restart();
 					sprite.paint(graphics);
 					break;
 				}
 			} else {
 				sprite.reset();
-				sprite.setPosition(y + Game.map.offsetX, previousY);
+				sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
 				sprite.paint(graphics);
 			}
 
 			/* transition effect plays over the sprite until it finishes */
 			if (effectPending) {
 				mainSprite.reset();
-				mainSprite.setPosition(y + Game.map.offsetX, previousY);
+				mainSprite.setPosition(y + GameCanvas.map.offsetX, previousY);
 				mainSprite.paint(graphics);
 				if (mainSprite.finished) {
 					mainSprite.finished = false;
@@ -757,19 +757,19 @@ public final class StageActor extends SteerableSprite {
 		int sectionWidth = barImages[2].getWidth();
 		int segmentSpacing = 4;
 		int sectionOverlap = 2;
-		int totalWidth = sectionWidth + (Game.waveCounts.length * segmentSpacing)
-				+ ((Game.waveCounts.length - 1) * sectionOverlap);
+		int totalWidth = sectionWidth + (GameCanvas.waveCounts.length * segmentSpacing)
+				+ ((GameCanvas.waveCounts.length - 1) * sectionOverlap);
 		int x = 0;
 		int startX = (240 - totalWidth) / 2;
 
-		for (int i = 0; i < Game.waveCounts.length; i++) {
-			int segmentWidth = (sectionWidth * Game.waveCounts[i]) / Game.totalCount;
+		for (int i = 0; i < GameCanvas.waveCounts.length; i++) {
+			int segmentWidth = (sectionWidth * GameCanvas.waveCounts[i]) / GameCanvas.totalCount;
 			x += segmentWidth;
 			int frameMode;
 			if (i == 0) {
 				frameMode = 2;
 			} else {
-				if (i == Game.waveCounts.length - 1) {
+				if (i == GameCanvas.waveCounts.length - 1) {
 					frameMode = 0;
 				} else {
 					frameMode = 1;
@@ -779,7 +779,7 @@ public final class StageActor extends SteerableSprite {
 			// Segments are laid out right to left. Because x accumulates widths, segment 0 ends at
 			// the right edge.
 			int barX = ((startX + totalWidth) - x) - (i * segmentSpacing)
-					- ((i * (Game.waveCounts.length - 1)) * sectionOverlap);
+					- ((i * (GameCanvas.waveCounts.length - 1)) * sectionOverlap);
 			int clipWidth = sectionWidth - x;
 			int[] counts = new int[i + 1];
 			int spawnedTotal = 0;
@@ -787,7 +787,7 @@ public final class StageActor extends SteerableSprite {
 				// counts holds each wave's share of total for segments 0..i. With total 300,
 				// totalCount 10 and waveCounts {3,3,4}, segment 0 gets 90, so it fills between
 				// progress 210 and 300.
-				counts[j] = (total * Game.waveCounts[j]) / Game.totalCount;
+				counts[j] = (total * GameCanvas.waveCounts[j]) / GameCanvas.totalCount;
 				spawnedTotal += counts[j];
 			}
 
@@ -841,17 +841,17 @@ public final class StageActor extends SteerableSprite {
 	}
 
 	public final void release() {
-		Game.releaseSprite(sprite, false);
-		Game.releaseSprite(mainSprite, false);
+		GameCanvas.releaseSprite(sprite, false);
+		GameCanvas.releaseSprite(mainSprite, false);
 
 		if (extraSprite != null) {
-			Game.releaseSprite(extraSprite, false);
+			GameCanvas.releaseSprite(extraSprite, false);
 		}
 
 		// Bar images exist only after loadBarImages has run.
 		if (barImages != null) {
 			for (int i = 0; i < barImages.length; i++) {
-				Game.releaseImage(barImages[i], true);
+				GameCanvas.releaseImage(barImages[i], true);
 			}
 		}
 	}

@@ -3,45 +3,45 @@
  * unless screenFixed is set.
  */
 public class SteerableSprite {
-   protected int kind;
    protected int x;
    protected int y;
+   protected int previousY;
    protected int speed;
-   protected int velocityX;
-   protected int velocityY;
+   protected int dx;
+   protected int dy;
    protected int angle;
-   protected AnimatedSprite sprite;
+   protected Sprite sprite;
    private boolean collided;
    private SineTable sines = new SineTable();
-   protected int tick;
+   protected int counter;
    protected int turnStep;
    protected boolean frozen;
-   protected boolean targetable;
-   boolean removed;
-   boolean screenFixed;
+   protected boolean solid;
+   boolean pending;
+   boolean reverse;
 
    /**
     * Both sprites must be collidable. When exactly one side is screenFixed, the other's boxes are
-    * moved by Game.map.offsetX into its space. When both sides are, the first branch applies.
+    * moved by GameCanvas.map.offsetX into its space. When both sides are, the first branch applies.
     */
-   public final boolean collidesWith(SteerableSprite other) {
+   public final boolean overlaps(SteerableSprite other) {
       if (this.sprite.isCollidable() && other.sprite.isCollidable()) {
          int index;
-         if (this.screenFixed) {
-            AnimatedSprite otherSprite = other.sprite;
+         if (this.reverse) {
+            Sprite otherSprite = other.sprite;
 
             for(index = 0; index < otherSprite.getCollisionCount(); ++index) {
-               if (this.sprite.collidesWith(otherSprite.getCollisionX(index) + Game.map.offsetX, otherSprite.getCollisionY(index), otherSprite.getCollisionWidth(index), otherSprite.getCollisionHeight(index))) {
+               if (this.sprite.collidesWith(otherSprite.getCollisionX(index) + GameCanvas.map.offsetX, otherSprite.getCollisionY(index), otherSprite.getCollisionWidth(index), otherSprite.getCollisionHeight(index))) {
                   return true;
                }
             }
 
             return false;
-         } else if (other.screenFixed) {
-            AnimatedSprite otherSprite = other.sprite;
+         } else if (other.reverse) {
+            Sprite otherSprite = other.sprite;
 
             for(index = 0; index < otherSprite.getCollisionCount(); ++index) {
-               if (this.sprite.collidesWith(otherSprite.getCollisionX(index) - Game.map.offsetX, otherSprite.getCollisionY(index), otherSprite.getCollisionWidth(index), otherSprite.getCollisionHeight(index))) {
+               if (this.sprite.collidesWith(otherSprite.getCollisionX(index) - GameCanvas.map.offsetX, otherSprite.getCollisionY(index), otherSprite.getCollisionWidth(index), otherSprite.getCollisionHeight(index))) {
                   return true;
                }
             }
@@ -85,7 +85,7 @@ public class SteerableSprite {
          dx = this.speed * table.table[step] / 100000;
       }
 
-      this.velocityX = dx;
+      this.dx = dx;
       table = this.sines;
       step = angle;
       int dy;
@@ -102,17 +102,17 @@ public class SteerableSprite {
          dy = -this.speed * table.table[90 - step] / 100000;
       }
 
-      this.velocityY = dy;
+      this.dy = dy;
    }
 
    public final void setPosition(int x, int y) {
       // Frozen objects ignore both setPosition and move.
       if (!this.frozen) {
-         this.x = x;
-         this.y = y;
+         this.y = x;
+         this.previousY = y;
          if (this.sprite != null) {
-            if (Game.map != null) {
-               this.sprite.setPosition(x + Game.map.offsetX, y);
+            if (GameCanvas.map != null) {
+               this.sprite.setPosition(x + GameCanvas.map.offsetX, y);
             } else {
                this.sprite.setPosition(x, y);
             }
@@ -123,13 +123,13 @@ public class SteerableSprite {
 
    public final void move() {
       if (!this.frozen) {
-         this.x += this.velocityX;
-         this.y += this.velocityY;
+         this.y += this.dx;
+         this.previousY += this.dy;
          if (this.sprite != null) {
-            if (this.screenFixed) {
-               this.sprite.setPosition(this.x, this.y);
+            if (this.reverse) {
+               this.sprite.setPosition(this.y, this.previousY);
             } else {
-               this.sprite.setPosition(this.x + Game.map.offsetX, this.y);
+               this.sprite.setPosition(this.y + GameCanvas.map.offsetX, this.previousY);
             }
 
          }
@@ -137,7 +137,7 @@ public class SteerableSprite {
    }
 
    // follows the current heading until it hits the target or leaves the screen; turns toward the target on a miss
-   public final int steerTowards(SteerableSprite target) {
+   public final int seekAngle(SteerableSprite target) {
       // Returns -1 without changing the heading when the sprite has no collision boxes.
       if (this.sprite.getCollisionCount() <= 0) {
          return -1;
@@ -146,22 +146,22 @@ public class SteerableSprite {
 
          while(true) {
             ++step;
-            if (target.targetable) {
+            if (target.solid) {
                // The probe box is the sprite's size, centred on x and ending at y, advanced step
                // whole velocity steps ahead.
-               int probeX = this.x + this.velocityX * step - this.sprite.getWidth() / 2;
-               int probeY = this.y + this.velocityY * step - this.sprite.getHeight();
+               int probeX = this.y + this.dx * step - this.sprite.getWidth() / 2;
+               int probeY = this.previousY + this.dy * step - this.sprite.getHeight();
                int probeWidth = this.sprite.getWidth();
                int probeHeight = this.sprite.getHeight();
-               if (target.screenFixed ? target.sprite.collidesWith(probeX + Game.map.offsetX, probeY, probeWidth, probeHeight) : target.sprite.collidesWith(probeX, probeY, probeWidth, probeHeight)) {
+               if (target.reverse ? target.sprite.collidesWith(probeX + GameCanvas.map.offsetX, probeY, probeWidth, probeHeight) : target.sprite.collidesWith(probeX, probeY, probeWidth, probeHeight)) {
                   this.collided = true;
                   break;
                }
             }
 
-            // The loop ends only on a hit or once the probed point leaves the screen. Game.map
+            // The loop ends only on a hit or once the probed point leaves the screen. GameCanvas.map
             // must be set here.
-            if (!this.isOnScreen(this.x + this.velocityX * step + Game.map.offsetX, this.y + this.velocityY * step)) {
+            if (!this.isOnScreen(this.y + this.dx * step + GameCanvas.map.offsetX, this.previousY + this.dy * step)) {
                this.collided = false;
                break;
             }
@@ -170,8 +170,8 @@ public class SteerableSprite {
          if (!this.collided) {
             // On a miss, the heading turns by turnStep, with the sign chosen by which side of the
             // target and above or below it this object is. The velocity is then rederived.
-            if (this.y > target.y) {
-               if (this.x < target.x) {
+            if (this.previousY > target.previousY) {
+               if (this.y < target.y) {
                   this.angle += this.turnStep;
                   if (this.angle >= 360) {
                      this.angle -= 360;
@@ -182,7 +182,7 @@ public class SteerableSprite {
                      this.angle += 360;
                   }
                }
-            } else if (this.x < target.x) {
+            } else if (this.y < target.y) {
                this.angle -= this.turnStep;
                if (this.angle < 0) {
                   this.angle += 360;
@@ -207,8 +207,8 @@ public class SteerableSprite {
     * map, only y below 0 counts.
     */
    public final boolean isOnScreen(int x, int y) {
-      if (Game.map != null) {
-         if (x + this.sprite.getRight() - this.sprite.anchorX + Game.map.offsetX < -Game.map.margin || x + this.sprite.getLeft() + Game.map.offsetX - this.sprite.anchorX > 240 + Game.map.margin || y + this.sprite.getBottom() < 0 || y - this.sprite.getTop() > 320) {
+      if (GameCanvas.map != null) {
+         if (x + this.sprite.getWidth() - this.sprite.anchorX + GameCanvas.map.offsetX < -GameCanvas.map.margin || x + GameCanvas.map.offsetX - this.sprite.anchorX > 240 + GameCanvas.map.margin || y < 0 || y - this.sprite.getHeight() > 320) {
             return false;
          }
       } else if (y < 0) {

@@ -9,8 +9,8 @@ public final class TierSelectScreen extends Timer {
     private Image[] images;
 
     private Sprite sprite = new Sprite(
-            GameCanvas.loadSpriteData(new StringBuffer().append("/sprite/").append(GameCanvas.getResourceName(218103857)).append(".sprite").toString()),
-            GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.getResourceName(201326605)).append(".png").toString())
+            GameCanvas.loadSprite(new StringBuffer().append("/sprite/").append(GameCanvas.toHex(218103857)).append(".sprite").toString()),
+            GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(201326605)).append(".png").toString())
     );
 
     /**
@@ -31,7 +31,7 @@ public final class TierSelectScreen extends Timer {
         for (int i = 0; i < tierValues.length; i++) {
             if (selectedIndex == i) {
                 sprite.setAnimation(1);
-                if (this.active && this.keyTimeout > 0 && (this.keyCode == 53 || this.keyCode == -5)) {
+                if (this.active && this.remaining > 0 && (this.value == 53 || this.value == -5)) {
                     // Frame tier*3 is used when selected and tier*3+1 when selected while key 53
                     // or -5 is still within its keyTimeout. Frame tier*3+2 is used when not
                     // selected. For tier 4 that gives frames 12, 13 and 14.
@@ -85,15 +85,15 @@ public final class TierSelectScreen extends Timer {
     public final void release() {
         if (images != null) {
             for (int i = 0; i < images.length; i++) {
-                GameCanvas.freeImage(images[i], true);
+                GameCanvas.releaseImage(images[i], true);
             }
         }
 
-        GameCanvas.freeSprite(sprite, true);
+        GameCanvas.releaseSprite(sprite, true);
     }
 
     public TierSelectScreen() {
         images = new Image[1];
-        images[0] = GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.getResourceName(285212676)).append(".png").toString());
+        images[0] = GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(285212676)).append(".png").toString());
     }
 }

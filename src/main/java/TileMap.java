@@ -21,7 +21,7 @@ public final class TileMap {
 	//贴图是否更新
 	boolean dirty;
 	//sprite集合
-	SpriteSheet[] sprites;
+	Sprite[] sprites;
 	//留给render()的tile索引
 	private byte[] tileIndices;
 	//各个sprite的id
@@ -36,6 +36,10 @@ public final class TileMap {
 	int tileHeight;
 	//层数
 	private int layerCount;
+	//震动剩余帧数
+	int shakeTicks;
+	//画面外仍算在屏内的边距
+	int margin;
 	//是否允许垂直滚动
 	private boolean verticalScroll = true;
 	//无限滚动的步长
@@ -47,7 +51,7 @@ public final class TileMap {
 	//允许超出地图边界绘制
 	private boolean unbounded = true;
 	//地图数组
-	private int[][] layerTiles;
+	int[][] layerTiles;
 	//最终绘制贴图
 	Image buffer;
 	//buffer的绘制工具
@@ -367,21 +371,21 @@ public final class TileMap {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
 		//建立数组
-		sprites = new SpriteSheet[spriteIds.length];
+		sprites = new Sprite[spriteIds.length];
 		//加载所有sprite
 		for (int i = 0; i < sprites.length; i++) {
 
 			//从ID表从找出元数据的ID和图片的ID
 			byte[] data = {2,2};
-			byte[] table = GameCanvas.loadBytes("/dbs/"+Integer.toHexString(251658240)+".dbs");
+			byte[] table = GameCanvas.readResource("/dbs/"+Integer.toHexString(251658240)+".dbs");
 			String[][] str = GameCanvas.parseTable(table,data);
 			// Only the low 24 bits of a sprite id select the table row; column 0 gives the image
 			// id and column 1 the sequence id.
 			int seqId = Integer.parseInt(str[spriteIds[i]&0x00ffffff][1]);
 			int imgId = Integer.parseInt(str[spriteIds[i]&0x00ffffff][0]);
 			
-			sprites[i] = new SpriteSheet(GameCanvas.loadSpriteData("/sprite/" + GameCanvas.formatId(seqId)+ ".sprite"),
-					GameCanvas.loadImage("/png/" + GameCanvas.formatId(imgId)+ ".png"));
+			sprites[i] = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(seqId)+ ".sprite"),
+					GameCanvas.loadImage("/png/" + GameCanvas.toHex(imgId)+ ".png"));
 			
 		}
 		//更新标志

@@ -9,7 +9,7 @@ public abstract class Timer {
 	/**
 	 * True only on the fifth tick after start; that tick also clears GameCanvas.keyBusy.
 	 */
-	public final boolean tick() {
+	public final boolean isReady() {
 		//timer在跑
 		if (active) {
 			if (remaining > 0) {
@@ -30,7 +30,7 @@ public abstract class Timer {
 	/**
 	 * Ignored while running, so value keeps the first parameter.
 	 */
-	public final void start(int parameter) {
+	public final void select(int parameter) {
 		//active==false
 		if (!active) {
 			value = parameter;
