@@ -20,8 +20,9 @@ public final class Md5Digest {
    public final String compute(String text) {
       this.init();
       // init() resets state and count, so one instance can be reused. getBytes() uses the platform
-      // default charset.
-      this.update(text.getBytes(), text.length());
+      // default charset, and all of its bytes are hashed.
+      byte[] bytes = text.getBytes();
+      this.update(bytes, bytes.length);
       byte[] bits = new byte[8];
       // The bit length must be captured before padding, because update() adds the padding bytes to
       // count.

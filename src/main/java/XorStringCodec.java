@@ -25,6 +25,8 @@ public final class XorStringCodec
         str2 = new StringBuffer("00").append(arrayOfInt[k]).toString();
       } else if (arrayOfInt[k] < 1000) {
         str2 = new StringBuffer("0").append(arrayOfInt[k]).toString();
+      } else {
+        str2 = String.valueOf(arrayOfInt[k]);
       }
       str1 = new StringBuffer(String.valueOf(str1)).append(str2).toString();
     }
