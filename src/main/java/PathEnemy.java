@@ -140,9 +140,8 @@ public final class PathEnemy extends SteerableSprite {
     }
 
     if (GameCanvas.map != null) {
-      // With a map, y is shifted by map.offsetX before the screen test. Leaving the screen freezes
-      // the enemy.
-      if (!isOnScreen(this.y + GameCanvas.map.offsetX, this.previousY)) {
+      // isOnScreen adds map.offsetX itself. Leaving the screen freezes the enemy.
+      if (!isOnScreen(this.y, this.previousY)) {
         this.frozen = true;
         return;
       }

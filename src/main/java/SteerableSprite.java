@@ -21,8 +21,10 @@ public class SteerableSprite {
    boolean reverse;
 
    /**
-    * Both sprites must be collidable. When exactly one side is screenFixed, the other's boxes are
-    * moved by GameCanvas.map.offsetX into its space. When both sides are, the first branch applies.
+    * Both sprites must be collidable. Sprites stand where they are drawn, but a screenFixed
+    * one's position is not shifted by the map: when this side is screenFixed, the other's boxes are
+    * moved back by GameCanvas.map.offsetX into its space. When both sides are, the first branch
+    * applies.
     */
    public final boolean overlaps(SteerableSprite other) {
       if (this.sprite.isCollidable() && other.sprite.isCollidable()) {
@@ -31,7 +33,7 @@ public class SteerableSprite {
             Sprite otherSprite = other.sprite;
 
             for(index = 0; index < otherSprite.getCollisionCount(); ++index) {
-               if (this.sprite.collidesWith(otherSprite.getCollisionX(index) + GameCanvas.map.offsetX, otherSprite.getCollisionY(index), otherSprite.getCollisionWidth(index), otherSprite.getCollisionHeight(index))) {
+               if (this.sprite.collidesWith(otherSprite.getCollisionX(index) - GameCanvas.map.offsetX, otherSprite.getCollisionY(index), otherSprite.getCollisionWidth(index), otherSprite.getCollisionHeight(index))) {
                   return true;
                }
             }
@@ -41,7 +43,7 @@ public class SteerableSprite {
             Sprite otherSprite = other.sprite;
 
             for(index = 0; index < otherSprite.getCollisionCount(); ++index) {
-               if (this.sprite.collidesWith(otherSprite.getCollisionX(index) - GameCanvas.map.offsetX, otherSprite.getCollisionY(index), otherSprite.getCollisionWidth(index), otherSprite.getCollisionHeight(index))) {
+               if (this.sprite.collidesWith(otherSprite.getCollisionX(index), otherSprite.getCollisionY(index), otherSprite.getCollisionWidth(index), otherSprite.getCollisionHeight(index))) {
                   return true;
                }
             }
@@ -111,7 +113,7 @@ public class SteerableSprite {
          this.y = x;
          this.previousY = y;
          if (this.sprite != null) {
-            if (GameCanvas.map != null) {
+            if (GameCanvas.map != null && !this.reverse) {
                this.sprite.setPosition(x + GameCanvas.map.offsetX, y);
             } else {
                this.sprite.setPosition(x, y);
@@ -161,7 +163,7 @@ public class SteerableSprite {
 
             // The loop ends only on a hit or once the probed point leaves the screen. GameCanvas.map
             // must be set here.
-            if (!this.isOnScreen(this.y + this.dx * step + GameCanvas.map.offsetX, this.previousY + this.dy * step)) {
+            if (!this.isOnScreen(this.y + this.dx * step, this.previousY + this.dy * step)) {
                this.collided = false;
                break;
             }
