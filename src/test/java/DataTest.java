@@ -1,0 +1,47 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class DataTest {
+   /** Every table the game reads parses through GameCanvas's own loading, every cell filled. */
+   @Test
+   public void everyTableLoadsThroughTheGamesOwnParser() {
+      Emulator game = Emulator.start();
+      Class<?> canvas = game.type("GameCanvas");
+      Class<?> schemas = game.type("Schemas");
+      for (String loaded : new String[] {"stageTable", "unitTable", "waveTable", "cellTable", "itemTable", "spriteTable"}) {
+         filled((String[][]) Emulator.get(canvas, loaded));
+      }
+      assertEquals(3, ((String[][]) Emulator.get(canvas, "stageTable")).length);
+      assertEquals(34, ((String[][]) Emulator.get(canvas, "unitTable")).length);
+
+      String[][] stages = table(canvas, 0xA000000, Emulator.get(schemas, "STAGE_INDEX"));
+      assertEquals(6, stages.length);
+      for (String[] stage : stages) {
+         assertTrue(((String[]) Emulator.call(canvas, "splitString", stage[2], ',')).length >= 3);
+         filled(table(canvas, Integer.parseInt(stage[1]) >> 24 << 24, Emulator.get(schemas, "SPAWN")));
+         assertTrue(((byte[]) Emulator.call(canvas, "readResource", "/cmpx/" + Integer.toHexString(Integer.parseInt(stage[0])) + ".cmpx")).length > 0);
+      }
+      for (String dialogue : new String[] {"bossIds", "victoryIds"}) {
+         for (int id : (int[]) Emulator.get(canvas, dialogue)) {
+            filled(table(canvas, id, Emulator.get(schemas, "WAVE_ROW")));
+         }
+      }
+      filled(table(canvas, 0xF000000, new byte[] {2, 2}));
+   }
+
+   private static String[][] table(Class<?> canvas, int id, Object schema) {
+      byte[] data = (byte[]) Emulator.call(canvas, "readResource", "/dbs/" + Integer.toHexString(id) + ".dbs");
+      return (String[][]) Emulator.call(canvas, "parseTable", data, schema);
+   }
+
+   private static void filled(String[][] table) {
+      assertTrue(table.length > 0);
+      for (String[] row : table) {
+         for (String cell : row) {
+            assertTrue(cell != null && cell.length() > 0);
+         }
+      }
+   }
+}
