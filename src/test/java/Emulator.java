@@ -1,9 +1,6 @@
 import java.io.File;
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -188,17 +185,10 @@ final class Emulator {
       for (Class<?> c = type; c != null; c = c.getSuperclass()) {
          for (Method m : c.getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-               // Through a method handle: on JDK 17, Method.invoke past 15 calls of one method
-               // defines an accessor class under the MIDlet class loader, which fails with
-               // IllegalAccessError.
                try {
                   m.setAccessible(true);
-                  MethodHandle handle = MethodHandles.lookup().unreflect(m);
-                  if (!Modifier.isStatic(m.getModifiers())) {
-                     handle = handle.bindTo(owner);
-                  }
-                  return handle.invokeWithArguments(args);
-               } catch (Throwable e) {
+                  return m.invoke(owner instanceof Class ? null : owner, args);
+               } catch (ReflectiveOperationException e) {
                   throw new AssertionError(e);
                }
             }
