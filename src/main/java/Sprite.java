@@ -72,11 +72,7 @@ public final class Sprite {
 
    /** The frame of the file shown now, or -1 when the animation or frame does not exist. */
    private int current() {
-      if (this.animations == null || this.animation < 0 || this.animation >= this.animations.length) {
-         return -1;
-      }
-      short[] sequence = this.animations[this.animation];
-      return this.frame < 0 || this.frame >= sequence.length ? -1 : sequence[this.frame];
+      return this.frame < 0 || this.frame >= this.animationLength() ? -1 : this.animations[this.animation][this.frame];
    }
 
    private void select(int animation, int frame) {
