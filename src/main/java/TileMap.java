@@ -185,11 +185,11 @@ public final class TileMap {
 							layerTiles[i][j] = (int) temp[0];
 							break;
 						case 2:
-							layerTiles[i][j] = (int) (temp[0] + (temp[1] << 8));
+							layerTiles[i][j] = (int) ((temp[0] & 0xff) + (temp[1] << 8));
 							break;
 						case 4:
-							layerTiles[i][j] = (int) (temp[0] + (temp[1] << 8)
-									+ (temp[2] << 16) + (temp[3] << 24));
+							layerTiles[i][j] = (int) ((temp[0] & 0xff) + ((temp[1] & 0xff) << 8)
+									+ ((temp[2] & 0xff) << 16) + (temp[3] << 24));
 							break;
 						}
 						//byte范围从-128到127 数值小于-1的 加上256
@@ -215,10 +215,10 @@ public final class TileMap {
 						layerTiles[i][j] = -1;
 					}
 					int index_1 = 0;
-					// Record stride is the id bytes plus twice the coordinate format, e.g. 2-byte
-					// ids with format 2 give 2 + 4 = 6 bytes.
+					// Record stride is the id bytes plus two coordinates of 1, 2 or 4 bytes for
+					// formats 1 to 3, e.g. 2-byte ids with format 2 give 2 + 4 = 6 bytes.
 					for (int j = 0; j < go.length; j += layerInfo[i][2]
-							+ (layerInfo[i][3] << 1)) {
+							+ (1 << layerInfo[i][3])) {
 
 						int id = 0;
 						int x = 0;
@@ -276,11 +276,11 @@ public final class TileMap {
 					// Mode 2 keeps the records flat as id, x, y triples, so this array is not
 					// indexed by map position.
 					layerTiles[i] = new int[go.length
-					                        / (layerInfo[i][2] + (layerInfo[i][3] << 1))];
+					                        / (layerInfo[i][2] + (1 << layerInfo[i][3])) * 3];
 					int index_1 = 0;
 					int index_2 = 0;
 					for (int j = 0; j < go.length; j += layerInfo[i][2]
-							+ (layerInfo[i][3] << 1)) {
+							+ (1 << layerInfo[i][3])) {
 						switch (layerInfo[i][2]) {
 						case 1:
 							layerTiles[i][index_2] = go[index_1];
@@ -420,7 +420,7 @@ public final class TileMap {
 			// A full redraw fills the cache from cell (0,0) and resets the wrap origin to 0. Later
 			// calls only patch the newly exposed column or row.
 			graphics.setColor(0);
-			graphics.fillRect(0, 0, 240 + tileWidth, 320 + tileHeight);
+			graphics.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
 			int index_0;
 
 			//sprite为null
