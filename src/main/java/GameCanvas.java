@@ -2813,13 +2813,13 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 	}
 
 	/**
-	 * Every unit without started set is marked pending and leaves its drop if its unit row has
-	 * one. All enemy bullets are frozen so cleanupLists removes them.
+	 * Every unit without started set that is not already pending is marked pending and leaves its
+	 * drop if its unit row has one. All enemy bullets are frozen so cleanupLists removes them.
 	 */
 	public static void markFinished() {
 		for (int i = 0; i < units.size(); i++) {
 			StageActor enemy = (StageActor) units.elementAt(i);
-			if (!enemy.started) {
+			if (!enemy.started && !enemy.pending) {
 				enemy.pending = true;
 				int maxDrop = Integer.parseInt(unitTable[enemy.x][2]);
 				if (enemy.pending && maxDrop > 0) {

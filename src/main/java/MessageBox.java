@@ -126,7 +126,7 @@ public final class MessageBox extends Timer {
 
 		// Once firstLine has passed the last line, the box reports finished on every paint and
 		// key.
-		if (firstLine + visibleLines >= lines.length) {
+		if (firstLine >= lines.length) {
 			finished = true;
 			return;
 		}

@@ -108,14 +108,16 @@ public class PlayJobsTest {
 
    /** Job 5: the boss dialogue, track, phases and bar; the boss destroyed, the player flies off, victory, result. */
    @Test
-   public void bossFightEndsInTheResult() {
-      Emulator game = Play.fromSave(0, 0, -6);
+   @SuppressWarnings("unchecked")
+   public void bossFightEndsInTheResult() throws ReflectiveOperationException {
+      final Emulator game = Play.fromSave(0, 0, -6);
       Play.bossNow(game);
       game.untilState(21, 5);
       assertEquals(0x21000002, game.get("musicId"));
       Object box = game.get("waveIntro");
       game.step(-5);
       assertEquals(true, Emulator.get(box, "lineDone"));
+      assertEquals(false, Emulator.get(box, "finished"));
       game.step(-5);
       assertEquals(2, Emulator.get(game.type("GameCanvas"), "waveIndex"));
       assertEquals(21, game.state());
@@ -128,6 +130,15 @@ public class PlayJobsTest {
       game.frames(3);
       assertEquals(1, Emulator.get(boss, "phase"));
       Emulator.set(boss, "progress", 1);
+      // Once the boss is gone every frame ends the other units; each leaves its drop once.
+      game.until(() -> (Boolean) game.get("needsSave"), 10);
+      Vector<?> drops = list(game, "drops");
+      int dropped = drops.size();
+      Object unit = game.type("StageActor").getConstructor(int.class).newInstance(5);
+      Emulator.call(unit, "setPosition", 30, 60);
+      ((Vector<Object>) list(game, "units")).addElement(unit);
+      game.frames(5);
+      assertEquals(dropped + 1, drops.size());
       game.untilState(29, 20);
       assertTrue(list(game, "units").isEmpty());
       assertTrue((Integer) Emulator.get(Play.player(game), "previousY") <= 0);
