@@ -161,9 +161,9 @@ public class SteerableSprite {
                }
             }
 
-            // The loop ends only on a hit or once the probed point leaves the screen. GameCanvas.map
-            // must be set here.
-            if (!this.isOnScreen(this.y + this.dx * step, this.previousY + this.dy * step)) {
+            // The loop ends on a hit, once the probed point leaves the screen, or at once when the
+            // velocity is zero and the probe cannot move. GameCanvas.map must be set here.
+            if ((this.dx == 0 && this.dy == 0) || !this.isOnScreen(this.y + this.dx * step, this.previousY + this.dy * step)) {
                this.collided = false;
                break;
             }

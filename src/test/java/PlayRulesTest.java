@@ -168,6 +168,21 @@ public class PlayRulesTest {
       assertEquals("[0, 350, 10, 340, 20]", Arrays.toString(angles));
    }
 
+   /** A homing shot with no speed cannot probe ahead; it still steers and the frames go on. */
+   @Test
+   @SuppressWarnings("unchecked")
+   public void aHomingShotWithNoSpeedLetsTheFramesGoOn() {
+      Emulator game = Play.fromSave(0, 0, -7);
+      Object shot = newObject(game, "PathEnemy", 12, false);
+      Emulator.set(shot, "speed", 0);
+      Emulator.call(shot, "setAngle", 180);
+      Emulator.call(shot, "setPosition", 120, 100);
+      ((Vector<Object>) stat(game, "bullets")).addElement(shot);
+      int ticks = (Integer) stat(game, "ticks");
+      game.frames(5);
+      assertTrue((Integer) stat(game, "ticks") > ticks + 2);
+   }
+
    /** Scrolled sideways, enemy fire stays in view and shots and contact hit where things are drawn. */
    @Test
    @SuppressWarnings("unchecked")
