@@ -163,6 +163,8 @@ public final class CharacterIntroScreen extends Timer {
     public final void release() {
         GameCanvas.releaseSprite(this.arrowSprite, true);
         GameCanvas.releaseSprite(this.navSprite, true);
+        GameCanvas.releaseSprite(this.titleSprite, true);
+        this.statsSheet.release();
         if (this.images != null) {
             for (int i = 0; i < this.images.length; i++) {
                 GameCanvas.releaseImage(this.images[i], true);

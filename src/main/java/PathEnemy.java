@@ -156,7 +156,12 @@ public final class PathEnemy extends SteerableSprite {
   {
     if (this.pending) {
       this.bodySprite.nextFrame();
-      this.bodySprite.setPosition(this.y + GameCanvas.map.offsetX, this.previousY);
+      if (GameCanvas.map != null) {
+        this.bodySprite.setPosition(this.y + GameCanvas.map.offsetX, this.previousY);
+      }
+      else {
+        this.bodySprite.setPosition(this.y, this.previousY);
+      }
       this.bodySprite.paint(paramGraphics);
       // The freeze happens in paint, once the one-shot body animation has finished.
       if (this.bodySprite.finished) {

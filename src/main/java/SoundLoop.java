@@ -31,15 +31,18 @@ public final class SoundLoop {
     }
 
     public final void setVolume(int level) {
-        // Values outside 1..100, including 0, are ignored, so this cannot mute.
-        if (level > 0 && level <= 100) {
+        // Values outside 1..100, including 0, are ignored, so this cannot mute. Without a volume
+        // control (the player could not be made) nothing is set.
+        if (this.volumeControl != null && level > 0 && level <= 100) {
             this.volumeControl.setLevel(level);
         }
     }
 
     public final void play() {
         try {
-            this.player.start();
+            if (this.player != null) {
+                this.player.start();
+            }
         } catch (MediaException e) {
         }
 
@@ -50,6 +53,10 @@ public final class SoundLoop {
      */
     public final void stop() {
         try {
+            // A player that could not be made leaves nothing to stop.
+            if (this.player == null) {
+                return;
+            }
             this.player.stop();
             this.player.deallocate();
             this.player.close();
