@@ -120,6 +120,30 @@ final class Play {
       return boss[0];
    }
 
+   /** Ends the stage as the boss's removal does, and waits for the victory dialogue. */
+   static void endStage(final Emulator game) {
+      Emulator.call(player(game), "kill");
+      game.untilState(29, 10);
+      game.until(new Emulator.Condition() {
+         public boolean holds() {
+            return game.get("waveIntro") != null;
+         }
+      }, 5);
+   }
+
+   /** A game object made in the game's class loader; booleans and ints pick the constructor. */
+   static Object newObject(Emulator game, String type, Object... args) {
+      try {
+         Class<?>[] types = new Class<?>[args.length];
+         for (int i = 0; i < args.length; i++) {
+            types[i] = args[i] instanceof Boolean ? boolean.class : int.class;
+         }
+         return game.type(type).getConstructor(types).newInstance(args);
+      } catch (ReflectiveOperationException e) {
+         throw new AssertionError(e);
+      }
+   }
+
    /** Holds a key for some frames and lets it go. */
    static void hold(Emulator game, int key, int frames) {
       game.hold(key);

@@ -18,17 +18,6 @@ public class PlayJobsTest {
       return (Integer) Emulator.get(game.type("GameCanvas"), "stage");
    }
 
-   /** Ends the stage as the boss's removal does, and waits for the victory dialogue. */
-   private static void endStage(final Emulator game) {
-      Emulator.call(Play.player(game), "kill");
-      game.untilState(29, 10);
-      game.until(new Emulator.Condition() {
-         public boolean holds() {
-            return game.get("waveIntro") != null;
-         }
-      }, 5);
-   }
-
    /** Job 3: the preview fires, the third role stays locked unpaid, the story pages lead to stage 0. */
    @Test
    public void newGameChoosesAnOpenRoleAndStartsStageZero() {
@@ -109,7 +98,7 @@ public class PlayJobsTest {
    /** Job 5: the boss dialogue, track, phases and bar; the boss destroyed, the player flies off, victory, result. */
    @Test
    @SuppressWarnings("unchecked")
-   public void bossFightEndsInTheResult() throws ReflectiveOperationException {
+   public void bossFightEndsInTheResult() {
       final Emulator game = Play.fromSave(0, 0, -6);
       Play.bossNow(game);
       game.untilState(21, 5);
@@ -134,7 +123,7 @@ public class PlayJobsTest {
       game.until(() -> (Boolean) game.get("needsSave"), 10);
       Vector<?> drops = list(game, "drops");
       int dropped = drops.size();
-      Object unit = game.type("StageActor").getConstructor(int.class).newInstance(5);
+      Object unit = Play.newObject(game, "StageActor", 5);
       Emulator.call(unit, "setPosition", 30, 60);
       ((Vector<Object>) list(game, "units")).addElement(unit);
       game.frames(5);
@@ -152,7 +141,7 @@ public class PlayJobsTest {
    @Test
    public void resultLeadsThroughTheUnlocksToTheNextStageAndSaves() {
       Emulator game = Play.fromSave(0, 0, -7);
-      endStage(game);
+      Play.endStage(game);
       game.step(-7, 30);
       int[] save = Play.readInts("wzzj_role", 8);
       int[] stars = (int[]) Emulator.get(game.type("GameCanvas"), "stageStars");
@@ -240,7 +229,7 @@ public class PlayJobsTest {
    @Test
    public void lastStageEndsInRewardCreditsAndTitle() {
       Emulator game = Play.fromSave(5, 1, -7);
-      endStage(game);
+      Play.endStage(game);
       game.step(-7, 30);
       assertEquals(-1, Emulator.records("wzzj_role"));
       game.step(-6, 31);

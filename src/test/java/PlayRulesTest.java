@@ -21,27 +21,9 @@ public class PlayRulesTest {
       return Play.player(game);
    }
 
-   private static Object newObject(Emulator game, String type, Object... args) {
-      try {
-         Class<?>[] types = new Class<?>[args.length];
-         for (int i = 0; i < args.length; i++) {
-            types[i] = args[i] instanceof Boolean ? boolean.class : int.class;
-         }
-         return game.type(type).getConstructor(types).newInstance(args);
-      } catch (ReflectiveOperationException e) {
-         throw new AssertionError(e);
-      }
-   }
-
    /** Ends the stage, sets what the grade is made of, and skips the victory dialogue to the result. */
    private static void gradeStage(final Emulator game, int spawned, int health) {
-      Emulator.call(player(game), "kill");
-      game.untilState(29, 10);
-      game.until(new Emulator.Condition() {
-         public boolean holds() {
-            return game.get("waveIntro") != null;
-         }
-      }, 5);
+      Play.endStage(game);
       Emulator.set(canvasType(game), "spawnCount", spawned);
       Emulator.set(canvasType(game), "killCount", 0);
       Emulator.set(player(game), "health", health);
@@ -119,7 +101,7 @@ public class PlayRulesTest {
       int[][] drops = { {2, 100}, {1, 3}, {1, 3}, {3, 5}, {3, 5} };
       for (final int[] drop : drops) {
          final Vector<Object> list = (Vector<Object>) stat(game, "drops");
-         list.addElement(newObject(game, "BouncingEnemy", drop[0], Emulator.get(player, "y"), (Integer) Emulator.get(player, "previousY") + 7));
+         list.addElement(Play.newObject(game, "BouncingEnemy", drop[0], Emulator.get(player, "y"), (Integer) Emulator.get(player, "previousY") + 7));
          game.until(new Emulator.Condition() {
             public boolean holds() {
                return list.isEmpty();
@@ -142,7 +124,7 @@ public class PlayRulesTest {
       Vector<?> units = (Vector<?>) stat(game, "units");
       groups.removeAllElements();
       units.removeAllElements();
-      groups.addElement(newObject(game, "LevelInfo", 0, 2));
+      groups.addElement(Play.newObject(game, "LevelInfo", 0, 2));
       int[] sizes = new int[14];
       for (int i = 0; i < sizes.length; i++) {
          Emulator.call(game.canvas, "updateSpawns");
@@ -173,7 +155,7 @@ public class PlayRulesTest {
    @SuppressWarnings("unchecked")
    public void aHomingShotWithNoSpeedLetsTheFramesGoOn() {
       Emulator game = Play.fromSave(0, 0, -7);
-      Object shot = newObject(game, "PathEnemy", 12, false);
+      Object shot = Play.newObject(game, "PathEnemy", 12, false);
       Emulator.set(shot, "speed", 0);
       Emulator.call(shot, "setAngle", 180);
       Emulator.call(shot, "setPosition", 120, 100);
@@ -198,9 +180,9 @@ public class PlayRulesTest {
       final Object player = player(game);
       int drawnX = (Integer) Emulator.get(Emulator.get(player, "sprite"), "x");
       assertEquals(Emulator.get(player, "y"), drawnX);
-      final Object target = newObject(game, "StageActor", 0);
+      final Object target = Play.newObject(game, "StageActor", 0);
       Emulator.call(target, "setPosition", drawnX - offset, 150);
-      Object rammer = newObject(game, "StageActor", 0);
+      Object rammer = Play.newObject(game, "StageActor", 0);
       Emulator.call(rammer, "setPosition", drawnX - offset, Emulator.get(player, "previousY"));
       Vector<Object> units = (Vector<Object>) stat(game, "units");
       units.addElement(target);
