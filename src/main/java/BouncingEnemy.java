@@ -6,16 +6,16 @@ public final class BouncingEnemy extends SteerableSprite
   private SpriteSheet hintIcon;
 
   /**
-   * paramInt1 is 1-based, and x = paramInt1 - 1 picks both the animation and the hint icon frame.
+   * paramInt1 is 1-based, and kind = paramInt1 - 1 picks both the animation and the hint icon frame.
    * The 3-frame icon draws nothing for values outside 1..3.
    */
   public BouncingEnemy(int paramInt1, int paramInt2, int paramInt3)
   {
-    this.x = (paramInt1 - 1);
+    this.kind = (paramInt1 - 1);
     this.sprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(218103852) + ".sprite"), GameCanvas.loadImage("/png/" + GameCanvas.toHex(201326640) + ".png"));
 
     setPosition(paramInt2, paramInt3);
-    this.sprite.setAnimation(this.x);
+    this.sprite.setAnimation(this.kind);
 
     // The horizontal start points toward the centre of the 240x320 screen.
     if (this.sprite.posX <= (240 >> 1)) {
@@ -33,7 +33,7 @@ public final class BouncingEnemy extends SteerableSprite
     this.dy = (-Math.abs(GameCanvas.random.nextInt() % 5) - 5);
 
     this.hintIcon = new SpriteSheet("/png/" + GameCanvas.toHex(285212686) + ".png", 3, 1, false);
-    this.hintIcon.frameIndex = this.x;
+    this.hintIcon.frameIndex = this.kind;
   }
 
   public final void update() {
@@ -64,7 +64,7 @@ public final class BouncingEnemy extends SteerableSprite
     }
     move();
 
-    if (!isOnScreen(this.y, this.previousY)) {
+    if (!isOnScreen(this.x, this.y)) {
       this.frozen = true;
     }
   }
@@ -74,10 +74,10 @@ public final class BouncingEnemy extends SteerableSprite
       return;
     }
 
-    this.hintIcon.setPosition(this.y + GameCanvas.map.offsetX - 13, this.previousY - 25);
+    this.hintIcon.setPosition(this.x + GameCanvas.map.offsetX - 13, this.y - 25);
     this.hintIcon.paint(paramGraphics);
     this.sprite.nextFrame();
-    this.sprite.setPosition(this.y + GameCanvas.map.offsetX, this.previousY);
+    this.sprite.setPosition(this.x + GameCanvas.map.offsetX, this.y);
     this.sprite.paint(paramGraphics);
   }
 

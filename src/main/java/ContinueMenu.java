@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ContinueMenu extends Timer {
     /**
-     * Portrait ids indexed by player.x, which must be 0..2.
+     * Portrait ids indexed by player.kind, which must be 0..2.
      */
     private int[] iconIds = new int[] { 285212689, 285212690, 285212691 };
     private Sprite titleSprite;
@@ -28,7 +28,7 @@ public final class ContinueMenu extends Timer {
 
         images = new Image[2];
         images[0] = GameCanvas.loadImage("/png/" + GameCanvas.toHex(285212676) + ".png"); // 背景图
-        images[1] = GameCanvas.loadImage("/png/" + GameCanvas.toHex(iconIds[GameCanvas.player.x]) + ".png"); // 人物图
+        images[1] = GameCanvas.loadImage("/png/" + GameCanvas.toHex(iconIds[GameCanvas.player.kind]) + ".png"); // 人物图
 
         // Base frame group per option; each group has three frames at base * 3, + 1 and + 2, e.g.
         // option 1 uses 9..11. Its length is the option count and must match messages.
@@ -56,7 +56,7 @@ public final class ContinueMenu extends Timer {
     public final void paint(Graphics g) {
         g.drawImage(images[0], 0, 0, 0);
         // Any player other than index 0 is drawn 40 px further left.
-        g.drawImage(images[1], GameCanvas.player.x == 0 ? 0 : -40, 15, 0);
+        g.drawImage(images[1], GameCanvas.player.kind == 0 ? 0 : -40, 15, 0);
 
         headerSprite.setAction(GameCanvas.stage);
         headerSprite.setPosition(headerSprite.getWidth() / 2, headerSprite.getHeight());

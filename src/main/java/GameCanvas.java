@@ -463,7 +463,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 		int count = 0;
 		int i = 0;
 		while (i < waveRows.length) {
-			if (Integer.parseInt(waveRows[i][4]) == player.x)
+			if (Integer.parseInt(waveRows[i][4]) == player.kind)
 				count++;
 			i++;
 		}
@@ -471,7 +471,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 		count = 0;
 		i = 0;
 		while (i < waveRows.length) {
-			if (Integer.parseInt(waveRows[i][4]) == player.x)
+			if (Integer.parseInt(waveRows[i][4]) == player.kind)
 				waveOrder[count++] = i;
 			i++;
 		}
@@ -892,7 +892,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					g.setClip(5, 313 - cellHeight, cellWidth, cellHeight);
 					// Shifting the image left by role cell widths shows that role's icon through
 					// the clip.
-					g.drawImage(this.hudImages[1], 5 - cellWidth * player.x, 313 - cellHeight, 0);
+					g.drawImage(this.hudImages[1], 5 - cellWidth * player.kind, 313 - cellHeight, 0);
 					setDefaultClip(g);
 				}
 
@@ -1616,7 +1616,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 						unlockAchievement(11);
 						rankIndex = 3;
 					}
-					unlocks[player.x] = true;
+					unlocks[player.kind] = true;
 					// Achievement 21 needs all three roles to have finished the last stage.
 					// unlocks is kept in the achievement record.
 					int j = 0;
@@ -1968,7 +1968,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 									player.heal();
 									player.heal();
 									player.heal();
-									player.pending = false;
+									player.destroyed = false;
 									player.respawn(false);
 									this.reviveMenu.release();
 									this.reviveMenu = null;
@@ -2649,13 +2649,13 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 					int j = 0;
 					// One unit is spawned per slot. Columns 3 and 4 of the cell row give each
-					// unit's y and previousY.
+					// unit's x and y.
 					while (j < waveSlots[cellIdx].length) {
 						spawnCount++;
 						StageActor enemy = new StageActor(enemyType);
 
-						enemy.y = (waveSlots[cellIdx][j]);
-						enemy.previousY = (waveDelays[cellIdx][j]);
+						enemy.x = (waveSlots[cellIdx][j]);
+						enemy.y = (waveDelays[cellIdx][j]);
 						enemy.started = Integer.parseInt(cellTable[cellIdx][2]) != 0;
 						// Health rises by a quarter using integer division: 40 becomes 50, and 3
 						// stays 3.
@@ -2707,7 +2707,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 	private static void spawnEnemies() {
 		if (player == null)
 			return;
-		if (!player.pending && !player.frozen && player.canAct()) {
+		if (!player.destroyed && !player.frozen && player.canAct()) {
 			int i = 0;
 			while (i < spawnTimers.length) {
 				if (spawnTimers[i] >= spawnLimits[i]) {
@@ -2738,9 +2738,9 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 						if (map != null) {
 							// Shots start at the player, offset by the map's horizontal scroll.
-							projectile.setPosition(player.y - map.offsetX, player.previousY);
+							projectile.setPosition(player.x - map.offsetX, player.y);
 						} else {
-							projectile.setPosition(player.y, player.previousY);
+							projectile.setPosition(player.x, player.y);
 						}
 					}
 				}
@@ -2762,10 +2762,10 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			PathEnemy bullet = new PathEnemy(cellIdx, false);
 			bullet.setPosition(anchorX, anchorY);
 
-			j = player.y - map.offsetX;
-			int playerY = player.previousY;
-			int tdx = Math.abs(j - bullet.y);
-			int tdy = Math.abs(playerY - bullet.previousY);
+			j = player.x - map.offsetX;
+			int playerY = player.y;
+			int tdx = Math.abs(j - bullet.x);
+			int tdy = Math.abs(playerY - bullet.y);
 
 			if (tdx + tdy != 0) {
 				// Speed is split in proportion to the distance on each axis, and the signs then
@@ -2813,17 +2813,17 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 	}
 
 	/**
-	 * Every unit without started set that is not already pending is marked pending and leaves its
+	 * Every unit without started set that is not already destroyed is marked destroyed and leaves its
 	 * drop if its unit row has one. All enemy bullets are frozen so cleanupLists removes them.
 	 */
 	public static void markFinished() {
 		for (int i = 0; i < units.size(); i++) {
 			StageActor enemy = (StageActor) units.elementAt(i);
-			if (!enemy.started && !enemy.pending) {
-				enemy.pending = true;
-				int maxDrop = Integer.parseInt(unitTable[enemy.x][2]);
-				if (enemy.pending && maxDrop > 0) {
-					drops.addElement(new BouncingEnemy(maxDrop, enemy.y, enemy.previousY));
+			if (!enemy.started && !enemy.destroyed) {
+				enemy.destroyed = true;
+				int maxDrop = Integer.parseInt(unitTable[enemy.kind][2]);
+				if (enemy.destroyed && maxDrop > 0) {
+					drops.addElement(new BouncingEnemy(maxDrop, enemy.x, enemy.y));
 				}
 			}
 		}
@@ -2843,7 +2843,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			StageActor enemy = (StageActor) units.elementAt(i);
 			enemy.update();
 
-			if (enemy.pending || enemy.frozen) {
+			if (enemy.destroyed || enemy.frozen) {
 				continue;
 			}
 
@@ -2851,7 +2851,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			if (player.getFlashTimer() <= 0) {
 				if (enemy.overlaps(player)) {
 					if (player.getSegment() > 0) {
-						addEffect(1, player.y, player.previousY);
+						addEffect(1, player.x, player.y);
 					}
 					player.damage(10, true);
 				}
@@ -2882,16 +2882,16 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					unlockAchievement(9);
 				}
 
-				// drop.x picks the pickup: 1 heals, 0 powers up and 2 adds a special. The flash
+				// drop.kind picks the pickup: 1 heals, 0 powers up and 2 adds a special. The flash
 				// effect is skipped when the matching cap is already reached.
-				switch (drop.x) {
+				switch (drop.kind) {
 				case 1:
-					addEffect(2, drop.y, drop.previousY);
+					addEffect(2, drop.x, drop.y);
 					player.heal();
 					break;
 				case 0:
 					if (!player.isMaxPower()) {
-						addEffect(0, drop.y, drop.previousY);
+						addEffect(0, drop.x, drop.y);
 					}
 					player.advance(1);
 
@@ -2901,7 +2901,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					break;
 				case 2:
 					if (!player.hasMaxLives()) {
-						addEffect(3, drop.y, drop.previousY);
+						addEffect(3, drop.x, drop.y);
 					}
 					player.addSpecial();
 					break;
@@ -3065,12 +3065,12 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			PathEnemy projectile = (PathEnemy) projectiles.elementAt(i);
 			projectile.update();
 
-			if (projectile.frozen || projectile.pending)
+			if (projectile.frozen || projectile.destroyed)
 				continue;
 			for (int j = 0; j < units.size(); j++) {
 				StageActor unit = (StageActor) units.elementAt(j);
 
-				if (unit.frozen || unit.pending || !unit.solid)
+				if (unit.frozen || unit.destroyed || !unit.solid)
 					continue;
 				if (projectile.overlaps(unit)) {
 					// Damage equals the projectile's type value. Moving units take no damage but
@@ -3080,25 +3080,25 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					if (!unit.moving) {
 						unit.progress -= dmg;
 						if (unit.progress <= 0) {
-							unit.pending = true;
+							unit.destroyed = true;
 							unit.enabled = true;
 						}
 					}
-					projectile.pending = true;
-					int maxDrop = Integer.parseInt(unitTable[unit.x][2]);
-					if (unit.pending) {
+					projectile.destroyed = true;
+					int maxDrop = Integer.parseInt(unitTable[unit.kind][2]);
+					if (unit.destroyed) {
 						// Destroying these units changes the frame of the first unit of type 3 or 30.
-						switch (unit.x) {
+						switch (unit.kind) {
 						case 15: {
 							StageActor boss = null;
 							for (int k = 0; k < units.size(); k++) {
 								StageActor candidate = (StageActor) units.elementAt(k);
-								if (candidate.x == 3 || candidate.x == 30) {
+								if (candidate.kind == 3 || candidate.kind == 30) {
 									boss = candidate;
 									break;
 								}
 							}
-							if (boss != null && !boss.frozen && !boss.pending && boss.solid) {
+							if (boss != null && !boss.frozen && !boss.destroyed && boss.solid) {
 								switch (boss.sprite.getVariant()) {
 								case 7:
 									boss.sprite.setFrame(9);
@@ -3114,12 +3114,12 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 							StageActor boss = null;
 							for (int k = 0; k < units.size(); k++) {
 								StageActor candidate = (StageActor) units.elementAt(k);
-								if (candidate.x == 3 || candidate.x == 30) {
+								if (candidate.kind == 3 || candidate.kind == 30) {
 									boss = candidate;
 									break;
 								}
 							}
-							if (boss != null && !boss.frozen && !boss.pending && boss.solid) {
+							if (boss != null && !boss.frozen && !boss.destroyed && boss.solid) {
 								switch (boss.sprite.getVariant()) {
 								case 7:
 									boss.sprite.setFrame(8);
@@ -3133,8 +3133,8 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 						}
 						}
 					}
-					if (unit.pending && maxDrop > 0) {
-						drops.addElement(new BouncingEnemy(maxDrop, unit.y, unit.previousY));
+					if (unit.destroyed && maxDrop > 0) {
+						drops.addElement(new BouncingEnemy(maxDrop, unit.x, unit.y));
 					}
 					break;
 				}
@@ -3145,7 +3145,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			PathEnemy unit = (PathEnemy) bullets.elementAt(i);
 			unit.update();
 
-			if (unit.frozen || unit.pending)
+			if (unit.frozen || unit.destroyed)
 				continue;
 			if (unit.overlaps(player)) {
 				if (player.getFlashTimer() <= 0) {
@@ -3153,7 +3153,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				}
 
 				// The bullet is used up even when the flash window blocks the damage.
-				unit.pending = true;
+				unit.destroyed = true;
 			}
 		}
 	}
@@ -3339,7 +3339,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				// Stores stage + 1 so a resume starts at the next stage, then the role and six
 				// grades. loadRecord reads the fields in this order.
 				dos.writeInt(stage + 1);
-				dos.writeInt(player.x);
+				dos.writeInt(player.kind);
 				for (int i = 0; i < stageStars.length; i++) {
 					dos.writeInt(stageStars[i]);
 				}

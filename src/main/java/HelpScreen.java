@@ -25,8 +25,8 @@ public final class HelpScreen extends Timer {
       this.menuSprite = new Sprite(GameCanvas.loadSprite(new StringBuffer("/sprite/").append(GameCanvas.toHex(218103810)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer("/png/").append(GameCanvas.toHex(201326611)).append(".png").toString()));
       this.menuSprite.setAction(0);
       this.menuSprite.setFrame(1);
-      // GameCanvas.player.x picks one of three banners and must be 0..2.
-      this.banner = GameCanvas.loadImage(new StringBuffer("/png/").append(GameCanvas.toHex(this.bannerIds[GameCanvas.player.x])).append(".png").toString());
+      // GameCanvas.player.kind picks one of three banners and must be 0..2.
+      this.banner = GameCanvas.loadImage(new StringBuffer("/png/").append(GameCanvas.toHex(this.bannerIds[GameCanvas.player.kind])).append(".png").toString());
       this.itemWidth = this.menuSprite.getWidth();
       this.itemHeight = this.menuSprite.getHeight();
       this.footerSprite = new Sprite(GameCanvas.loadSprite(new StringBuffer("/sprite/").append(GameCanvas.toHex(218103818)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer("/png/").append(GameCanvas.toHex(201326602)).append(".png").toString()));
@@ -43,7 +43,7 @@ public final class HelpScreen extends Timer {
    public final void render(Graphics graphics) {
       graphics.drawImage(GameCanvas.backdrop, 0, 0, 0);
       // The variant 0 banner is drawn at x 0; the others are drawn 40 pixels to the left.
-      graphics.drawImage(this.banner, GameCanvas.player.x == 0 ? 0 : -40, 15, 0);
+      graphics.drawImage(this.banner, GameCanvas.player.kind == 0 ? 0 : -40, 15, 0);
       this.titleSprite.setAction(9);
       this.titleSprite.setPosition(this.titleSprite.getWidth() / 2, this.titleSprite.getHeight());
       this.titleSprite.paint(graphics);

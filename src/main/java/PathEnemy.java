@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Sprite configured from one itemTable row. In mode 1 it steers toward a unit (when reverse) or
+ * Sprite configured from one itemTable row. In mode 1 it steers toward a unit (when screenFixed) or
  * toward the player; in other modes it only moves.
  */
 public final class PathEnemy extends SteerableSprite {
@@ -11,12 +11,12 @@ public final class PathEnemy extends SteerableSprite {
   private Sprite bodySprite;
 
   /**
-   * paramInt is the itemTable row, kept in x. Columns 0-3, 7, 8 and 10-13 are parsed as ints, so
+   * paramInt is the itemTable row, kept in kind. Columns 0-3, 7, 8 and 10-13 are parsed as ints, so
    * every row needs at least 14 entries and each of these must be numeric.
    */
   public PathEnemy(int paramInt, boolean paramBoolean) {
-    this.x = paramInt;
-    this.reverse = paramBoolean;
+    this.kind = paramInt;
+    this.screenFixed = paramBoolean;
     this.solid = true;
 
     this.type = Integer.parseInt(GameCanvas.itemTable[paramInt][0]);
@@ -39,7 +39,7 @@ public final class PathEnemy extends SteerableSprite {
 
     this.bodySprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(i) + ".sprite"), GameCanvas.loadImage("/png/" + GameCanvas.toHex(j) + ".png"));
 
-    // The body animation plays once while pending, and paint freezes the enemy when it finishes.
+    // The body animation plays once while destroyed, and paint freezes the enemy when it finishes.
     this.bodySprite.setLooping(false);
     this.bodySprite.setAnimation(Integer.parseInt(GameCanvas.itemTable[paramInt][12]));
 
@@ -53,7 +53,7 @@ public final class PathEnemy extends SteerableSprite {
   }
 
   public final void update() {
-    if (this.pending) {
+    if (this.destroyed) {
       return;
     }
     if (this.frozen) {
@@ -64,12 +64,12 @@ public final class PathEnemy extends SteerableSprite {
 
     switch (this.mode) {
     case 1:
-      if (this.reverse) {
+      if (this.screenFixed) {
         // counter holds the target's unit index plus one, so 0 means there is no target and a new
         // search runs.
         if (this.counter == 0) {
-          int i = this.y;
-          int j = this.previousY;
+          int i = this.x;
+          int j = this.y;
           int target;
 
           if (GameCanvas.units.size() > 0) {
@@ -84,19 +84,19 @@ public final class PathEnemy extends SteerableSprite {
               for (int m = k + 1; m < GameCanvas.units.size(); m++)
               {
                 SteerableSprite localSteerableSprite1 = (StageActor)GameCanvas.units.elementAt(arrayOfInt[k]);
-                int distance = Math.abs(i - localSteerableSprite1.y) + Math.abs(j - localSteerableSprite1.previousY);
+                int distance = Math.abs(i - localSteerableSprite1.x) + Math.abs(j - localSteerableSprite1.y);
                 StageActor localSteerableSprite2 = (StageActor)GameCanvas.units.elementAt(arrayOfInt[m]);
                 // Distance is the sum of both axis gaps from this sprite. A unit moves forward
                 // only if it is ready, and a tie also swaps.
-                if ((distance >= Math.abs(i - localSteerableSprite2.y) + Math.abs(j - localSteerableSprite2.previousY)) && (localSteerableSprite2.ready)) {
+                if ((distance >= Math.abs(i - localSteerableSprite2.x) + Math.abs(j - localSteerableSprite2.y)) && (localSteerableSprite2.ready)) {
                   int n = arrayOfInt[k];
                   arrayOfInt[k] = arrayOfInt[m];
                   arrayOfInt[m] = n;
                 }
               } }
-            // If the chosen unit is not solid, or is pending or frozen, counter stays 0 and the
+            // If the chosen unit is not solid, or is destroyed or frozen, counter stays 0 and the
             // search repeats next update.
-            if ((((StageActor)GameCanvas.units.elementAt(arrayOfInt[0])).solid) && (!((StageActor)GameCanvas.units.elementAt(arrayOfInt[0])).pending) && (!((StageActor)GameCanvas.units.elementAt(arrayOfInt[0])).frozen))
+            if ((((StageActor)GameCanvas.units.elementAt(arrayOfInt[0])).solid) && (!((StageActor)GameCanvas.units.elementAt(arrayOfInt[0])).destroyed) && (!((StageActor)GameCanvas.units.elementAt(arrayOfInt[0])).frozen))
             { target = arrayOfInt[0] + 1;
             }
             else {
@@ -110,9 +110,9 @@ public final class PathEnemy extends SteerableSprite {
         else
         {
           SteerableSprite localSteerableSprite = (StageActor)GameCanvas.units.elementAt(this.counter - 1);
-          // A target that froze or went pending drops the lock. The early return also skips the
+          // A target that froze or was destroyed drops the lock. The early return also skips the
           // cooldown and on-screen checks this update.
-          if ((localSteerableSprite.frozen) || (localSteerableSprite.pending)) {
+          if ((localSteerableSprite.frozen) || (localSteerableSprite.destroyed)) {
             this.counter = 0;
             return;
           }
@@ -132,7 +132,7 @@ public final class PathEnemy extends SteerableSprite {
       break;
     }
 
-    if (this.reverse) {
+    if (this.screenFixed) {
       // Reverse enemies keep cooldown pinned at 1.
       this.cooldown = 1;
     } else {
@@ -141,12 +141,12 @@ public final class PathEnemy extends SteerableSprite {
 
     if (GameCanvas.map != null) {
       // isOnScreen adds map.offsetX itself. Leaving the screen freezes the enemy.
-      if (!isOnScreen(this.y, this.previousY)) {
+      if (!isOnScreen(this.x, this.y)) {
         this.frozen = true;
         return;
       }
     }
-    else if (!isOnScreen(this.y, this.previousY)) {
+    else if (!isOnScreen(this.x, this.y)) {
       this.frozen = true;
       return;
     }
@@ -154,13 +154,13 @@ public final class PathEnemy extends SteerableSprite {
 
   public final void paint(Graphics paramGraphics)
   {
-    if (this.pending) {
+    if (this.destroyed) {
       this.bodySprite.nextFrame();
       if (GameCanvas.map != null) {
-        this.bodySprite.setPosition(this.y + GameCanvas.map.offsetX, this.previousY);
+        this.bodySprite.setPosition(this.x + GameCanvas.map.offsetX, this.y);
       }
       else {
-        this.bodySprite.setPosition(this.y, this.previousY);
+        this.bodySprite.setPosition(this.x, this.y);
       }
       this.bodySprite.paint(paramGraphics);
       // The freeze happens in paint, once the one-shot body animation has finished.
@@ -172,10 +172,10 @@ public final class PathEnemy extends SteerableSprite {
       this.sprite.nextFrame();
 
       if (GameCanvas.map != null) {
-        this.sprite.setPosition(this.y + GameCanvas.map.offsetX, this.previousY);
+        this.sprite.setPosition(this.x + GameCanvas.map.offsetX, this.y);
       }
       else {
-        this.sprite.setPosition(this.y, this.previousY);
+        this.sprite.setPosition(this.x, this.y);
       }
       this.sprite.paint(paramGraphics);
     }

@@ -25,10 +25,9 @@ public final class Player2 extends SteerableSprite {
    private int spriteHeight;
 
    public Player2(int index) {
-      // The stage index is stored in super.x. super.y is passed as the horizontal position when
-      // rendering.
-      super.x = index;
-      super.reverse = true;
+      // The role index is stored in super.kind.
+      super.kind = index;
+      super.screenFixed = true;
       // stageTable columns: 0 health, 1 speed, 2 step size, 4 routes, 5 sprite row.
       this.health = this.maxHealth = Integer.parseInt(GameCanvas.stageTable[index][0]);
       this.dy = this.dx = this.speed = Integer.parseInt(GameCanvas.stageTable[index][1]);
@@ -65,7 +64,7 @@ public final class Player2 extends SteerableSprite {
       this.health -= amount;
       if (this.health <= 0) {
          this.health = 0;
-         this.pending = true;
+         this.destroyed = true;
          this.sprite.setAnimation(10);
          this.controllable = false;
          this.setState(1);
@@ -132,7 +131,7 @@ public final class Player2 extends SteerableSprite {
    }
 
    public final void reset() {
-      this.pending = false;
+      this.destroyed = false;
       this.frozen = false;
       this.health = this.maxHealth;
       this.respawn(true);
@@ -254,12 +253,12 @@ public final class Player2 extends SteerableSprite {
    }
 
    /**
-    * While dead, rises by speed per call. Once previousY reaches 0 or less, control returns and
+    * While dead, rises by speed per call. Once y reaches 0 or less, control returns and
     * true is returned once.
     */
    public final boolean isAtEnd() {
       if (this.dead) {
-         if (this.previousY <= 0) {
+         if (this.y <= 0) {
             this.dead = false;
             this.controllable = true;
             this.setState(0);
@@ -268,7 +267,7 @@ public final class Player2 extends SteerableSprite {
 
          this.dx = 0;
          this.dy = -this.speed;
-         this.previousY += this.dy;
+         this.y += this.dy;
          this.sprite.nextFrame();
       }
 
@@ -278,12 +277,12 @@ public final class Player2 extends SteerableSprite {
    public final void update() {
       if (!this.dead) {
          if (this.stunned) {
-            // After respawn, rises from below the screen until previousY is 280 or less, then
+            // After respawn, rises from below the screen until y is 280 or less, then
             // control returns.
-            if (this.previousY > 280) {
+            if (this.y > 280) {
                this.dx = 0;
                this.dy = -this.speed;
-               this.previousY += this.dy;
+               this.y += this.dy;
                --this.flashTimer;
                this.sprite.nextFrame();
             } else {
@@ -292,12 +291,12 @@ public final class Player2 extends SteerableSprite {
                this.controllable = true;
                this.setState(0);
             }
-         } else if (this.pending) {
+         } else if (this.destroyed) {
             this.dx = 0;
             this.dy = this.speed;
-            this.previousY += this.dy;
+            this.y += this.dy;
             this.sprite.nextFrame();
-            if (this.previousY >= 320 + this.sprite.getHeight() + 40) {
+            if (this.y >= 320 + this.sprite.getHeight() + 40) {
                this.frozen = true;
                this.setState(0);
             }
@@ -353,10 +352,10 @@ public final class Player2 extends SteerableSprite {
 
    public final void render(Graphics g) {
       if (this.riding) {
-         this.setPosition(super.y, this.previousY);
+         this.setPosition(super.x, this.y);
          this.sprite.paint(g);
       } else if (this.flashTimer % 2 == 0) {
-         this.setPosition(super.y, this.previousY);
+         this.setPosition(super.x, this.y);
          this.sprite.paint(g);
       }
 
@@ -365,7 +364,7 @@ public final class Player2 extends SteerableSprite {
       }
 
       if (this.attacking) {
-         this.effect.setPosition(super.y - this.effect.frameWidth / 2, this.previousY - this.spriteHeight / 2 - this.effect.frameHeight / 2);
+         this.effect.setPosition(super.x - this.effect.frameWidth / 2, this.y - this.spriteHeight / 2 - this.effect.frameHeight / 2);
          SpriteSheet sheet;
          // Advances one effect frame every depth calls. Past the last frame the index wraps if the
          // sheet is visible, otherwise it stays at frameCount. Either way finished is set.

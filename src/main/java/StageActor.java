@@ -37,7 +37,7 @@ public final class StageActor extends SteerableSprite {
 	private boolean looped;
 
 	public StageActor(int id) {
-		x = id;
+		kind = id;
 
 		// Both start at the table's full value. Every phase threshold below compares progress
 		// against a fraction of total.
@@ -72,7 +72,7 @@ public final class StageActor extends SteerableSprite {
 		updateFacing();
 
 		/* ids 27 and 33 load an extra side sprite */
-		if (x == 27 || x == 33) {
+		if (kind == 27 || kind == 33) {
 			extraSprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(218103809) + ".sprite"),
 					GameCanvas.loadImage("/png/" + GameCanvas.toHex(201326596) + ".png"));
 		}
@@ -85,7 +85,7 @@ public final class StageActor extends SteerableSprite {
 		// lets each slot's first spawn skip the counter wait.
 		resetPhase();
 
-		switch (x) {
+		switch (kind) {
 		case 27:
 			sprite.setSequence(0);
 			stateData = new int[2];
@@ -125,7 +125,7 @@ public final class StageActor extends SteerableSprite {
 		// Each phase enables spawn slots from rangeStart up to but not including rangeEnd. Equal
 		// bounds mean no spawning in that phase. The slot arrays must be at least as long as the
 		// largest rangeEnd, which is 12 for id 27. Ids not listed keep every slot.
-		switch (x) {
+		switch (kind) {
 		case 27:
 			switch (phase) {
 			case 0:
@@ -260,8 +260,8 @@ public final class StageActor extends SteerableSprite {
 	}
 
 	public final void update() {
-		// Frozen or pending units neither spawn, move nor change phase.
-		if (frozen || pending) {
+		// Frozen or destroyed units neither spawn, move nor change phase.
+		if (frozen || destroyed) {
 			return;
 		}
 
@@ -271,16 +271,16 @@ public final class StageActor extends SteerableSprite {
 					// A slot first counts up to its unitHits value, then waits its interval, then
 					// spawns. After the field-9 number of spawns it drops back to counting from
 					// zero.
-					if (slotCounters[i] >= GameCanvas.unitHits[x][i]) {
+					if (slotCounters[i] >= GameCanvas.unitHits[kind][i]) {
 						/* spawner entry must wait for its authored interval */
-						if (slotTimers[i] >= Integer.parseInt(GameCanvas.itemTable[GameCanvas.unitSpeeds[x][i]][6])) {
+						if (slotTimers[i] >= Integer.parseInt(GameCanvas.itemTable[GameCanvas.unitSpeeds[kind][i]][6])) {
 							slotTimers[i] = 0;
-							// Spawn offsets are added to y and previousY, the same pair render
+							// Spawn offsets are added to x and y, the same pair render
 							// uses as the draw position.
-							GameCanvas.spawnUnit(GameCanvas.unitSpeeds[x][i], y + GameCanvas.unitFrames[x][i],
-									previousY + GameCanvas.unitDelays[x][i]);
+							GameCanvas.spawnUnit(GameCanvas.unitSpeeds[kind][i], x + GameCanvas.unitFrames[kind][i],
+									y + GameCanvas.unitDelays[kind][i]);
 							slotUses[i]++;
-							if (slotUses[i] >= Integer.parseInt(GameCanvas.itemTable[GameCanvas.unitSpeeds[x][i]][9])) {
+							if (slotUses[i] >= Integer.parseInt(GameCanvas.itemTable[GameCanvas.unitSpeeds[kind][i]][9])) {
 								slotUses[i] = 0;
 								slotCounters[i] = 0;
 							}
@@ -294,7 +294,7 @@ public final class StageActor extends SteerableSprite {
 			} else {
 				/* spawning waits until the warm-up from field 1 has passed */
 				waitCounter++;
-				if (waitCounter >= Integer.parseInt(GameCanvas.unitTable[x][1])) {
+				if (waitCounter >= Integer.parseInt(GameCanvas.unitTable[kind][1])) {
 					ready = true;
 				}
 			}
@@ -308,7 +308,7 @@ public final class StageActor extends SteerableSprite {
 				frameIndex++;
 				if (frameIndex >= GameCanvas.stageFirst[animIndex].length) {
 					int next = Integer.parseInt(GameCanvas.waveTable[
-							Integer.parseInt(GameCanvas.unitTable[x][11]) & 0xffffff][1]);
+							Integer.parseInt(GameCanvas.unitTable[kind][11]) & 0xffffff][1]);
 					// A jump target outside the script holds the last frame instead.
 					if (next >= 0 && next < GameCanvas.stageFirst[animIndex].length) {
 						frameIndex = next;
@@ -329,7 +329,7 @@ public final class StageActor extends SteerableSprite {
 		}
 
 		if (started) {
-			switch (x) {
+			switch (kind) {
 			case 27:
 				// Wraps through 0..8, which render turns into side-sprite frames 0..2 by dividing
 				// by 3.
@@ -447,14 +447,14 @@ public final class StageActor extends SteerableSprite {
 					stateData[0] = 0;
 				}
 
-				// Id 33 alternates moves and waits. It steps y by 4 up to 208, waits for the first
+				// Id 33 alternates moves and waits. It steps x by 4 up to 208, waits for the first
 				// threshold, steps back to 32, waits for the second, steps to 120, then spawns
 				// from slots 6..8.
 				switch (phase) {
 				case 0:
 					if (looped) {
-						if (y < 208) {
-							y += 4;
+						if (x < 208) {
+							x += 4;
 						} else {
 							phase = 1;
 							moving = false;
@@ -473,8 +473,8 @@ public final class StageActor extends SteerableSprite {
 					}
 					break;
 				case 2:
-					if (y > 32) {
-						y -= 4;
+					if (x > 32) {
+						x -= 4;
 					} else {
 						phase = 3;
 						moving = false;
@@ -492,8 +492,8 @@ public final class StageActor extends SteerableSprite {
 					}
 					break;
 				case 4:
-					if (y < 120) {
-						y += 4;
+					if (x < 120) {
+						x += 4;
 					} else {
 						phase = 5;
 						moving = false;
@@ -511,11 +511,11 @@ public final class StageActor extends SteerableSprite {
 						GameCanvas.markFinished();
 						phase = 1;
 						// Phase 1 gets three cells: a tick count up to 8, an 80-pixel drop and the
-						// previousY target. Stepping by 5 reaches a target 80 away exactly. Before
+						// y target. Stepping by 5 reaches a target 80 away exactly. Before
 						// this, stateData is null for ids 3 and 30, and phase 0 never reads it.
 						stateData = new int[3];
 						stateData[1] = 80;
-						stateData[2] = previousY + stateData[1];
+						stateData[2] = y + stateData[1];
 						moving = true;
 						resetPhase();
 						restartSprite();
@@ -526,8 +526,8 @@ public final class StageActor extends SteerableSprite {
 						stateData[0]++;
 					} else {
 						sprite.setSequence(3);
-						if (previousY < stateData[2]) {
-							previousY += 5;
+						if (y < stateData[2]) {
+							y += 5;
 						} else {
 							sprite.setSequence(3);
 							moving = false;
@@ -545,7 +545,7 @@ public final class StageActor extends SteerableSprite {
 						stateData[0] = 0;
 						// Undoes the 80-pixel drop in one step and replaces stateData with a
 						// single tick counter.
-						previousY -= 80;
+						y -= 80;
 						moving = true;
 						resetPhase();
 						restartSprite();
@@ -560,7 +560,7 @@ public final class StageActor extends SteerableSprite {
 						phase = 4;
 						resetPhase();
 						// Only id 3 raises the prompt at the end.
-						if (x == 3) {
+						if (kind == 3) {
 							GameCanvas.promptPending = true;
 						}
 						break;
@@ -574,10 +574,10 @@ public final class StageActor extends SteerableSprite {
 		// A unit becomes solid, and may then spawn, once it first comes on screen. Leaving the
 		// screen after that freezes it unless it is started.
 		if (!solid) {
-			if (isOnScreen(y, previousY)) {
+			if (isOnScreen(x, y)) {
 				solid = true;
 			}
-		} else if (!isOnScreen(y, previousY)) {
+		} else if (!isOnScreen(x, y)) {
 			if (!started) {
 				frozen = true;
 			}
@@ -601,9 +601,9 @@ public final class StageActor extends SteerableSprite {
 
 	public final void render(Graphics graphics) {
 		/* effect sprite is drawn alone until it finishes */
-		if (pending) {
+		if (destroyed) {
 			mainSprite.reset();
-			mainSprite.setPosition(y + GameCanvas.map.offsetX, previousY);
+			mainSprite.setPosition(x + GameCanvas.map.offsetX, y);
 			mainSprite.paint(graphics);
 			// Freezing here ends the unit once the effect has played through.
 			if (mainSprite.finished) {
@@ -612,28 +612,28 @@ public final class StageActor extends SteerableSprite {
 			}
 		} else {
 			if (started) {
-				switch (x) {
+				switch (kind) {
 				case 27:
 					switch (phase) {
 					case 0:
 						sprite.setSequence(0);
-						sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
+						sprite.setPosition(x + GameCanvas.map.offsetX, y);
 						sprite.paint(graphics);
 						break;
 					case 1:
 						sprite.setSequence(1);
-						sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
+						sprite.setPosition(x + GameCanvas.map.offsetX, y);
 						sprite.paint(graphics);
 						break;
 					case 2:
 						sprite.setSequence(2);
 						sprite.setFrame(stateData[1] / 3);
-						sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
+						sprite.setPosition(x + GameCanvas.map.offsetX, y);
 						sprite.paint(graphics);
 						break;
 					case 3:
 						sprite.setSequence(3);
-						sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
+						sprite.setPosition(x + GameCanvas.map.offsetX, y);
 						sprite.paint(graphics);
 						break;
 					}
@@ -641,9 +641,9 @@ public final class StageActor extends SteerableSprite {
 					// Side sprites sit 82 pixels to the left and right of the body and 35 above
 					// it.
 					extraSprite.setFrame(stateData[0] / 3);
-					extraSprite.setPosition((y + GameCanvas.map.offsetX) - 82, previousY - 35);
+					extraSprite.setPosition((x + GameCanvas.map.offsetX) - 82, y - 35);
 					extraSprite.paint(graphics);
-					extraSprite.setPosition((y + GameCanvas.map.offsetX) + 82, previousY - 35);
+					extraSprite.setPosition((x + GameCanvas.map.offsetX) + 82, y - 35);
 					extraSprite.paint(graphics);
 
 					switch (phase) {
@@ -661,22 +661,22 @@ public final class StageActor extends SteerableSprite {
 						break;
 					}
 
-					sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
+					sprite.setPosition(x + GameCanvas.map.offsetX, y);
 					break;
 				case 29:
-					sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
+					sprite.setPosition(x + GameCanvas.map.offsetX, y);
 					sprite.setFrame(stateData[0] / 3);
 					sprite.paint(graphics);
 					break;
 				case 33:
 					sprite.reset();
-					sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
+					sprite.setPosition(x + GameCanvas.map.offsetX, y);
 					sprite.paint(graphics);
 
 					extraSprite.setFrame(stateData[0] / 3);
-					extraSprite.setPosition((y + GameCanvas.map.offsetX) - 61, previousY - 61);
+					extraSprite.setPosition((x + GameCanvas.map.offsetX) - 61, y - 61);
 					extraSprite.paint(graphics);
-					extraSprite.setPosition((y + GameCanvas.map.offsetX) + 61, previousY - 61);
+					extraSprite.setPosition((x + GameCanvas.map.offsetX) + 61, y - 61);
 					extraSprite.paint(graphics);
 					break;
 				case 3:
@@ -684,59 +684,59 @@ public final class StageActor extends SteerableSprite {
 					switch (phase) {
 					case 0:
 						sprite.reset();
-						sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
+						sprite.setPosition(x + GameCanvas.map.offsetX, y);
 						sprite.paint(graphics);
 						break;
 					case 1:
 						if (stateData[0] < 8) {
 							sprite.setSequence(5);
-							sprite.setPosition(y + GameCanvas.map.offsetX, previousY - stateData[1]);
+							sprite.setPosition(x + GameCanvas.map.offsetX, y - stateData[1]);
 							sprite.paint(graphics);
 
 							sprite.setSequence(4);
 							sprite.reset();
-							sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
+							sprite.setPosition(x + GameCanvas.map.offsetX, y);
 							sprite.paint(graphics);
 
 							sprite.setSequence(0);
 							sprite.setFrame(stateData[0]);
-							sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
+							sprite.setPosition(x + GameCanvas.map.offsetX, y);
 							sprite.paint(graphics);
 						} else {
 							sprite.reset();
-							sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
+							sprite.setPosition(x + GameCanvas.map.offsetX, y);
 							sprite.paint(graphics);
 						}
 						break;
 					case 3:
 						sprite.setFrame(stateData[0]);
-						sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
+						sprite.setPosition(x + GameCanvas.map.offsetX, y);
 						sprite.paint(graphics);
 						break;
 					case 2:
 					case 4:
 						sprite.reset();
-						sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
+						sprite.setPosition(x + GameCanvas.map.offsetX, y);
 						sprite.paint(graphics);
 						break;
 					}
 					break;
 				case 28:
-					sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
+					sprite.setPosition(x + GameCanvas.map.offsetX, y);
 					sprite.restart();
 					sprite.paint(graphics);
 					break;
 				}
 			} else {
 				sprite.reset();
-				sprite.setPosition(y + GameCanvas.map.offsetX, previousY);
+				sprite.setPosition(x + GameCanvas.map.offsetX, y);
 				sprite.paint(graphics);
 			}
 
 			/* transition effect plays over the sprite until it finishes */
 			if (effectPending) {
 				mainSprite.reset();
-				mainSprite.setPosition(y + GameCanvas.map.offsetX, previousY);
+				mainSprite.setPosition(x + GameCanvas.map.offsetX, y);
 				mainSprite.paint(graphics);
 				if (mainSprite.finished) {
 					mainSprite.finished = false;

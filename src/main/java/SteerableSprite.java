@@ -3,9 +3,9 @@
  * unless screenFixed is set.
  */
 public class SteerableSprite {
+   protected int kind;
    protected int x;
    protected int y;
-   protected int previousY;
    protected int speed;
    protected int dx;
    protected int dy;
@@ -17,8 +17,8 @@ public class SteerableSprite {
    protected int turnStep;
    protected boolean frozen;
    protected boolean solid;
-   boolean pending;
-   boolean reverse;
+   boolean destroyed;
+   boolean screenFixed;
 
    /**
     * Both sprites must be collidable. Sprites stand where they are drawn, but a screenFixed
@@ -29,7 +29,7 @@ public class SteerableSprite {
    public final boolean overlaps(SteerableSprite other) {
       if (this.sprite.isCollidable() && other.sprite.isCollidable()) {
          int index;
-         if (this.reverse) {
+         if (this.screenFixed) {
             Sprite otherSprite = other.sprite;
 
             for(index = 0; index < otherSprite.getCollisionCount(); ++index) {
@@ -39,7 +39,7 @@ public class SteerableSprite {
             }
 
             return false;
-         } else if (other.reverse) {
+         } else if (other.screenFixed) {
             Sprite otherSprite = other.sprite;
 
             for(index = 0; index < otherSprite.getCollisionCount(); ++index) {
@@ -110,10 +110,10 @@ public class SteerableSprite {
    public final void setPosition(int x, int y) {
       // Frozen objects ignore both setPosition and move.
       if (!this.frozen) {
-         this.y = x;
-         this.previousY = y;
+         this.x = x;
+         this.y = y;
          if (this.sprite != null) {
-            if (GameCanvas.map != null && !this.reverse) {
+            if (GameCanvas.map != null && !this.screenFixed) {
                this.sprite.setPosition(x + GameCanvas.map.offsetX, y);
             } else {
                this.sprite.setPosition(x, y);
@@ -125,13 +125,13 @@ public class SteerableSprite {
 
    public final void move() {
       if (!this.frozen) {
-         this.y += this.dx;
-         this.previousY += this.dy;
+         this.x += this.dx;
+         this.y += this.dy;
          if (this.sprite != null) {
-            if (this.reverse) {
-               this.sprite.setPosition(this.y, this.previousY);
+            if (this.screenFixed) {
+               this.sprite.setPosition(this.x, this.y);
             } else {
-               this.sprite.setPosition(this.y + GameCanvas.map.offsetX, this.previousY);
+               this.sprite.setPosition(this.x + GameCanvas.map.offsetX, this.y);
             }
 
          }
@@ -151,11 +151,11 @@ public class SteerableSprite {
             if (target.solid) {
                // The probe box is the sprite's size, centred on x and ending at y, advanced step
                // whole velocity steps ahead.
-               int probeX = this.y + this.dx * step - this.sprite.getWidth() / 2;
-               int probeY = this.previousY + this.dy * step - this.sprite.getHeight();
+               int probeX = this.x + this.dx * step - this.sprite.getWidth() / 2;
+               int probeY = this.y + this.dy * step - this.sprite.getHeight();
                int probeWidth = this.sprite.getWidth();
                int probeHeight = this.sprite.getHeight();
-               if (target.reverse ? target.sprite.collidesWith(probeX + GameCanvas.map.offsetX, probeY, probeWidth, probeHeight) : target.sprite.collidesWith(probeX, probeY, probeWidth, probeHeight)) {
+               if (target.screenFixed ? target.sprite.collidesWith(probeX + GameCanvas.map.offsetX, probeY, probeWidth, probeHeight) : target.sprite.collidesWith(probeX, probeY, probeWidth, probeHeight)) {
                   this.collided = true;
                   break;
                }
@@ -163,7 +163,7 @@ public class SteerableSprite {
 
             // The loop ends on a hit, once the probed point leaves the screen, or at once when the
             // velocity is zero and the probe cannot move. GameCanvas.map must be set here.
-            if ((this.dx == 0 && this.dy == 0) || !this.isOnScreen(this.y + this.dx * step, this.previousY + this.dy * step)) {
+            if ((this.dx == 0 && this.dy == 0) || !this.isOnScreen(this.x + this.dx * step, this.y + this.dy * step)) {
                this.collided = false;
                break;
             }
@@ -172,8 +172,8 @@ public class SteerableSprite {
          if (!this.collided) {
             // On a miss, the heading turns by turnStep, with the sign chosen by which side of the
             // target and above or below it this object is. The velocity is then rederived.
-            if (this.previousY > target.previousY) {
-               if (this.y < target.y) {
+            if (this.y > target.y) {
+               if (this.x < target.x) {
                   this.angle += this.turnStep;
                   if (this.angle >= 360) {
                      this.angle -= 360;
@@ -184,7 +184,7 @@ public class SteerableSprite {
                      this.angle += 360;
                   }
                }
-            } else if (this.y < target.y) {
+            } else if (this.x < target.x) {
                this.angle -= this.turnStep;
                if (this.angle < 0) {
                   this.angle += 360;

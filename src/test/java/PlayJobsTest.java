@@ -43,7 +43,7 @@ public class PlayJobsTest {
       }
       game.untilState(2, 5);
       assertEquals(0, stage(game));
-      assertEquals(1, Emulator.get(Play.player(game), "x"));
+      assertEquals(1, Emulator.get(Play.player(game), "kind"));
    }
 
    /** Job 4: eight-way keys, fire, the special, scrolling, waves, enemy fire, kills, drops, HUD and banner. */
@@ -60,16 +60,16 @@ public class PlayJobsTest {
             Emulator.set(group, "stage", 0);
          }
       }
-      int x = (Integer) Emulator.get(player, "y");
-      int y = (Integer) Emulator.get(player, "previousY");
+      int x = (Integer) Emulator.get(player, "x");
+      int y = (Integer) Emulator.get(player, "y");
       game.hold(55);
       game.frames(3);
       assertEquals(0x3, Emulator.get(player, "state"));
       game.release(55);
       game.frames(1);
       assertEquals(0, Emulator.get(player, "state"));
-      assertTrue((Integer) Emulator.get(player, "y") < x);
-      assertTrue((Integer) Emulator.get(player, "previousY") > y);
+      assertTrue((Integer) Emulator.get(player, "x") < x);
+      assertTrue((Integer) Emulator.get(player, "y") > y);
       Play.hold(game, 51, 3);
       Play.hold(game, -4, 2);
       assertTrue((Integer) Emulator.get(map, "offsetX") < 0);
@@ -112,7 +112,7 @@ public class PlayJobsTest {
       assertEquals(21, game.state());
       game.step(-7, 2);
       Object boss = Play.boss(game);
-      assertEquals(28, Emulator.get(boss, "x"));
+      assertEquals(28, Emulator.get(boss, "kind"));
       assertNotNull(Emulator.get(boss, "barImages"));
       int total = (Integer) Emulator.get(boss, "total");
       Emulator.set(boss, "progress", total / 10 * 7 - 1);
@@ -130,7 +130,7 @@ public class PlayJobsTest {
       assertEquals(dropped + 1, drops.size());
       game.untilState(29, 20);
       assertTrue(list(game, "units").isEmpty());
-      assertTrue((Integer) Emulator.get(Play.player(game), "previousY") <= 0);
+      assertTrue((Integer) Emulator.get(Play.player(game), "y") <= 0);
       game.frames(3);
       assertNotNull(game.get("waveIntro"));
       game.step(-7, 30);
@@ -167,7 +167,7 @@ public class PlayJobsTest {
       Play.start(game, 18);
       game.step(-5, 2);
       assertEquals(2, stage(game));
-      assertEquals(1, Emulator.get(Play.player(game), "x"));
+      assertEquals(1, Emulator.get(Play.player(game), "kind"));
    }
 
    /** Job 8: health 0 opens the revive menu; paid revive stays closed unpaid; retry restarts the stage; back to title. */
@@ -250,7 +250,7 @@ public class PlayJobsTest {
       game.untilState(21, 5);
       game.step(-7, 2);
       Object boss = Play.boss(game);
-      assertEquals(3, Emulator.get(boss, "x"));
+      assertEquals(3, Emulator.get(boss, "kind"));
       Emulator.set(boss, "progress", (Integer) Emulator.get(boss, "total") * 3 / 10);
       game.untilState(1, 15);
       assertEquals(4, Emulator.get(boss, "phase"));

@@ -69,7 +69,7 @@ public class PlayRulesTest {
       assertEquals(90, Emulator.call(player, "getHealthPercent"));
       assertEquals(0, Emulator.call(player, "getSegment"));
       assertTrue((Integer) Emulator.call(player, "getFlashTimer") > 0);
-      Emulator.call(canvasType(game), "spawnUnit", 7, Emulator.get(player, "y"), (Integer) Emulator.get(player, "previousY") - 20);
+      Emulator.call(canvasType(game), "spawnUnit", 7, Emulator.get(player, "x"), (Integer) Emulator.get(player, "y") - 20);
       game.until(new Emulator.Condition() {
          public boolean holds() {
             return ((Vector<?>) stat(game, "bullets")).isEmpty();
@@ -81,7 +81,7 @@ public class PlayRulesTest {
             return (Integer) Emulator.call(player, "getFlashTimer") <= 0;
          }
       }, 5);
-      Emulator.call(canvasType(game), "spawnUnit", 7, Emulator.get(player, "y"), (Integer) Emulator.get(player, "previousY") - 20);
+      Emulator.call(canvasType(game), "spawnUnit", 7, Emulator.get(player, "x"), (Integer) Emulator.get(player, "y") - 20);
       game.until(new Emulator.Condition() {
          public boolean holds() {
             return (Integer) Emulator.call(player, "getHealthPercent") < 90;
@@ -101,7 +101,7 @@ public class PlayRulesTest {
       int[][] drops = { {2, 100}, {1, 3}, {1, 3}, {3, 5}, {3, 5} };
       for (final int[] drop : drops) {
          final Vector<Object> list = (Vector<Object>) stat(game, "drops");
-         list.addElement(Play.newObject(game, "BouncingEnemy", drop[0], Emulator.get(player, "y"), (Integer) Emulator.get(player, "previousY") + 7));
+         list.addElement(Play.newObject(game, "BouncingEnemy", drop[0], Emulator.get(player, "x"), (Integer) Emulator.get(player, "y") + 7));
          game.until(new Emulator.Condition() {
             public boolean holds() {
                return list.isEmpty();
@@ -179,11 +179,11 @@ public class PlayRulesTest {
 
       final Object player = player(game);
       int drawnX = (Integer) Emulator.get(Emulator.get(player, "sprite"), "x");
-      assertEquals(Emulator.get(player, "y"), drawnX);
+      assertEquals(Emulator.get(player, "x"), drawnX);
       final Object target = Play.newObject(game, "StageActor", 0);
       Emulator.call(target, "setPosition", drawnX - offset, 150);
       Object rammer = Play.newObject(game, "StageActor", 0);
-      Emulator.call(rammer, "setPosition", drawnX - offset, Emulator.get(player, "previousY"));
+      Emulator.call(rammer, "setPosition", drawnX - offset, Emulator.get(player, "y"));
       Vector<Object> units = (Vector<Object>) stat(game, "units");
       units.addElement(target);
       units.addElement(rammer);

@@ -47,7 +47,7 @@ public class RecordsTest {
       second.step(-5);
       second.step(-5, 18);
       assertEquals(3, second.get("stage"));
-      assertEquals(2, Emulator.get(second.get("player"), "x"));
+      assertEquals(2, Emulator.get(second.get("player"), "kind"));
    }
 
    /** Missing stores (first run) and empty ones (the next run) both give a fresh game: nothing unlocked, start opens character select. */
