@@ -17,8 +17,8 @@ public final class AchievementScreen2 extends Timer {
     private static int rowHeight;
     private static int selectedRowHeight;
     private Image[] images;
-    private int unlockedCount;
-    private int totalCount;
+    private int unlockedPoints;
+    private int totalPoints;
     private int rowIconWidth;
 
     /**
@@ -59,22 +59,22 @@ public final class AchievementScreen2 extends Timer {
         this.cursorIndex = 0;
         this.scrollOffset = 0;
         this.visibleOffset = 0;
-        this.totalCount = 0;
+        this.totalPoints = 0;
         int i;
 
         // paint divides by this sum to size the progress bar, so the point table must total more
         // than zero.
         for (i = 0; i < GameCanvas.achievementScores.length; ++i) {
-            this.totalCount += GameCanvas.achievementScores[i];
+            this.totalPoints += GameCanvas.achievementScores[i];
         }
 
-        this.unlockedCount = 0;
+        this.unlockedPoints = 0;
 
-        // Indexes achievementPoints with achievementUnlocked's indices, so the points table must
+        // Indexes achievementScores with achieved's indices, so the points table must
         // be at least as long.
         for (i = 0; i < GameCanvas.achieved.length; ++i) {
             if (GameCanvas.achieved[i]) {
-                this.unlockedCount += GameCanvas.achievementScores[i];
+                this.unlockedPoints += GameCanvas.achievementScores[i];
             }
         }
 
@@ -149,10 +149,10 @@ public final class AchievementScreen2 extends Timer {
         this.cursorSprite.draw(g);
         // Bar width is unlocked * width / total, multiplied before dividing so small ratios
         // survive integer division. For example, 30 of 120 points on a 100 px bar gives 25 px.
-        g.setClip(105, 34, this.unlockedCount * this.images[3].getWidth() / this.totalCount, this.images[3].getHeight());
+        g.setClip(105, 34, this.unlockedPoints * this.images[3].getWidth() / this.totalPoints, this.images[3].getHeight());
         g.drawImage(this.images[3], 105, 34, 0);
         g.setClip(0, 0, 240, 320);
-        this.drawNumber(g, new StringBuffer().append(String.valueOf(this.unlockedCount)).append("/").append(this.totalCount).toString(), 205, 31, 40);
+        this.drawNumber(g, new StringBuffer().append(String.valueOf(this.unlockedPoints)).append("/").append(this.totalPoints).toString(), 205, 31, 40);
         this.cursorSprite.setAnimation(1);
         this.cursorSprite.setPosition(120, 67);
         this.cursorSprite.draw(g);

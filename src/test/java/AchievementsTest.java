@@ -14,8 +14,8 @@ public class AchievementsTest {
       game.step(-4);
       game.step(-5, 15);
       Object list = game.get("levelSelect");
-      assertEquals(15, Emulator.get(list, "unlockedCount"));
-      assertEquals(500, Emulator.get(list, "totalCount"));
+      assertEquals(15, Emulator.get(list, "unlockedPoints"));
+      assertEquals(500, Emulator.get(list, "totalPoints"));
 
       game.step(-1);
       game.step(-1);
