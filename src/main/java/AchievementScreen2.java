@@ -13,7 +13,7 @@ public final class AchievementScreen2 extends Timer {
     private int visibleOffset;
     private Sprite cursorSprite;
     private Sprite rowSprite;
-    private Sprite scrollArrowSprite;
+    private Sprite buttonSprite;
     private static int rowHeight;
     private static int selectedRowHeight;
     private Image[] images;
@@ -82,7 +82,7 @@ public final class AchievementScreen2 extends Timer {
         this.rowSprite = new Sprite(GameCanvas.loadSprite(new StringBuffer().append("/sprite/").append(GameCanvas.toHex(218103816)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(201326604)).append(".png").toString()));
         this.rowSprite.setAnimation(2);
         this.rowIconWidth = this.rowSprite.getWidth();
-        this.scrollArrowSprite = new Sprite(GameCanvas.loadSprite(new StringBuffer().append("/sprite/").append(GameCanvas.toHex(218103812)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(201326608)).append(".png").toString()));
+        this.buttonSprite = new Sprite(GameCanvas.loadSprite(new StringBuffer().append("/sprite/").append(GameCanvas.toHex(218103812)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(201326608)).append(".png").toString()));
         this.images = new Image[5];
         this.images[0] = GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(285212676)).append(".png").toString());
         this.images[1] = GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(285212680)).append(".png").toString());
@@ -142,7 +142,7 @@ public final class AchievementScreen2 extends Timer {
     }
 
     public final void paint(Graphics g) {
-        int now;
+        int pressOffset;
         g.drawImage(this.images[0], 0, 0, 0);
         this.cursorSprite.setAnimation(0);
         this.cursorSprite.setPosition(120, 40);
@@ -233,28 +233,26 @@ public final class AchievementScreen2 extends Timer {
         // The thumb's offset is travel * scrollOffset / (entries - 7). It reaches full travel
         // exactly when scrollOffset is at its maximum.
         g.drawImage(this.images[1], 229 - this.images[1].getWidth() / 2, 275 - this.cursorSprite.getHeight() + 10 + this.scrollOffset * row / (GameCanvas.achievementGroups.length - 7), 0);
-        this.scrollArrowSprite.setAnimation(1);
-        now = 0;
-        // While key -6 is still within its keyTimeout, the left arrow drops 5 px as press
+        this.buttonSprite.setAnimation(1);
+        // While the timer still runs for key -6, the left arrow drops 5 px as press
         // feedback. Key -7 does the same for the right arrow.
         if (this.active && this.remaining > 0 && this.value == -6) {
-            now = 5;
+            pressOffset = 5;
         } else {
-            now = 0;
+            pressOffset = 0;
         }
 
-        this.scrollArrowSprite.setPosition(this.scrollArrowSprite.getWidth() / 2 + 3, now + 315);
-        this.scrollArrowSprite.draw(g);
-        this.scrollArrowSprite.setAnimation(2);
-        now = 0;
+        this.buttonSprite.setPosition(this.buttonSprite.getWidth() / 2 + 3, pressOffset + 315);
+        this.buttonSprite.draw(g);
+        this.buttonSprite.setAnimation(2);
         if (this.active && this.remaining > 0 && this.value == -7) {
-            now = 5;
+            pressOffset = 5;
         } else {
-            now = 0;
+            pressOffset = 0;
         }
 
-        this.scrollArrowSprite.setPosition(240 - this.scrollArrowSprite.getWidth() / 2 - 3, now + 315);
-        this.scrollArrowSprite.draw(g);
+        this.buttonSprite.setPosition(240 - this.buttonSprite.getWidth() / 2 - 3, pressOffset + 315);
+        this.buttonSprite.draw(g);
     }
 
     /**
@@ -295,7 +293,7 @@ public final class AchievementScreen2 extends Timer {
      */
     public final void release() {
         GameCanvas.releaseSprite(this.cursorSprite, true);
-        GameCanvas.releaseSprite(this.scrollArrowSprite, true);
+        GameCanvas.releaseSprite(this.buttonSprite, true);
         GameCanvas.releaseSprite(this.rowSprite, true);
         if (this.images != null) {
             for (int i = 0; i < this.images.length; ++i) {
