@@ -118,9 +118,7 @@ public final class AchievementScreen2 extends Timer {
             for (int i = 0; i < str.length(); ++i) {
                 char ch = str.charAt(i);
                 int xDraw = xStart + i * (this.images[4].getWidth() / 11);
-                int yDraw = yStart;
                 int xOffset = 0;
-                Graphics target = g;
                 if (this.images[4] != null) {
                     char[] digits = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '/'};
                     for (int idx = 0; idx < digits.length; ++idx) {
@@ -130,9 +128,9 @@ public final class AchievementScreen2 extends Timer {
                             // Clipping to one glyph cell and shifting the strip left by the
                             // glyph's offset shows only that glyph. The full 240x320 clip is
                             // restored afterwards.
-                            target.setClip(xDraw, yDraw, this.images[4].getWidth() / 11, this.images[4].getHeight());
-                            target.drawImage(this.images[4], xDraw - xOffset, yDraw, 0);
-                            target.setClip(0, 0, 240, 320);
+                            g.setClip(xDraw, yStart, this.images[4].getWidth() / 11, this.images[4].getHeight());
+                            g.drawImage(this.images[4], xDraw - xOffset, yStart, 0);
+                            g.setClip(0, 0, 240, 320);
                             break;
                         }
                     }
