@@ -18,18 +18,18 @@ public final class SlotMenuScreen extends Timer {
      */
     private byte[] slotTypes = new byte[] { 0, 1, 2, 3 };
 
-    public SlotMenuScreen(int charLevel) {
+    public SlotMenuScreen(int musicLevel) {
         this.mainSprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(218103857) + ".sprite"), GameCanvas.loadImage("/png/" + GameCanvas.toHex(201326605) + ".png"));
         this.images = new Image[]{GameCanvas.loadImage("/png/" + GameCanvas.toHex(285212688) + ".png"), GameCanvas.loadImage("/png/" + GameCanvas.toHex(285212677) + ".png")};
-        this.level = charLevel;
+        this.level = musicLevel;
         this.navSprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(218103815) + ".sprite"), GameCanvas.loadImage("/png/" + GameCanvas.toHex(201326606) + ".png"));
         // The frame sheet is a 3x3 grid, so a 48x48 sheet gives 16x16 cells.
         this.cellWidth = this.images[1].getWidth() / 3;
         this.cellHeight = this.images[1].getHeight() / 3;
     }
 
-    public final void setLevel(int charLevel) {
-        this.level = charLevel;
+    public final void setLevel(int musicLevel) {
+        this.level = musicLevel;
     }
 
     // Draws one cell (0-8, row-major) of the 3x3 frame tile sheet.
