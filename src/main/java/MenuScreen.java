@@ -17,12 +17,12 @@ public final class MenuScreen extends Timer
     this.backgroundImages[0] = GameCanvas.loadImage("/png/" + GameCanvas.toHex(285212676) + ".png");
   }
 
-  public final void paint(Graphics paramGraphics) {
-    paramGraphics.drawImage(this.backgroundImages[0], 0, 0, 0);
+  public final void paint(Graphics g) {
+    g.drawImage(this.backgroundImages[0], 0, 0, 0);
 
     this.sprite.setAnimation(0);
     this.sprite.setPosition(120, 160);
-    this.sprite.paint(paramGraphics);
+    this.sprite.paint(g);
 
     // soft keys drop a little while held
     this.sprite.setAnimation(1);
@@ -30,12 +30,12 @@ public final class MenuScreen extends Timer
     // pixels, and -7 drops the right one.
     this.sprite.setPosition(this.sprite.getWidth() / 2 + 3, ((this.active) && (this.remaining > 0) && (this.value == -6) ? 5 : 0) + 315);
 
-    this.sprite.paint(paramGraphics);
+    this.sprite.paint(g);
 
     this.sprite.setAnimation(2);
     this.sprite.setPosition(240 - this.sprite.getWidth() / 2 - 3, ((this.active) && (this.remaining > 0) && (this.value == -7) ? 5 : 0) + 315);
 
-    this.sprite.paint(paramGraphics);
+    this.sprite.paint(g);
   }
 
   public final void release() {
