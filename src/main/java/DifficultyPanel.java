@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Difficulty picker with a nine-cell framed box, a mode header and two options. mode must be 0..2
+ * Yes/no dialog with a nine-cell framed box, a mode header and two options. mode must be 0..2
  * to index MODE_ACTIONS.
  */
 public final class DifficultyPanel extends Timer {

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Chooser cycling through six entries, showing a loading animation until setReady is called.
+ * Chooser cycling through six entries, showing a loading animation until activate is called.
  */
 public final class SpinnerPanel extends Timer {
    private Sprite sprite;
