@@ -10,7 +10,7 @@ public final class AchievementScreen2 extends Timer {
     private BitmapFont textFont;
     private int cursorIndex;
     private int scrollOffset;
-    private int visibleOffset;
+    private int cursorSlot;
     private Sprite cursorSprite;
     private Sprite rowSprite;
     private Sprite buttonSprite;
@@ -58,7 +58,7 @@ public final class AchievementScreen2 extends Timer {
     public AchievementScreen2() {
         this.cursorIndex = 0;
         this.scrollOffset = 0;
-        this.visibleOffset = 0;
+        this.cursorSlot = 0;
         this.totalPoints = 0;
         int i;
 
@@ -161,7 +161,7 @@ public final class AchievementScreen2 extends Timer {
         // The cursor row and the rows below it are pushed down by selectedRowHeight - rowHeight so
         // the taller selected background fits.
         for (row = this.scrollOffset; row < this.scrollOffset + 7; ++row) {
-            if (row - this.scrollOffset < this.visibleOffset) {
+            if (row - this.scrollOffset < this.cursorSlot) {
                 this.cursorSprite.setAnimation(6);
                 this.cursorSprite.setFrame(1);
                 this.cursorSprite.setPosition(this.cursorSprite.getWidth() / 2, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4));
@@ -178,7 +178,7 @@ public final class AchievementScreen2 extends Timer {
                 this.rowSprite.setPosition(12 + this.rowSprite.getWidth() / 2, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) - 2);
                 this.rowSprite.draw(g);
                 this.textFont.drawString(g, GameCanvas.roleNames[row], 12 + this.rowIconWidth + 12, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) - 2 - this.textFont.getCharHeight(), 0);
-            } else if (row - this.scrollOffset == this.visibleOffset) {
+            } else if (row - this.scrollOffset == this.cursorSlot) {
                 this.cursorSprite.setAnimation(6);
                 this.cursorSprite.setFrame(0);
                 this.cursorSprite.setPosition(this.cursorSprite.getWidth() / 2, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight));
@@ -261,29 +261,29 @@ public final class AchievementScreen2 extends Timer {
         switch (key) {
             case -2:
             case 56:
-                if (this.visibleOffset < 6) {
-                    ++this.visibleOffset;
+                if (this.cursorSlot < 6) {
+                    ++this.cursorSlot;
                 } else if (this.scrollOffset < GameCanvas.achievementGroups.length - 7) {
                     ++this.scrollOffset;
                 } else {
                     this.scrollOffset = 0;
-                    this.visibleOffset = 0;
+                    this.cursorSlot = 0;
                 }
                 break;
             case -1:
             case 50:
-                if (this.visibleOffset > 0) {
-                    --this.visibleOffset;
+                if (this.cursorSlot > 0) {
+                    --this.cursorSlot;
                 } else if (this.scrollOffset > 0) {
                     --this.scrollOffset;
                 } else {
-                    this.visibleOffset = 6;
+                    this.cursorSlot = 6;
                     this.scrollOffset = GameCanvas.achievementGroups.length - 7;
                 }
         }
 
         // Always within 0..entries-1, given at least seven entries.
-        this.cursorIndex = this.visibleOffset + this.scrollOffset;
+        this.cursorIndex = this.cursorSlot + this.scrollOffset;
     }
 
     /**

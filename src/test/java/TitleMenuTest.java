@@ -59,7 +59,7 @@ public class TitleMenuTest {
       Object list = game.get("levelSelect");
       game.step(-1);
       assertEquals(21, Emulator.get(list, "cursorIndex"));
-      assertEquals(6, Emulator.get(list, "visibleOffset"));
+      assertEquals(6, Emulator.get(list, "cursorSlot"));
       game.step(-2);
       assertEquals(0, Emulator.get(list, "cursorIndex"));
       assertEquals(0, Emulator.get(list, "scrollOffset"));
