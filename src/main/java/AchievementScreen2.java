@@ -10,15 +10,15 @@ public final class AchievementScreen2 extends Timer {
     private BitmapFont textFont;
     private int cursorIndex;
     private int scrollOffset;
-    private int visibleOffset;
+    private int cursorSlot;
     private Sprite cursorSprite;
     private Sprite rowSprite;
-    private Sprite scrollArrowSprite;
+    private Sprite buttonSprite;
     private static int rowHeight;
     private static int selectedRowHeight;
     private Image[] images;
-    private int unlockedCount;
-    private int totalCount;
+    private int unlockedPoints;
+    private int totalPoints;
     private int rowIconWidth;
 
     /**
@@ -58,23 +58,23 @@ public final class AchievementScreen2 extends Timer {
     public AchievementScreen2() {
         this.cursorIndex = 0;
         this.scrollOffset = 0;
-        this.visibleOffset = 0;
-        this.totalCount = 0;
+        this.cursorSlot = 0;
+        this.totalPoints = 0;
         int i;
 
         // paint divides by this sum to size the progress bar, so the point table must total more
         // than zero.
         for (i = 0; i < GameCanvas.achievementScores.length; ++i) {
-            this.totalCount += GameCanvas.achievementScores[i];
+            this.totalPoints += GameCanvas.achievementScores[i];
         }
 
-        this.unlockedCount = 0;
+        this.unlockedPoints = 0;
 
-        // Indexes achievementPoints with achievementUnlocked's indices, so the points table must
+        // Indexes achievementScores with achieved's indices, so the points table must
         // be at least as long.
         for (i = 0; i < GameCanvas.achieved.length; ++i) {
             if (GameCanvas.achieved[i]) {
-                this.unlockedCount += GameCanvas.achievementScores[i];
+                this.unlockedPoints += GameCanvas.achievementScores[i];
             }
         }
 
@@ -82,7 +82,7 @@ public final class AchievementScreen2 extends Timer {
         this.rowSprite = new Sprite(GameCanvas.loadSprite(new StringBuffer().append("/sprite/").append(GameCanvas.toHex(218103816)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(201326604)).append(".png").toString()));
         this.rowSprite.setAnimation(2);
         this.rowIconWidth = this.rowSprite.getWidth();
-        this.scrollArrowSprite = new Sprite(GameCanvas.loadSprite(new StringBuffer().append("/sprite/").append(GameCanvas.toHex(218103812)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(201326608)).append(".png").toString()));
+        this.buttonSprite = new Sprite(GameCanvas.loadSprite(new StringBuffer().append("/sprite/").append(GameCanvas.toHex(218103812)).append(".sprite").toString()), GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(201326608)).append(".png").toString()));
         this.images = new Image[5];
         this.images[0] = GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(285212676)).append(".png").toString());
         this.images[1] = GameCanvas.loadImage(new StringBuffer().append("/png/").append(GameCanvas.toHex(285212680)).append(".png").toString());
@@ -118,9 +118,7 @@ public final class AchievementScreen2 extends Timer {
             for (int i = 0; i < str.length(); ++i) {
                 char ch = str.charAt(i);
                 int xDraw = xStart + i * (this.images[4].getWidth() / 11);
-                int yDraw = yStart;
                 int xOffset = 0;
-                Graphics target = g;
                 if (this.images[4] != null) {
                     char[] digits = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '/'};
                     for (int idx = 0; idx < digits.length; ++idx) {
@@ -130,9 +128,9 @@ public final class AchievementScreen2 extends Timer {
                             // Clipping to one glyph cell and shifting the strip left by the
                             // glyph's offset shows only that glyph. The full 240x320 clip is
                             // restored afterwards.
-                            target.setClip(xDraw, yDraw, this.images[4].getWidth() / 11, this.images[4].getHeight());
-                            target.drawImage(this.images[4], xDraw - xOffset, yDraw, 0);
-                            target.setClip(0, 0, 240, 320);
+                            g.setClip(xDraw, yStart, this.images[4].getWidth() / 11, this.images[4].getHeight());
+                            g.drawImage(this.images[4], xDraw - xOffset, yStart, 0);
+                            g.setClip(0, 0, 240, 320);
                             break;
                         }
                     }
@@ -142,17 +140,17 @@ public final class AchievementScreen2 extends Timer {
     }
 
     public final void paint(Graphics g) {
-        int now;
+        int pressOffset;
         g.drawImage(this.images[0], 0, 0, 0);
         this.cursorSprite.setAnimation(0);
         this.cursorSprite.setPosition(120, 40);
         this.cursorSprite.draw(g);
         // Bar width is unlocked * width / total, multiplied before dividing so small ratios
         // survive integer division. For example, 30 of 120 points on a 100 px bar gives 25 px.
-        g.setClip(105, 34, this.unlockedCount * this.images[3].getWidth() / this.totalCount, this.images[3].getHeight());
+        g.setClip(105, 34, this.unlockedPoints * this.images[3].getWidth() / this.totalPoints, this.images[3].getHeight());
         g.drawImage(this.images[3], 105, 34, 0);
         g.setClip(0, 0, 240, 320);
-        this.drawNumber(g, new StringBuffer().append(String.valueOf(this.unlockedCount)).append("/").append(this.totalCount).toString(), 205, 31, 40);
+        this.drawNumber(g, new StringBuffer().append(String.valueOf(this.unlockedPoints)).append("/").append(this.totalPoints).toString(), 205, 31, 40);
         this.cursorSprite.setAnimation(1);
         this.cursorSprite.setPosition(120, 67);
         this.cursorSprite.draw(g);
@@ -163,7 +161,7 @@ public final class AchievementScreen2 extends Timer {
         // The cursor row and the rows below it are pushed down by selectedRowHeight - rowHeight so
         // the taller selected background fits.
         for (row = this.scrollOffset; row < this.scrollOffset + 7; ++row) {
-            if (row - this.scrollOffset < this.visibleOffset) {
+            if (row - this.scrollOffset < this.cursorSlot) {
                 this.cursorSprite.setAnimation(6);
                 this.cursorSprite.setFrame(1);
                 this.cursorSprite.setPosition(this.cursorSprite.getWidth() / 2, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4));
@@ -180,7 +178,7 @@ public final class AchievementScreen2 extends Timer {
                 this.rowSprite.setPosition(12 + this.rowSprite.getWidth() / 2, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) - 2);
                 this.rowSprite.draw(g);
                 this.textFont.drawString(g, GameCanvas.roleNames[row], 12 + this.rowIconWidth + 12, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) - 2 - this.textFont.getCharHeight(), 0);
-            } else if (row - this.scrollOffset == this.visibleOffset) {
+            } else if (row - this.scrollOffset == this.cursorSlot) {
                 this.cursorSprite.setAnimation(6);
                 this.cursorSprite.setFrame(0);
                 this.cursorSprite.setPosition(this.cursorSprite.getWidth() / 2, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight));
@@ -233,28 +231,26 @@ public final class AchievementScreen2 extends Timer {
         // The thumb's offset is travel * scrollOffset / (entries - 7). It reaches full travel
         // exactly when scrollOffset is at its maximum.
         g.drawImage(this.images[1], 229 - this.images[1].getWidth() / 2, 275 - this.cursorSprite.getHeight() + 10 + this.scrollOffset * row / (GameCanvas.achievementGroups.length - 7), 0);
-        this.scrollArrowSprite.setAnimation(1);
-        now = 0;
-        // While key -6 is still within its keyTimeout, the left arrow drops 5 px as press
+        this.buttonSprite.setAnimation(1);
+        // While the timer still runs for key -6, the left arrow drops 5 px as press
         // feedback. Key -7 does the same for the right arrow.
         if (this.active && this.remaining > 0 && this.value == -6) {
-            now = 5;
+            pressOffset = 5;
         } else {
-            now = 0;
+            pressOffset = 0;
         }
 
-        this.scrollArrowSprite.setPosition(this.scrollArrowSprite.getWidth() / 2 + 3, now + 315);
-        this.scrollArrowSprite.draw(g);
-        this.scrollArrowSprite.setAnimation(2);
-        now = 0;
+        this.buttonSprite.setPosition(this.buttonSprite.getWidth() / 2 + 3, pressOffset + 315);
+        this.buttonSprite.draw(g);
+        this.buttonSprite.setAnimation(2);
         if (this.active && this.remaining > 0 && this.value == -7) {
-            now = 5;
+            pressOffset = 5;
         } else {
-            now = 0;
+            pressOffset = 0;
         }
 
-        this.scrollArrowSprite.setPosition(240 - this.scrollArrowSprite.getWidth() / 2 - 3, now + 315);
-        this.scrollArrowSprite.draw(g);
+        this.buttonSprite.setPosition(240 - this.buttonSprite.getWidth() / 2 - 3, pressOffset + 315);
+        this.buttonSprite.draw(g);
     }
 
     /**
@@ -265,29 +261,29 @@ public final class AchievementScreen2 extends Timer {
         switch (key) {
             case -2:
             case 56:
-                if (this.visibleOffset < 6) {
-                    ++this.visibleOffset;
+                if (this.cursorSlot < 6) {
+                    ++this.cursorSlot;
                 } else if (this.scrollOffset < GameCanvas.achievementGroups.length - 7) {
                     ++this.scrollOffset;
                 } else {
                     this.scrollOffset = 0;
-                    this.visibleOffset = 0;
+                    this.cursorSlot = 0;
                 }
                 break;
             case -1:
             case 50:
-                if (this.visibleOffset > 0) {
-                    --this.visibleOffset;
+                if (this.cursorSlot > 0) {
+                    --this.cursorSlot;
                 } else if (this.scrollOffset > 0) {
                     --this.scrollOffset;
                 } else {
-                    this.visibleOffset = 6;
+                    this.cursorSlot = 6;
                     this.scrollOffset = GameCanvas.achievementGroups.length - 7;
                 }
         }
 
         // Always within 0..entries-1, given at least seven entries.
-        this.cursorIndex = this.visibleOffset + this.scrollOffset;
+        this.cursorIndex = this.cursorSlot + this.scrollOffset;
     }
 
     /**
@@ -295,7 +291,7 @@ public final class AchievementScreen2 extends Timer {
      */
     public final void release() {
         GameCanvas.releaseSprite(this.cursorSprite, true);
-        GameCanvas.releaseSprite(this.scrollArrowSprite, true);
+        GameCanvas.releaseSprite(this.buttonSprite, true);
         GameCanvas.releaseSprite(this.rowSprite, true);
         if (this.images != null) {
             for (int i = 0; i < this.images.length; ++i) {
