@@ -492,7 +492,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 	}
 
 	/**
-	 * A new game clears all grades. After a death the player is frozen; restoring two lives and
+	 * A new game clears all grades. After a death the player is frozen; restoring two specials and
 	 * resetting makes the retry start fresh at the same stage.
 	 */
 	private void initLevel(boolean reset) {
@@ -512,7 +512,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 		this.state = 2;
 		if (player.frozen) {
-			player.setLives(2);
+			player.setSpecials(2);
 			player.reset();
 			loadSpawnTables(player.getSegment());
 		}
@@ -858,8 +858,8 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				int livesStart = scoreWidth + this.hudSprite.getWidth();
 				this.hudSprite.paint(g);
 				this.hudSprite.setFrame(2);
-				// Draws one icon per life, each spaced its width plus 4 px apart.
-				for (int i1 = 0; i1 < player.getLives(); i1++) {
+				// Draws one icon per special, each spaced its width plus 4 px apart.
+				for (int i1 = 0; i1 < player.getSpecials(); i1++) {
 					this.hudSprite.setPosition(livesStart + 10 + i1 * (this.hudSprite.getWidth() + 4), 316);
 					this.hudSprite.paint(g);
 				}
@@ -1697,7 +1697,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				}
 				// The victory dialogue replaces the battle. resetBattle(false) drops the map but
 				// keeps the HUD graphics. State 29 never paints the map, which is now null.
-				if (player.isAtEnd()) {
+				if (player.updateFlyOff()) {
 					loadWave(victoryIds[stage]);
 					ruleImage = loadImage(new StringBuffer("/png/").append(toHex(0x11000004)).append(".png").toString());
 					resetBattle(false);
@@ -1893,12 +1893,12 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								state = 1;
 								break;
 							case 5:
-								if (player.hasMaxLives() && player.isMaxPower()) {
+								if (player.hasMaxSpecials() && player.isMaxPower()) {
 									helpScreen = new ScrollListScreen("角色火力及必杀均是最大值，无需购买", 0, false, true);
 									state = 35;
 								} else if (requestPurchase("补充火力后主角的子弹威力与必杀数量将达到最高上限。只需2元，是否补充火力？", "01")) {
 									Purchase.record("01", 0);
-									player.setLives(5);
+									player.setSpecials(5);
 									player.advance(4);
 								}
 								break;
@@ -1977,7 +1977,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								break;
 							case 1:
 								this.resetBattle(true);
-								// Retrying rebuilds the same stage. initLevel restores two lives
+								// Retrying rebuilds the same stage. initLevel restores two specials
 								// because the player is frozen.
 								this.initLevel(false);
 								this.reviveMenu.release();
@@ -2900,7 +2900,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					}
 					break;
 				case 2:
-					if (!player.hasMaxLives()) {
+					if (!player.hasMaxSpecials()) {
 						addEffect(3, drop.x, drop.y);
 					}
 					player.addSpecial();
@@ -2997,7 +2997,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				// Removing a started unit tells the player and sets needsSave, which makes the run
 				// loop call markFinished.
 				if (enemy.started) {
-					player.kill();
+					player.flyOff();
 					this.needsSave = true;
 				}
 

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Playable character that advances through route segments. It has health, up to 5 lives, and an
- * attack that spends a life to jump to the last segment for a while ("riding").
+ * Playable character that advances through route segments. It has health, up to 5 specials,
+ * and an attack that spends a special to jump to the last segment for a while ("riding").
  */
 public final class Player2 extends SteerableSprite {
    private int health;
@@ -16,10 +16,10 @@ public final class Player2 extends SteerableSprite {
    private int flashTimer;
    private boolean riding;
    private int savedSegment;
-   private int lives;
+   private int specials;
    private boolean controllable = true;
-   private boolean stunned;
-   private boolean dead;
+   private boolean respawning;
+   private boolean flyingOff;
    private SpriteSheet effect;
    private boolean attacking;
    private int spriteHeight;
@@ -57,7 +57,7 @@ public final class Player2 extends SteerableSprite {
       this.effect = new SpriteSheet((new StringBuffer("/png/")).append(GameCanvas.toHex(285212693)).append(".png").toString(), 100, 100, true);
       this.effect.visible = false;
       this.setState(0);
-      this.lives = 2;
+      this.specials = 2;
    }
 
    public final void damage(int amount, boolean stepBack) {
@@ -86,15 +86,15 @@ public final class Player2 extends SteerableSprite {
    }
 
    /**
-    * Allowed only when not riding, not attacking, not stunned, not dead and with a life left. The
-    * life is spent in update() once the effect finishes.
+    * Allowed only when not riding, not attacking, not respawning, not flying off and with a
+    * special left. The special is spent in update() once the effect finishes.
     */
    public final void useSpecial() {
       if (!this.riding) {
          if (!this.attacking) {
-            if (!this.stunned) {
-               if (!this.dead) {
-                  if (this.lives > 0) {
+            if (!this.respawning) {
+               if (!this.flyingOff) {
+                  if (this.specials > 0) {
                      this.attacking = true;
                      this.effect.frameIndex = 0;
                      this.effect.finished = false;
@@ -105,27 +105,27 @@ public final class Player2 extends SteerableSprite {
       }
    }
 
-   public final int getLives() {
-      return this.lives;
+   public final int getSpecials() {
+      return this.specials;
    }
 
    public final boolean addSpecial() {
-      if (this.lives < 5) {
-         ++this.lives;
+      if (this.specials < 5) {
+         ++this.specials;
          return true;
       } else {
          return false;
       }
    }
 
-   public final void setLives(int count) {
-      this.lives = count;
-      if (this.lives > 5) {
-         this.lives = 5;
+   public final void setSpecials(int count) {
+      this.specials = count;
+      if (this.specials > 5) {
+         this.specials = 5;
       }
 
-      if (this.lives < 0) {
-         this.lives = 0;
+      if (this.specials < 0) {
+         this.specials = 0;
       }
 
    }
@@ -249,17 +249,17 @@ public final class Player2 extends SteerableSprite {
    }
 
    public final boolean canAct() {
-      return !this.dead && !this.stunned;
+      return !this.flyingOff && !this.respawning;
    }
 
    /**
-    * While dead, rises by speed per call. Once y reaches 0 or less, control returns and
+    * While flying off, rises by speed per call. Once y reaches 0 or less, control returns and
     * true is returned once.
     */
-   public final boolean isAtEnd() {
-      if (this.dead) {
+   public final boolean updateFlyOff() {
+      if (this.flyingOff) {
          if (this.y <= 0) {
-            this.dead = false;
+            this.flyingOff = false;
             this.controllable = true;
             this.setState(0);
             return true;
@@ -275,8 +275,8 @@ public final class Player2 extends SteerableSprite {
    }
 
    public final void update() {
-      if (!this.dead) {
-         if (this.stunned) {
+      if (!this.flyingOff) {
+         if (this.respawning) {
             // After respawn, rises from below the screen until y is 280 or less, then
             // control returns.
             if (this.y > 280) {
@@ -287,7 +287,7 @@ public final class Player2 extends SteerableSprite {
                this.sprite.nextFrame();
             } else {
                this.flashTimer = 0;
-               this.stunned = false;
+               this.respawning = false;
                this.controllable = true;
                this.setState(0);
             }
@@ -315,10 +315,10 @@ public final class Player2 extends SteerableSprite {
             }
 
             // When the effect ends, start riding. moveToSegment stores the current segment in
-            // savedSegment, and one life is spent.
+            // savedSegment, and one special is spent.
             if (this.attacking && this.effect.finished) {
                this.attacking = false;
-               if (!this.riding && !this.attacking && !this.stunned && !this.dead && this.lives > 0) {
+               if (!this.riding && !this.attacking && !this.respawning && !this.flyingOff && this.specials > 0) {
                   this.flashTimer = 36;
                   if (this.sprite.getAnimation() < 5) {
                      this.sprite.setAnimation(this.sprite.getAnimation() + 5);
@@ -326,7 +326,7 @@ public final class Player2 extends SteerableSprite {
 
                   this.riding = true;
                   this.moveToSegment(this.segmentCount - 1);
-                  --this.lives;
+                  --this.specials;
                }
             }
 
@@ -400,8 +400,8 @@ public final class Player2 extends SteerableSprite {
       return this.routes[route][position];
    }
 
-   public final boolean hasMaxLives() {
-      return this.lives >= 5;
+   public final boolean hasMaxSpecials() {
+      return this.specials >= 5;
    }
 
    /**
@@ -421,9 +421,9 @@ public final class Player2 extends SteerableSprite {
    }
 
    /**
-    * Ends any ride first so the real segment comes back, then hands over to isAtEnd().
+    * Ends any ride first so the real segment comes back, then hands over to updateFlyOff().
     */
-   public final void kill() {
+   public final void flyOff() {
       this.setState(0);
       this.sprite.setAnimation(0);
       this.flashTimer = 0;
@@ -433,7 +433,7 @@ public final class Player2 extends SteerableSprite {
       }
 
       this.controllable = false;
-      this.dead = true;
+      this.flyingOff = true;
    }
 
    public final void respawn(boolean resetSegment) {
@@ -447,7 +447,7 @@ public final class Player2 extends SteerableSprite {
       }
 
       this.controllable = false;
-      this.stunned = true;
+      this.respawning = true;
    }
 
    public final void moveToSegment(int target) {

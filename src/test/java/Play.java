@@ -89,7 +89,7 @@ final class Play {
    static void untilReady(final Emulator game) {
       game.until(new Emulator.Condition() {
          public boolean holds() {
-            return !(Boolean) Emulator.get(player(game), "stunned");
+            return !(Boolean) Emulator.get(player(game), "respawning");
          }
       }, 10);
    }
@@ -122,7 +122,7 @@ final class Play {
 
    /** Ends the stage as the boss's removal does, and waits for the victory dialogue. */
    static void endStage(final Emulator game) {
-      Emulator.call(player(game), "kill");
+      Emulator.call(player(game), "flyOff");
       game.untilState(29, 10);
       game.until(new Emulator.Condition() {
          public boolean holds() {

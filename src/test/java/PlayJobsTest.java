@@ -91,7 +91,7 @@ public class PlayJobsTest {
             return (Boolean) Emulator.get(Play.player(game), "riding");
          }
       }, 5);
-      assertEquals(1, Emulator.call(player, "getLives"));
+      assertEquals(1, Emulator.call(player, "getSpecials"));
       assertEquals(4, Emulator.call(player, "getSegment"));
    }
 
@@ -215,8 +215,8 @@ public class PlayJobsTest {
       game.press(-5);
       game.frames(8);
       assertEquals(14, game.state());
-      assertEquals(2, Emulator.call(player, "getLives"));
-      Emulator.call(player, "setLives", 5);
+      assertEquals(2, Emulator.call(player, "getSpecials"));
+      Emulator.call(player, "setSpecials", 5);
       Emulator.call(player, "advance", 10);
       game.step(-5, 35);
       game.step(-7, 14);

@@ -96,7 +96,7 @@ public class PlayRulesTest {
       final Emulator game = Play.fromSave(0, 0, -7);
       final Object player = player(game);
       Emulator.set(player, "health", 95);
-      Emulator.call(player, "setLives", 4);
+      Emulator.call(player, "setSpecials", 4);
       Emulator.call(player, "advance", 2);
       int[][] drops = { {2, 100}, {1, 3}, {1, 3}, {3, 5}, {3, 5} };
       for (final int[] drop : drops) {
@@ -110,7 +110,7 @@ public class PlayRulesTest {
       }
       assertEquals(100, Emulator.call(player, "getHealthPercent"));
       assertEquals(3, Emulator.call(player, "getSegment"));
-      assertEquals(5, Emulator.call(player, "getLives"));
+      assertEquals(5, Emulator.call(player, "getSpecials"));
       assertTrue(((boolean[]) stat(game, "achieved"))[8]);
       assertEquals(5, game.get("alertCount"));
    }
@@ -214,7 +214,7 @@ public class PlayRulesTest {
       }
       game.press(-5);
       game.frames(8);
-      assertEquals(5, Emulator.call(player, "getLives"));
+      assertEquals(5, Emulator.call(player, "getSpecials"));
       assertEquals(true, Emulator.call(player, "isMaxPower"));
       game.step(-7, 2);
       Emulator.call(player, "damage", 200, false);
