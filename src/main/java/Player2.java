@@ -55,7 +55,7 @@ public final class Player2 extends SteerableSprite {
       this.sprite = new Sprite(GameCanvas.loadSprite((new StringBuffer("/sprite/")).append(GameCanvas.toHex(spriteId)).append(".sprite").toString()), GameCanvas.loadImage((new StringBuffer("/png/")).append(GameCanvas.toHex(imageId)).append(".png").toString()));
       this.spriteHeight = this.sprite.getHeight();
       this.effect = new SpriteSheet((new StringBuffer("/png/")).append(GameCanvas.toHex(285212693)).append(".png").toString(), 100, 100, true);
-      this.effect.visible = false;
+      this.effect.looping = false;
       this.setState(0);
       this.specials = 2;
    }
@@ -366,13 +366,13 @@ public final class Player2 extends SteerableSprite {
       if (this.attacking) {
          this.effect.setPosition(super.x - this.effect.frameWidth / 2, this.y - this.spriteHeight / 2 - this.effect.frameHeight / 2);
          SpriteSheet sheet;
-         // Advances one effect frame every depth calls. Past the last frame the index wraps if the
-         // sheet is visible, otherwise it stays at frameCount. Either way finished is set.
-         if ((sheet = this.effect).unusedCounter >= sheet.depth) {
-            sheet.unusedCounter = 0;
+         // Advances one effect frame every frameDelay calls. Past the last frame the index wraps if
+         // the sheet is looping, otherwise it stays at frameCount. Either way finished is set.
+         if ((sheet = this.effect).frameTicks >= sheet.frameDelay) {
+            sheet.frameTicks = 0;
             ++sheet.frameIndex;
             if (sheet.frameIndex >= sheet.frameCount) {
-               if (sheet.visible) {
+               if (sheet.looping) {
                   sheet.frameIndex = 0;
                } else {
                   sheet.frameIndex = sheet.frameCount;
@@ -382,7 +382,7 @@ public final class Player2 extends SteerableSprite {
             }
          }
 
-         sheet.unusedCounter++;
+         sheet.frameTicks++;
          this.effect.paint(g);
       }
 

@@ -28,7 +28,7 @@ public final class SpriteSheet
     // Valid frame indices are 0 to frameCount - 1; paint draws nothing for any other index.
     this.frameCount = (this.columns * this.rows);
 
-    this.depth = 3;
+    this.frameDelay = 3;
   }
 
   public final void setPosition(int paramInt1, int paramInt2)
@@ -70,6 +70,12 @@ public final class SpriteSheet
   int columns;
   int frameCount;
   private int rows;
-  int depth;
-  int drawX; int drawY; int frameIndex; int clipHeight; boolean finished; int unusedCounter; boolean visible = true;
+  int frameDelay;
+  int drawX;
+  int drawY;
+  int frameIndex;
+  int clipHeight;
+  boolean finished;
+  int frameTicks;
+  boolean looping = true;
 }
