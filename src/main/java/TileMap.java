@@ -640,7 +640,7 @@ public final class TileMap {
 	}
 
 	//根据图层 横纵坐标 获得图片块的id
-	private int getTile(int offsetX, int offsetY, int SN) {
+	private int getTile(int offsetX, int offsetY, int layer) {
 		int res;
 		if (offsetX < 0)
 			offsetX = 0;
@@ -654,7 +654,7 @@ public final class TileMap {
 			offsetY = 17 - Math.abs(offsetY % 18);
 		if (offsetY >= mapHeight)
 			offsetY = mapHeight - 1;
-		res = layerTiles[SN][offsetY * mapWidth + offsetX];
+		res = layerTiles[layer][offsetY * mapWidth + offsetX];
 		return res;
 	}
 	//根据byte[] 获取整型
