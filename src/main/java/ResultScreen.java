@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Result screen: three labelled values plus frames picked by killIndex and timeIndex.
+ * Result screen: three labelled values plus frames picked by stage and grade.
  */
 public final class ResultScreen extends Timer {
     private String[] values;
@@ -10,15 +10,15 @@ public final class ResultScreen extends Timer {
     private Sprite backSprite;
     private Image[] backgroundImages;
     private BitmapFont font;
-    private int killIndex;
-    private int timeIndex;
+    private int stage;
+    private int grade;
     private static final String[] labels = { "消灭敌兵", "剩余HP", "通关时间" };
 
     /**
      * values needs at least three entries, matched to labels by position.
      */
-    public ResultScreen(int killCount, String[] values, int timeCategory) {
-        killIndex = killCount;
+    public ResultScreen(int stage, String[] values, int grade) {
+        this.stage = stage;
 
         killSprite = new Sprite(
             GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(218103817) + ".sprite"),
@@ -33,7 +33,7 @@ public final class ResultScreen extends Timer {
         backgroundImages[0] = GameCanvas.loadImage("/png/" + GameCanvas.toHex(285212676) + ".png"); // 背景图
 
         this.values = values;
-        timeIndex = timeCategory;
+        this.grade = grade;
         font = new BitmapFont("/tbl/" + GameCanvas.toHex(301989891) + ".tbl",
                               "/png/" + GameCanvas.toHex(301989890) + ".png", 12, 14);
     }
@@ -42,7 +42,7 @@ public final class ResultScreen extends Timer {
         g.drawImage(backgroundImages[0], 0, 0, 0);
 
         killSprite.setAction(0);
-        killSprite.setFrame(killIndex);
+        killSprite.setFrame(stage);
         killSprite.setPosition(killSprite.getWidth() / 2, 78);
         killSprite.paint(g);
 
@@ -68,7 +68,7 @@ public final class ResultScreen extends Timer {
         killSprite.paint(g);
 
         killSprite.setAction(4);
-        killSprite.setFrame(timeIndex);
+        killSprite.setFrame(grade);
         // Action 4 is drawn over action 3, 5 px further left and 3 px higher.
         killSprite.setPosition(240 - killSprite.getWidth() / 2 - 5, 256);
         killSprite.paint(g);
