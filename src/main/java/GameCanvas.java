@@ -1055,7 +1055,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					if (musicLevel >= 4) {
 						musicLevel = 4;
 					}
-					selectMenu.setVariant(musicLevel);
+					selectMenu.setVolume(musicLevel);
 					if (music == null) {
 						if (bossMusic) {
 							musicId = 553648130;
@@ -1076,7 +1076,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			case 52:
 				if (selectMenu.getSelectedIndex() == 1 && musicLevel > 0) {
 					musicLevel--;
-					selectMenu.setVariant(musicLevel);
+					selectMenu.setVolume(musicLevel);
 					// Reaching level 0 stops and drops the loop rather than playing it at volume
 					// 0.
 					if (musicLevel <= 0) {

@@ -36,7 +36,7 @@ public final class HelpScreen extends Timer {
       this.lines = GameCanvas.wrapText(this.texts[this.selected], 210);
    }
 
-   public final void setVariant(int volume) {
+   public final void setVolume(int volume) {
       this.volume = volume;
    }
 
