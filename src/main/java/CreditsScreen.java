@@ -12,13 +12,13 @@ public final class CreditsScreen extends Timer {
     private Sprite titleSprite;
     private int scrollY;
     private Image[] images;
-    private String[] outlinedTextLines;
+    private String[] lines;
     private int continueTimer;
 
     public CreditsScreen() {
         try {
             // The text is wrapped to the 240px screen width once, at construction.
-            this.outlinedTextLines = GameCanvas.wrapText(new String(GameCanvas.readResource("/producer.cons"), "UTF-8"), 240);
+            this.lines = GameCanvas.wrapText(new String(GameCanvas.readResource("/producer.cons"), "UTF-8"), 240);
         } catch (UnsupportedEncodingException e) {
         }
         this.images = new Image[]{GameCanvas.loadImage("/png/" + GameCanvas.toHex(285212676) + ".png")};
@@ -40,7 +40,7 @@ public final class CreditsScreen extends Timer {
         // The window starts at y=80 and is 9 lines tall, each line being the font height plus 2px
         // spacing.
         g.setClip(0, 80, 240, (UiFonts.defaultFont.getHeight() + 2) * 9);
-        for (int i = 0; i < this.outlinedTextLines.length; i++) {
+        for (int i = 0; i < this.lines.length; i++) {
             // Colours alternate in pairs: lines 0-1 are 0xFFD76C, lines 2-3 are white, and so on.
             if (i % 4 < 2) {
                 g.setColor(16766828);
@@ -48,7 +48,7 @@ public final class CreditsScreen extends Timer {
                 g.setColor(16777215);
             }
             // Anchor 17 is HCENTER|TOP, so each line is centred on x=120.
-            g.drawString(this.outlinedTextLines[i], 120, (80 + (i * (UiFonts.defaultFont.getHeight() + 2))) + this.scrollY, 17);
+            g.drawString(this.lines[i], 120, (80 + (i * (UiFonts.defaultFont.getHeight() + 2))) + this.scrollY, 17);
         }
         g.setClip(0, 0, 240, 320);
     }
@@ -58,7 +58,7 @@ public final class CreditsScreen extends Timer {
         // Scrolling stops once scrollY reaches -(lines-9)*lineHeight. With 20 lines of 14px that
         // is -154, reached after 77 calls at 2px each. With 9 or fewer lines it never scrolls and
         // counts from the first call.
-        if ((this.scrollY <= (-((this.outlinedTextLines.length * (UiFonts.defaultFont.getHeight() + 2)) - (9 * (UiFonts.defaultFont.getHeight() + 2)))) ? 1 : 0) == 0) {
+        if (this.scrollY > (-((this.lines.length * (UiFonts.defaultFont.getHeight() + 2)) - (9 * (UiFonts.defaultFont.getHeight() + 2))))) {
             this.scrollY -= 2;
         } else {
             this.continueTimer++;
@@ -67,7 +67,7 @@ public final class CreditsScreen extends Timer {
 
     public final boolean isFinished() {
         // True after 25 calls made once scrolling has ended.
-        return ((long) this.continueTimer) >= 25;
+        return this.continueTimer >= 25;
     }
 
     public final void release() {
