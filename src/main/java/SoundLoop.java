@@ -1,6 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -19,7 +18,7 @@ public final class SoundLoop {
             this.player.realize();
             // -1 loops until stopped.
             this.player.setLoopCount(-1);
-            this.volumeControl = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+            this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
             // Prefetch acquires resources up front, so start() has less to do.
             this.player.prefetch();
         } catch (IOException e) {
