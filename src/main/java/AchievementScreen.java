@@ -6,13 +6,13 @@ public final class AchievementScreen extends Timer
   private Image[] backgroundImages;
 
   /**
-   * paramArrayOfInt holds roleNames indices to list. paramInt picks the frame shown by the title's
-   * first animation.
+   * items holds roleNames indices to list. level picks the frame shown by the title's first
+   * animation.
    */
-  public AchievementScreen(int[] paramArrayOfInt, int paramInt)
+  public AchievementScreen(int[] items, int level)
   {
-    this.items = paramArrayOfInt;
-    this.level = paramInt;
+    this.items = items;
+    this.level = level;
 
     this.titleSprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(218103817) + ".sprite"), GameCanvas.loadImage("/png/" + GameCanvas.toHex(201326603) + ".png"));
 
@@ -62,27 +62,27 @@ public final class AchievementScreen extends Timer
     // The line is measured whole but drawn in three pieces so the middle word can be yellow
     // (0xFFFF00) on white (0xFFFFFF). The measured string must stay equal to the three pieces
     // joined.
-    int j = UiFonts.defaultFont.stringWidth("快去 成就中心 看看吧！！");
+    int lineWidth = UiFonts.defaultFont.stringWidth("快去 成就中心 看看吧！！");
     paramGraphics.setColor(16777215);
-    paramGraphics.drawString("快去 ", (240 - j) / 2, 253, 0);
+    paramGraphics.drawString("快去 ", (240 - lineWidth) / 2, 253, 0);
     // The last piece is right-aligned to the end of the centred line, not placed after the middle
     // word.
-    paramGraphics.drawString(" 看看吧！！", (240 + j) / 2 - UiFonts.defaultFont.stringWidth(" 看看吧！！"), 253, 0);
+    paramGraphics.drawString(" 看看吧！！", (240 + lineWidth) / 2 - UiFonts.defaultFont.stringWidth(" 看看吧！！"), 253, 0);
     paramGraphics.setColor(16776960);
-    paramGraphics.drawString("成就中心", (240 - j) / 2 + UiFonts.defaultFont.stringWidth("快去 "), 253, 0);
+    paramGraphics.drawString("成就中心", (240 - lineWidth) / 2 + UiFonts.defaultFont.stringWidth("快去 "), 253, 0);
 
     this.footerSprite.setAnimation(1);
     this.footerSprite.setPosition(this.footerSprite.getWidth() / 2 + 3, 320);
     this.footerSprite.paint(paramGraphics);
   }
 
-  public final void handleKey(int paramInt) {
+  public final void handleKey(int key) {
     // With three or fewer items everything fits on one page, so keys are ignored.
     if (this.items.length <= 3) {
       return;
     }
 
-    switch (paramInt) {
+    switch (key) {
     // Key 6 (54) and -4 page forward; key 4 (52) and -3 page back.
     case -4:
     case 54:
