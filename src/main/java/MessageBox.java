@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /** Wave banners and character message popups. */
 public final class MessageBox extends Timer {
 	private int style;
-	private boolean center;
+	private boolean onLeft;
 	private Image[] icons;
 	private String[] lines;
 	private int cursorFrame;
@@ -19,7 +19,7 @@ public final class MessageBox extends Timer {
 	private int spriteHeight;
 	private int[] iconIds = { 285212689, 285212690, 285212691, 285212692 };
 
-	public MessageBox(String text, int kind, boolean align) {
+	public MessageBox(String text, int kind, boolean onLeft) {
 		/* text is wrapped to a width of 200 */
 		this.lines = GameCanvas.wrapText(text, 200);
 		this.style = kind;
@@ -31,7 +31,7 @@ public final class MessageBox extends Timer {
 			icons[0] = GameCanvas.loadImage("/png/" + GameCanvas.toHex(iconIds[kind]) + ".png");
 		}
 
-		this.center = align;
+		this.onLeft = onLeft;
 
 		arrowSprite = new Sprite(
 				GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(218103818) + ".sprite"),
@@ -55,7 +55,7 @@ public final class MessageBox extends Timer {
 
 	public final void paint(Graphics g) {
 		if (style < 4) {
-			if (center) {
+			if (onLeft) {
 				if (style == 0 || style == 3) {
 					g.drawImage(icons[0], 0, 25, 0);
 				} else {
@@ -73,7 +73,7 @@ public final class MessageBox extends Timer {
 
 			g.setClip(0, 0, 240, 320);
 			/* speaker frame on the left or right side */
-			if (center) {
+			if (onLeft) {
 				arrowSprite.setSequence(0);
 				arrowSprite.setFrame(offsets[style] << 1);
 				arrowSprite.setPosition(arrowSprite.getWidth() / 2, 230);
