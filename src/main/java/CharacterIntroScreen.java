@@ -27,7 +27,7 @@ public final class CharacterIntroScreen extends Timer {
      * Maps the index to the title action offset: index 0 uses action 7, index 1 uses 6, index 2
      * uses 8.
      */
-    private int[] bottomSpriteFrames = new int[]{1, 0, 2};
+    private int[] titleActionOffsets = new int[]{1, 0, 2};
 
     public CharacterIntroScreen(boolean backFromVideo) {
         String[] strArr = new String[3];
@@ -61,7 +61,7 @@ public final class CharacterIntroScreen extends Timer {
         g.drawImage(this.images[this.currentIndex + 1], this.currentIndex == 0 ? 0 : -40, 15, 0);
         // The overlay is right-aligned with its bottom at y=236.
         g.drawImage(this.scrollOverlay, 240 - this.scrollOverlay.getWidth(), 236 - this.scrollOverlay.getHeight(), 0);
-        this.titleSprite.setAction(this.bottomSpriteFrames[this.currentIndex] + 6);
+        this.titleSprite.setAction(this.titleActionOffsets[this.currentIndex] + 6);
         this.titleSprite.setPosition(this.titleSprite.getWidth() / 2, this.titleSprite.getHeight());
         this.titleSprite.paint(g);
         this.arrowSprite.setAction(7);
