@@ -26,20 +26,20 @@ public final class AchievementScreen extends Timer
     this.backgroundImages[0] = GameCanvas.loadImage("/png/" + GameCanvas.toHex(285212676) + ".png");
   }
 
-  public final void paint(Graphics paramGraphics) {
-    paramGraphics.drawImage(this.backgroundImages[0], 0, 0, 0);
+  public final void paint(Graphics g) {
+    g.drawImage(this.backgroundImages[0], 0, 0, 0);
 
     this.titleSprite.setAnimation(0);
     this.titleSprite.setFrame(this.level);
     this.titleSprite.setPosition(this.titleSprite.getWidth() / 2, 78);
-    this.titleSprite.paint(paramGraphics);
+    this.titleSprite.paint(g);
     this.titleSprite.setAnimation(1);
     this.titleSprite.setPosition(this.titleSprite.getWidth() / 2, 78 + this.titleSprite.getHeight());
-    this.titleSprite.paint(paramGraphics);
+    this.titleSprite.paint(g);
 
     this.cursorSprite.setAnimation(0);
     this.cursorSprite.setPosition(120, 119);
-    this.cursorSprite.paint(paramGraphics);
+    this.cursorSprite.paint(g);
 
     // up to three entries per page
     for (int i = 0; (i < 3) && (this.scrollOffset + i < this.items.length); i++) {
@@ -48,32 +48,32 @@ public final class AchievementScreen extends Timer
       this.cursorSprite.setFrame(i);
 
       this.cursorSprite.setPosition(120, 156 + 33 * i);
-      this.cursorSprite.paint(paramGraphics);
+      this.cursorSprite.paint(g);
 
       // The name sits above its row: with a 13-pixel font and i = 0 it is drawn at y = 156 - 4 -
       // 13 = 139.
-      this.itemFont.drawString(paramGraphics, GameCanvas.roleNames[this.items[(this.scrollOffset + i)]], 114, 156 + 33 * i - 4 - this.itemFont.getCharHeight(), 0);
+      this.itemFont.drawString(g, GameCanvas.roleNames[this.items[(this.scrollOffset + i)]], 114, 156 + 33 * i - 4 - this.itemFont.getCharHeight(), 0);
     }
 
-    paramGraphics.setColor(0);
+    g.setColor(0);
     // The black strip is 4 pixels taller than the font; text at 253 leaves a 2-pixel top margin.
-    paramGraphics.fillRect(0, 251, 240, GameCanvas.getFontHeight() + 4);
+    g.fillRect(0, 251, 240, GameCanvas.getFontHeight() + 4);
 
     // The line is measured whole but drawn in three pieces so the middle word can be yellow
     // (0xFFFF00) on white (0xFFFFFF). The measured string must stay equal to the three pieces
     // joined.
     int lineWidth = UiFonts.defaultFont.stringWidth("快去 成就中心 看看吧！！");
-    paramGraphics.setColor(16777215);
-    paramGraphics.drawString("快去 ", (240 - lineWidth) / 2, 253, 0);
+    g.setColor(16777215);
+    g.drawString("快去 ", (240 - lineWidth) / 2, 253, 0);
     // The last piece is right-aligned to the end of the centred line, not placed after the middle
     // word.
-    paramGraphics.drawString(" 看看吧！！", (240 + lineWidth) / 2 - UiFonts.defaultFont.stringWidth(" 看看吧！！"), 253, 0);
-    paramGraphics.setColor(16776960);
-    paramGraphics.drawString("成就中心", (240 - lineWidth) / 2 + UiFonts.defaultFont.stringWidth("快去 "), 253, 0);
+    g.drawString(" 看看吧！！", (240 + lineWidth) / 2 - UiFonts.defaultFont.stringWidth(" 看看吧！！"), 253, 0);
+    g.setColor(16776960);
+    g.drawString("成就中心", (240 - lineWidth) / 2 + UiFonts.defaultFont.stringWidth("快去 "), 253, 0);
 
     this.footerSprite.setAnimation(1);
     this.footerSprite.setPosition(this.footerSprite.getWidth() / 2 + 3, 320);
-    this.footerSprite.paint(paramGraphics);
+    this.footerSprite.paint(g);
   }
 
   public final void handleKey(int key) {
