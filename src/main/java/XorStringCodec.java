@@ -1,24 +1,24 @@
 public final class XorStringCodec
 {
   // XOR with the repeating key, each code written as a zero-padded number
-  public static String decode(String paramString1, String paramString2)
+  public static String decode(String text, String key)
   {
-    int[] arrayOfInt = new int[paramString1.length()];
+    int[] arrayOfInt = new int[text.length()];
     String str1 = "";
     String str2 = "";
     int i = 0;
     int j = 0;
 
-    while (i < paramString1.length()) {
-      if (j == paramString2.length()) {
+    while (i < text.length()) {
+      if (j == key.length()) {
         j = 0;
       }
-      arrayOfInt[i] = (paramString1.charAt(i) ^ paramString2.charAt(j));
+      arrayOfInt[i] = (text.charAt(i) ^ key.charAt(j));
 
       i++;
       j++;
     }
-    for (int k = 0; k < paramString1.length(); k++) {
+    for (int k = 0; k < text.length(); k++) {
       if (arrayOfInt[k] < 10) {
         str2 = new StringBuffer("000").append(arrayOfInt[k]).toString();
       } else if (arrayOfInt[k] < 100) {
