@@ -2966,10 +2966,10 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			if (enemy.frozen) {
 				enemy.release();
 
-				// Only units flagged enabled count as kills; that flag is set when shots empty
+				// Only units flagged killed count as kills; that flag is set when shots empty
 				// their health. lossCount thresholds of 30, 80, 150 and 300 unlock 6, 7, 16 and
 				// 17.
-				if (enemy.enabled) {
+				if (enemy.killed) {
 					killCount++;
 					this.lossCount++;
 					if (this.lossCount >= 300) {
@@ -3081,7 +3081,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 						unit.progress -= dmg;
 						if (unit.progress <= 0) {
 							unit.destroyed = true;
-							unit.enabled = true;
+							unit.killed = true;
 						}
 					}
 					projectile.destroyed = true;

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /** Map actors/enemies — stage direction, enemy generation, boss state machines. */
 public final class StageActor extends SteerableSprite {
-	boolean enabled;
+	boolean killed;
 	boolean started;
 	boolean ready;
 	int progress;
