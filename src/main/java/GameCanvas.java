@@ -2659,8 +2659,8 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 						enemy.started = Integer.parseInt(cellTable[cellIdx][2]) != 0;
 						// Health rises by a quarter using integer division: 40 becomes 50, and 3
 						// stays 3.
-						enemy.total = (enemy.total / 4 + enemy.total);
-						enemy.progress = enemy.total;
+						enemy.maxHealth = (enemy.maxHealth / 4 + enemy.maxHealth);
+						enemy.health = enemy.maxHealth;
 
 						this.units.addElement(enemy);
 
@@ -3078,8 +3078,8 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					// unit.
 					int dmg = projectile.type;
 					if (!unit.moving) {
-						unit.progress -= dmg;
-						if (unit.progress <= 0) {
+						unit.health -= dmg;
+						if (unit.health <= 0) {
 							unit.destroyed = true;
 							unit.killed = true;
 						}

@@ -6,8 +6,8 @@ public final class StageActor extends SteerableSprite {
 	boolean killed;
 	boolean started;
 	boolean ready;
-	int progress;
-	int total;
+	int health;
+	int maxHealth;
 
 	/* one spawn timer, counter and use count per spawn slot */
 	private int[] slotTimers;
@@ -39,9 +39,9 @@ public final class StageActor extends SteerableSprite {
 	public StageActor(int id) {
 		kind = id;
 
-		// Both start at the table's full value. Every phase threshold below compares progress
-		// against a fraction of total.
-		total = progress = Integer.parseInt(GameCanvas.unitTable[id][0]);
+		// Both start at the table's full value. Every phase threshold below compares health
+		// against a fraction of maxHealth.
+		maxHealth = health = Integer.parseInt(GameCanvas.unitTable[id][0]);
 
 		int count = GameCanvas.unitSpeeds[id].length;
 		slotTimers = new int[count];
@@ -340,10 +340,10 @@ public final class StageActor extends SteerableSprite {
 
 				switch (phase) {
 				case 0:
-					// The per-unit share is divided first. With total 300, totalCount 10 and
+					// The per-unit share is divided first. With maxHealth 300, totalCount 10 and
 					// waveCounts[0] 3, the threshold is 30 * 7 = 210, so the phase changes once
-					// progress drops below 210.
-					if (progress < (total / GameCanvas.totalCount) * (GameCanvas.totalCount - GameCanvas.waveCounts[0])) {
+					// health drops below 210.
+					if (health < (maxHealth / GameCanvas.totalCount) * (GameCanvas.totalCount - GameCanvas.waveCounts[0])) {
 						sprite.setSequence(1);
 						GameCanvas.markFinished();
 						phase = 1;
@@ -354,7 +354,7 @@ public final class StageActor extends SteerableSprite {
 				case 1:
 					// Needs at least three wave counts. With the numbers above and waveCounts[2]
 					// 4, the threshold is 120.
-					if (progress < (total / GameCanvas.totalCount) * GameCanvas.waveCounts[2]) {
+					if (health < (maxHealth / GameCanvas.totalCount) * GameCanvas.waveCounts[2]) {
 						sprite.setSequence(2);
 						GameCanvas.markFinished();
 						phase = 2;
@@ -363,7 +363,7 @@ public final class StageActor extends SteerableSprite {
 					}
 					break;
 				case 2:
-					// Phase 2 is timed, not driven by progress: nine ticks, shown as frames 0..2,
+					// Phase 2 is timed, not driven by health: nine ticks, shown as frames 0..2,
 					// then phase 3.
 					stateData[1]++;
 					if (stateData[1] >= 9) {
@@ -380,7 +380,7 @@ public final class StageActor extends SteerableSprite {
 			case 28:
 				switch (phase) {
 				case 0:
-					if (progress < (total / GameCanvas.totalCount) * (GameCanvas.totalCount - GameCanvas.waveCounts[0])) {
+					if (health < (maxHealth / GameCanvas.totalCount) * (GameCanvas.totalCount - GameCanvas.waveCounts[0])) {
 						sprite.setSequence(1);
 						GameCanvas.markFinished();
 						phase = 1;
@@ -389,7 +389,7 @@ public final class StageActor extends SteerableSprite {
 					}
 					break;
 				case 1:
-					if (progress < (total / GameCanvas.totalCount) * GameCanvas.waveCounts[2]) {
+					if (health < (maxHealth / GameCanvas.totalCount) * GameCanvas.waveCounts[2]) {
 						sprite.setSequence(2);
 						GameCanvas.markFinished();
 						phase = 2;
@@ -407,7 +407,7 @@ public final class StageActor extends SteerableSprite {
 						stateData[0] = 0;
 					}
 
-					if (progress < (total / GameCanvas.totalCount) * (GameCanvas.totalCount - GameCanvas.waveCounts[0])) {
+					if (health < (maxHealth / GameCanvas.totalCount) * (GameCanvas.totalCount - GameCanvas.waveCounts[0])) {
 						sprite.setSequence(1);
 						GameCanvas.markFinished();
 						phase = 1;
@@ -424,7 +424,7 @@ public final class StageActor extends SteerableSprite {
 						stateData[0] = 0;
 					}
 
-					if (progress < (total / GameCanvas.totalCount) * GameCanvas.waveCounts[2]) {
+					if (health < (maxHealth / GameCanvas.totalCount) * GameCanvas.waveCounts[2]) {
 						sprite.setSequence(2);
 						GameCanvas.markFinished();
 						phase = 2;
@@ -463,7 +463,7 @@ public final class StageActor extends SteerableSprite {
 					}
 					break;
 				case 1:
-					if (progress < (total / GameCanvas.totalCount) * (GameCanvas.totalCount - GameCanvas.waveCounts[0])) {
+					if (health < (maxHealth / GameCanvas.totalCount) * (GameCanvas.totalCount - GameCanvas.waveCounts[0])) {
 						sprite.setSequence(1);
 						GameCanvas.markFinished();
 						phase = 2;
@@ -482,7 +482,7 @@ public final class StageActor extends SteerableSprite {
 					}
 					break;
 				case 3:
-					if (progress < (total / GameCanvas.totalCount) * GameCanvas.waveCounts[2]) {
+					if (health < (maxHealth / GameCanvas.totalCount) * GameCanvas.waveCounts[2]) {
 						sprite.setSequence(2);
 						GameCanvas.markFinished();
 						phase = 4;
@@ -506,7 +506,7 @@ public final class StageActor extends SteerableSprite {
 			case 30:
 				switch (phase) {
 				case 0:
-					if (progress < (total / GameCanvas.totalCount) * (GameCanvas.totalCount - GameCanvas.waveCounts[0])) {
+					if (health < (maxHealth / GameCanvas.totalCount) * (GameCanvas.totalCount - GameCanvas.waveCounts[0])) {
 						sprite.setSequence(1);
 						GameCanvas.markFinished();
 						phase = 1;
@@ -537,7 +537,7 @@ public final class StageActor extends SteerableSprite {
 					}
 					break;
 				case 2:
-					if (progress < (total / GameCanvas.totalCount) * GameCanvas.waveCounts[2]) {
+					if (health < (maxHealth / GameCanvas.totalCount) * GameCanvas.waveCounts[2]) {
 						sprite.setSequence(1);
 						GameCanvas.markFinished();
 						phase = 3;
@@ -784,20 +784,20 @@ public final class StageActor extends SteerableSprite {
 			int[] counts = new int[i + 1];
 			int spawnedTotal = 0;
 			for (int j = 0; j < counts.length; j++) {
-				// counts holds each wave's share of total for segments 0..i. With total 300,
+				// counts holds each wave's share of maxHealth for segments 0..i. With maxHealth 300,
 				// totalCount 10 and waveCounts {3,3,4}, segment 0 gets 90, so it fills between
-				// progress 210 and 300.
-				counts[j] = (total * GameCanvas.waveCounts[j]) / GameCanvas.totalCount;
+				// health 210 and 300.
+				counts[j] = (maxHealth * GameCanvas.waveCounts[j]) / GameCanvas.totalCount;
 				spawnedTotal += counts[j];
 			}
 
 			int percent;
-			if (progress < total - spawnedTotal) {
+			if (health < maxHealth - spawnedTotal) {
 				percent = 0;
-			} else if (progress >= (total - spawnedTotal) + counts[counts.length - 1]) {
+			} else if (health >= (maxHealth - spawnedTotal) + counts[counts.length - 1]) {
 				percent = 100;
 			} else {
-				percent = (progress - (total - spawnedTotal)) * 100
+				percent = (health - (maxHealth - spawnedTotal)) * 100
 						/ counts[counts.length - 1];
 			}
 

@@ -114,11 +114,11 @@ public class PlayJobsTest {
       Object boss = Play.boss(game);
       assertEquals(28, Emulator.get(boss, "kind"));
       assertNotNull(Emulator.get(boss, "barImages"));
-      int total = (Integer) Emulator.get(boss, "total");
-      Emulator.set(boss, "progress", total / 10 * 7 - 1);
+      int total = (Integer) Emulator.get(boss, "maxHealth");
+      Emulator.set(boss, "health", total / 10 * 7 - 1);
       game.frames(3);
       assertEquals(1, Emulator.get(boss, "phase"));
-      Emulator.set(boss, "progress", 1);
+      Emulator.set(boss, "health", 1);
       // Once the boss is gone every frame ends the other units; each leaves its drop once.
       game.until(() -> (Boolean) game.get("needsSave"), 10);
       Vector<?> drops = list(game, "drops");
@@ -251,7 +251,7 @@ public class PlayJobsTest {
       game.step(-7, 2);
       Object boss = Play.boss(game);
       assertEquals(3, Emulator.get(boss, "kind"));
-      Emulator.set(boss, "progress", (Integer) Emulator.get(boss, "total") * 3 / 10);
+      Emulator.set(boss, "health", (Integer) Emulator.get(boss, "maxHealth") * 3 / 10);
       game.untilState(1, 15);
       assertEquals(4, Emulator.get(boss, "phase"));
       assertNull(Emulator.get(game.type("GameCanvas"), "map"));

@@ -131,7 +131,7 @@ public class PlayRulesTest {
          sizes[i] = units.size();
       }
       assertEquals("[0, 0, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 6]", Arrays.toString(sizes));
-      assertEquals(7, Emulator.get(units.get(0), "progress"));
+      assertEquals(7, Emulator.get(units.get(0), "health"));
 
       Object player = player(game);
       Vector<?> shots = (Vector<?>) stat(game, "projectiles");
@@ -187,7 +187,7 @@ public class PlayRulesTest {
       Vector<Object> units = (Vector<Object>) stat(game, "units");
       units.addElement(target);
       units.addElement(rammer);
-      game.until(() -> (Integer) Emulator.get(target, "progress") < (Integer) Emulator.get(target, "total")
+      game.until(() -> (Integer) Emulator.get(target, "health") < (Integer) Emulator.get(target, "maxHealth")
             && (Integer) Emulator.call(player, "getHealthPercent") < 100, 5);
    }
 
@@ -235,7 +235,7 @@ public class PlayRulesTest {
       game.untilState(21, 5);
       game.step(-7, 2);
       Object boss = Play.boss(game);
-      Emulator.set(boss, "progress", (Integer) Emulator.get(boss, "total") * 3 / 10);
+      Emulator.set(boss, "health", (Integer) Emulator.get(boss, "maxHealth") * 3 / 10);
       game.until(new Emulator.Condition() {
          public boolean holds() {
             return (Boolean) game.get("introSeen");
