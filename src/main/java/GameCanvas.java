@@ -804,10 +804,10 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 						itemUnit.render(g);
 					}
 
-					// Only the first started unit gets a progress bar.
+					// Only the first boss unit gets a progress bar.
 					for (int e = 0; e < order.length; e++) {
 						itemUnit = (StageActor) units.elementAt(order[e]);
-						if (itemUnit.started) {
+						if (itemUnit.boss) {
 							itemUnit.renderProgressBar(g);
 							break;
 						}
@@ -1679,7 +1679,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				player.update();
 
 				cleanupLists();
-				// cleanupLists sets needsSave when a started unit is removed. From then on every
+				// cleanupLists sets needsSave when a boss unit is removed. From then on every
 				// frame in this state calls markFinished.
 				if (this.needsSave)
 					markFinished();
@@ -2656,7 +2656,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 						enemy.x = (waveSlots[cellIdx][j]);
 						enemy.y = (waveDelays[cellIdx][j]);
-						enemy.started = Integer.parseInt(cellTable[cellIdx][2]) != 0;
+						enemy.boss = Integer.parseInt(cellTable[cellIdx][2]) != 0;
 						// Health rises by a quarter using integer division: 40 becomes 50, and 3
 						// stays 3.
 						enemy.maxHealth = (enemy.maxHealth / 4 + enemy.maxHealth);
@@ -2664,9 +2664,9 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 						this.units.addElement(enemy);
 
-						// A started unit clears held directions, loads its bar images, queues this
+						// A boss unit clears held directions, loads its bar images, queues this
 						// stage's boss dialogue and switches to the boss track.
-						if (enemy.started) {
+						if (enemy.boss) {
 							// Frees unused preloads before the boss assets load, keeping room in
 							// the 50-slot caches.
 							clearUnusedCaches();
@@ -2813,13 +2813,13 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 	}
 
 	/**
-	 * Every unit without started set that is not already destroyed is marked destroyed and leaves its
+	 * Every unit without boss set that is not already destroyed is marked destroyed and leaves its
 	 * drop if its unit row has one. All enemy bullets are frozen so cleanupLists removes them.
 	 */
 	public static void markFinished() {
 		for (int i = 0; i < units.size(); i++) {
 			StageActor enemy = (StageActor) units.elementAt(i);
-			if (!enemy.started && !enemy.destroyed) {
+			if (!enemy.boss && !enemy.destroyed) {
 				enemy.destroyed = true;
 				int maxDrop = Integer.parseInt(unitTable[enemy.kind][2]);
 				if (enemy.destroyed && maxDrop > 0) {
@@ -2994,9 +2994,9 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					}
 				}
 
-				// Removing a started unit tells the player and sets needsSave, which makes the run
+				// Removing a boss unit tells the player and sets needsSave, which makes the run
 				// loop call markFinished.
-				if (enemy.started) {
+				if (enemy.boss) {
 					player.kill();
 					this.needsSave = true;
 				}

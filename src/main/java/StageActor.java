@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /** Map actors/enemies — stage direction, enemy generation, boss state machines. */
 public final class StageActor extends SteerableSprite {
 	boolean killed;
-	boolean started;
+	boolean boss;
 	boolean ready;
 	int health;
 	int maxHealth;
@@ -232,9 +232,9 @@ public final class StageActor extends SteerableSprite {
 	}
 
 	private void updateFacing() {
-		// Started units set their own sequences in update and render, so stage motion must not
+		// Boss units set their own sequences in update and render, so stage motion must not
 		// overwrite them.
-		if (started) {
+		if (boss) {
 			return;
 		}
 
@@ -328,7 +328,7 @@ public final class StageActor extends SteerableSprite {
 			move();
 		}
 
-		if (started) {
+		if (boss) {
 			switch (kind) {
 			case 27:
 				// Wraps through 0..8, which render turns into side-sprite frames 0..2 by dividing
@@ -572,13 +572,13 @@ public final class StageActor extends SteerableSprite {
 		}
 
 		// A unit becomes solid, and may then spawn, once it first comes on screen. Leaving the
-		// screen after that freezes it unless it is started.
+		// screen after that freezes it unless it is a boss.
 		if (!solid) {
 			if (isOnScreen(x, y)) {
 				solid = true;
 			}
 		} else if (!isOnScreen(x, y)) {
-			if (!started) {
+			if (!boss) {
 				frozen = true;
 			}
 		}
@@ -611,7 +611,7 @@ public final class StageActor extends SteerableSprite {
 				return;
 			}
 		} else {
-			if (started) {
+			if (boss) {
 				switch (kind) {
 				case 27:
 					switch (phase) {

@@ -110,7 +110,7 @@ final class Play {
       game.until(new Emulator.Condition() {
          public boolean holds() {
             for (Object unit : (Vector<?>) game.get("units")) {
-               if ((Boolean) Emulator.get(unit, "started")) {
+               if ((Boolean) Emulator.get(unit, "boss")) {
                   boss[0] = unit;
                }
             }
