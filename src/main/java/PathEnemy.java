@@ -68,36 +68,37 @@ public final class PathEnemy extends SteerableSprite {
         // counter holds the target's unit index plus one, so 0 means there is no target and a new
         // search runs.
         if (this.counter == 0) {
-          int i = this.x;
-          int j = this.y;
+          int ownX = this.x;
+          int ownY = this.y;
           int target;
 
           if (GameCanvas.units.size() > 0) {
-            int[] arrayOfInt = new int[GameCanvas.units.size()];
+            int[] order = new int[GameCanvas.units.size()];
 
-            for (int k = 0; k < arrayOfInt.length; k++) {
-              arrayOfInt[k] = k;
+            for (int k = 0; k < order.length; k++) {
+              order[k] = k;
             }
 
             // order unit indices by distance so the first one is the target
             for (int k = 0; k < GameCanvas.units.size(); k++) {
               for (int m = k + 1; m < GameCanvas.units.size(); m++)
               {
-                SteerableSprite localSteerableSprite1 = (StageActor)GameCanvas.units.elementAt(arrayOfInt[k]);
-                int distance = Math.abs(i - localSteerableSprite1.x) + Math.abs(j - localSteerableSprite1.y);
-                StageActor localSteerableSprite2 = (StageActor)GameCanvas.units.elementAt(arrayOfInt[m]);
+                SteerableSprite current = (StageActor)GameCanvas.units.elementAt(order[k]);
+                int distance = Math.abs(ownX - current.x) + Math.abs(ownY - current.y);
+                StageActor candidate = (StageActor)GameCanvas.units.elementAt(order[m]);
                 // Distance is the sum of both axis gaps from this sprite. A unit moves forward
                 // only if it is ready, and a tie also swaps.
-                if ((distance >= Math.abs(i - localSteerableSprite2.x) + Math.abs(j - localSteerableSprite2.y)) && (localSteerableSprite2.ready)) {
-                  int n = arrayOfInt[k];
-                  arrayOfInt[k] = arrayOfInt[m];
-                  arrayOfInt[m] = n;
+                if ((distance >= Math.abs(ownX - candidate.x) + Math.abs(ownY - candidate.y)) && (candidate.ready)) {
+                  int n = order[k];
+                  order[k] = order[m];
+                  order[m] = n;
                 }
               } }
             // If the chosen unit is not solid, or is destroyed or frozen, counter stays 0 and the
             // search repeats next update.
-            if ((((StageActor)GameCanvas.units.elementAt(arrayOfInt[0])).solid) && (!((StageActor)GameCanvas.units.elementAt(arrayOfInt[0])).destroyed) && (!((StageActor)GameCanvas.units.elementAt(arrayOfInt[0])).frozen))
-            { target = arrayOfInt[0] + 1;
+            StageActor nearest = (StageActor)GameCanvas.units.elementAt(order[0]);
+            if ((nearest.solid) && (!nearest.destroyed) && (!nearest.frozen))
+            { target = order[0] + 1;
             }
             else {
               target = 0;
@@ -109,14 +110,14 @@ public final class PathEnemy extends SteerableSprite {
         }
         else
         {
-          SteerableSprite localSteerableSprite = (StageActor)GameCanvas.units.elementAt(this.counter - 1);
+          SteerableSprite unit = (StageActor)GameCanvas.units.elementAt(this.counter - 1);
           // A target that froze or was destroyed drops the lock. The early return also skips the
           // cooldown and on-screen checks this update.
-          if ((localSteerableSprite.frozen) || (localSteerableSprite.destroyed)) {
+          if ((unit.frozen) || (unit.destroyed)) {
             this.counter = 0;
             return;
           }
-          seekAngle(localSteerableSprite);
+          seekAngle(unit);
         }
       }
       else
