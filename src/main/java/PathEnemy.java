@@ -11,45 +11,45 @@ public final class PathEnemy extends SteerableSprite {
   private Sprite bodySprite;
 
   /**
-   * paramInt is the itemTable row, kept in kind. Columns 0-3, 7, 8 and 10-13 are parsed as ints, so
+   * row is the itemTable row, kept in kind. Columns 0-3, 7, 8 and 10-13 are parsed as ints, so
    * every row needs at least 14 entries and each of these must be numeric.
    */
-  public PathEnemy(int paramInt, boolean paramBoolean) {
-    this.kind = paramInt;
-    this.screenFixed = paramBoolean;
+  public PathEnemy(int row, boolean screenFixed) {
+    this.kind = row;
+    this.screenFixed = screenFixed;
     this.solid = true;
 
-    this.type = Integer.parseInt(GameCanvas.itemTable[paramInt][0]);
+    this.type = Integer.parseInt(GameCanvas.itemTable[row][0]);
 
-    this.mode = Integer.parseInt(GameCanvas.itemTable[paramInt][1]);
+    this.mode = Integer.parseInt(GameCanvas.itemTable[row][1]);
 
-    this.speed = Integer.parseInt(GameCanvas.itemTable[paramInt][2]);
+    this.speed = Integer.parseInt(GameCanvas.itemTable[row][2]);
 
-    setAngle(Integer.parseInt(GameCanvas.itemTable[paramInt][3]));
+    setAngle(Integer.parseInt(GameCanvas.itemTable[row][3]));
 
-    this.turnStep = Integer.parseInt(GameCanvas.itemTable[paramInt][7]);
+    this.turnStep = Integer.parseInt(GameCanvas.itemTable[row][7]);
 
-    this.cooldown = Integer.parseInt(GameCanvas.itemTable[paramInt][8]);
+    this.cooldown = Integer.parseInt(GameCanvas.itemTable[row][8]);
 
     // Only the low 24 bits of column 10 select the spriteTable row. Column 1 of that row names the
     // .sprite file and column 0 the .png.
-    int i = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[paramInt][10]) & 0xFFFFFF)][1]);
+    int spriteId = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[row][10]) & 0xFFFFFF)][1]);
 
-    int j = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[paramInt][10]) & 0xFFFFFF)][0]);
+    int imageId = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[row][10]) & 0xFFFFFF)][0]);
 
-    this.bodySprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(i) + ".sprite"), GameCanvas.loadImage("/png/" + GameCanvas.toHex(j) + ".png"));
+    this.bodySprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(spriteId) + ".sprite"), GameCanvas.loadImage("/png/" + GameCanvas.toHex(imageId) + ".png"));
 
     // The body animation plays once while destroyed, and paint freezes the enemy when it finishes.
     this.bodySprite.setLooping(false);
-    this.bodySprite.setAnimation(Integer.parseInt(GameCanvas.itemTable[paramInt][12]));
+    this.bodySprite.setAnimation(Integer.parseInt(GameCanvas.itemTable[row][12]));
 
-    i = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[paramInt][11]) & 0xFFFFFF)][1]);
+    spriteId = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[row][11]) & 0xFFFFFF)][1]);
 
-    j = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[paramInt][11]) & 0xFFFFFF)][0]);
+    imageId = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[row][11]) & 0xFFFFFF)][0]);
 
-    this.sprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(i) + ".sprite"), GameCanvas.loadImage("/png/" + GameCanvas.toHex(j) + ".png"));
+    this.sprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(spriteId) + ".sprite"), GameCanvas.loadImage("/png/" + GameCanvas.toHex(imageId) + ".png"));
 
-    this.sprite.setAnimation(Integer.parseInt(GameCanvas.itemTable[paramInt][13]));
+    this.sprite.setAnimation(Integer.parseInt(GameCanvas.itemTable[row][13]));
   }
 
   public final void update() {
