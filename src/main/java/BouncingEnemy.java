@@ -6,15 +6,15 @@ public final class BouncingEnemy extends SteerableSprite
   private SpriteSheet hintIcon;
 
   /**
-   * paramInt1 is 1-based, and kind = paramInt1 - 1 picks both the animation and the hint icon frame.
+   * drop is 1-based, and kind = drop - 1 picks both the animation and the hint icon frame.
    * The 3-frame icon draws nothing for values outside 1..3.
    */
-  public BouncingEnemy(int paramInt1, int paramInt2, int paramInt3)
+  public BouncingEnemy(int drop, int x, int y)
   {
-    this.kind = (paramInt1 - 1);
+    this.kind = (drop - 1);
     this.sprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(218103852) + ".sprite"), GameCanvas.loadImage("/png/" + GameCanvas.toHex(201326640) + ".png"));
 
-    setPosition(paramInt2, paramInt3);
+    setPosition(x, y);
     this.sprite.setAnimation(this.kind);
 
     // The horizontal start points toward the centre of the 240x320 screen.
