@@ -69,16 +69,16 @@ public final class BouncingEnemy extends SteerableSprite
     }
   }
 
-  public final void paint(Graphics paramGraphics) {
+  public final void paint(Graphics graphics) {
     if (this.frozen) {
       return;
     }
 
     this.hintIcon.setPosition(this.x + GameCanvas.map.offsetX - 13, this.y - 25);
-    this.hintIcon.paint(paramGraphics);
+    this.hintIcon.paint(graphics);
     this.sprite.nextFrame();
     this.sprite.setPosition(this.x + GameCanvas.map.offsetX, this.y);
-    this.sprite.paint(paramGraphics);
+    this.sprite.paint(graphics);
   }
 
   public final void releaseSprites() {

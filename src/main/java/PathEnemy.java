@@ -153,7 +153,7 @@ public final class PathEnemy extends SteerableSprite {
     }
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics graphics)
   {
     if (this.destroyed) {
       this.bodySprite.nextFrame();
@@ -163,7 +163,7 @@ public final class PathEnemy extends SteerableSprite {
       else {
         this.bodySprite.setPosition(this.x, this.y);
       }
-      this.bodySprite.paint(paramGraphics);
+      this.bodySprite.paint(graphics);
       // The freeze happens in paint, once the one-shot body animation has finished.
       if (this.bodySprite.finished) {
         this.frozen = true;
@@ -178,7 +178,7 @@ public final class PathEnemy extends SteerableSprite {
       else {
         this.sprite.setPosition(this.x, this.y);
       }
-      this.sprite.paint(paramGraphics);
+      this.sprite.paint(graphics);
     }
   }
 
