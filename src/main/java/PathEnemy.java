@@ -11,45 +11,45 @@ public final class PathEnemy extends SteerableSprite {
   private Sprite bodySprite;
 
   /**
-   * paramInt is the itemTable row, kept in kind. Columns 0-3, 7, 8 and 10-13 are parsed as ints, so
+   * row is the itemTable row, kept in kind. Columns 0-3, 7, 8 and 10-13 are parsed as ints, so
    * every row needs at least 14 entries and each of these must be numeric.
    */
-  public PathEnemy(int paramInt, boolean paramBoolean) {
-    this.kind = paramInt;
-    this.screenFixed = paramBoolean;
+  public PathEnemy(int row, boolean screenFixed) {
+    this.kind = row;
+    this.screenFixed = screenFixed;
     this.solid = true;
 
-    this.type = Integer.parseInt(GameCanvas.itemTable[paramInt][0]);
+    this.type = Integer.parseInt(GameCanvas.itemTable[row][0]);
 
-    this.mode = Integer.parseInt(GameCanvas.itemTable[paramInt][1]);
+    this.mode = Integer.parseInt(GameCanvas.itemTable[row][1]);
 
-    this.speed = Integer.parseInt(GameCanvas.itemTable[paramInt][2]);
+    this.speed = Integer.parseInt(GameCanvas.itemTable[row][2]);
 
-    setAngle(Integer.parseInt(GameCanvas.itemTable[paramInt][3]));
+    setAngle(Integer.parseInt(GameCanvas.itemTable[row][3]));
 
-    this.turnStep = Integer.parseInt(GameCanvas.itemTable[paramInt][7]);
+    this.turnStep = Integer.parseInt(GameCanvas.itemTable[row][7]);
 
-    this.cooldown = Integer.parseInt(GameCanvas.itemTable[paramInt][8]);
+    this.cooldown = Integer.parseInt(GameCanvas.itemTable[row][8]);
 
     // Only the low 24 bits of column 10 select the spriteTable row. Column 1 of that row names the
     // .sprite file and column 0 the .png.
-    int i = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[paramInt][10]) & 0xFFFFFF)][1]);
+    int spriteId = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[row][10]) & 0xFFFFFF)][1]);
 
-    int j = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[paramInt][10]) & 0xFFFFFF)][0]);
+    int imageId = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[row][10]) & 0xFFFFFF)][0]);
 
-    this.bodySprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(i) + ".sprite"), GameCanvas.loadImage("/png/" + GameCanvas.toHex(j) + ".png"));
+    this.bodySprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(spriteId) + ".sprite"), GameCanvas.loadImage("/png/" + GameCanvas.toHex(imageId) + ".png"));
 
     // The body animation plays once while destroyed, and paint freezes the enemy when it finishes.
     this.bodySprite.setLooping(false);
-    this.bodySprite.setAnimation(Integer.parseInt(GameCanvas.itemTable[paramInt][12]));
+    this.bodySprite.setAnimation(Integer.parseInt(GameCanvas.itemTable[row][12]));
 
-    i = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[paramInt][11]) & 0xFFFFFF)][1]);
+    spriteId = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[row][11]) & 0xFFFFFF)][1]);
 
-    j = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[paramInt][11]) & 0xFFFFFF)][0]);
+    imageId = Integer.parseInt(GameCanvas.spriteTable[(Integer.parseInt(GameCanvas.itemTable[row][11]) & 0xFFFFFF)][0]);
 
-    this.sprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(i) + ".sprite"), GameCanvas.loadImage("/png/" + GameCanvas.toHex(j) + ".png"));
+    this.sprite = new Sprite(GameCanvas.loadSprite("/sprite/" + GameCanvas.toHex(spriteId) + ".sprite"), GameCanvas.loadImage("/png/" + GameCanvas.toHex(imageId) + ".png"));
 
-    this.sprite.setAnimation(Integer.parseInt(GameCanvas.itemTable[paramInt][13]));
+    this.sprite.setAnimation(Integer.parseInt(GameCanvas.itemTable[row][13]));
   }
 
   public final void update() {
@@ -68,36 +68,37 @@ public final class PathEnemy extends SteerableSprite {
         // counter holds the target's unit index plus one, so 0 means there is no target and a new
         // search runs.
         if (this.counter == 0) {
-          int i = this.x;
-          int j = this.y;
+          int ownX = this.x;
+          int ownY = this.y;
           int target;
 
           if (GameCanvas.units.size() > 0) {
-            int[] arrayOfInt = new int[GameCanvas.units.size()];
+            int[] order = new int[GameCanvas.units.size()];
 
-            for (int k = 0; k < arrayOfInt.length; k++) {
-              arrayOfInt[k] = k;
+            for (int k = 0; k < order.length; k++) {
+              order[k] = k;
             }
 
             // order unit indices by distance so the first one is the target
             for (int k = 0; k < GameCanvas.units.size(); k++) {
               for (int m = k + 1; m < GameCanvas.units.size(); m++)
               {
-                SteerableSprite localSteerableSprite1 = (StageActor)GameCanvas.units.elementAt(arrayOfInt[k]);
-                int distance = Math.abs(i - localSteerableSprite1.x) + Math.abs(j - localSteerableSprite1.y);
-                StageActor localSteerableSprite2 = (StageActor)GameCanvas.units.elementAt(arrayOfInt[m]);
+                SteerableSprite current = (StageActor)GameCanvas.units.elementAt(order[k]);
+                int distance = Math.abs(ownX - current.x) + Math.abs(ownY - current.y);
+                StageActor candidate = (StageActor)GameCanvas.units.elementAt(order[m]);
                 // Distance is the sum of both axis gaps from this sprite. A unit moves forward
                 // only if it is ready, and a tie also swaps.
-                if ((distance >= Math.abs(i - localSteerableSprite2.x) + Math.abs(j - localSteerableSprite2.y)) && (localSteerableSprite2.ready)) {
-                  int n = arrayOfInt[k];
-                  arrayOfInt[k] = arrayOfInt[m];
-                  arrayOfInt[m] = n;
+                if ((distance >= Math.abs(ownX - candidate.x) + Math.abs(ownY - candidate.y)) && (candidate.ready)) {
+                  int n = order[k];
+                  order[k] = order[m];
+                  order[m] = n;
                 }
               } }
             // If the chosen unit is not solid, or is destroyed or frozen, counter stays 0 and the
             // search repeats next update.
-            if ((((StageActor)GameCanvas.units.elementAt(arrayOfInt[0])).solid) && (!((StageActor)GameCanvas.units.elementAt(arrayOfInt[0])).destroyed) && (!((StageActor)GameCanvas.units.elementAt(arrayOfInt[0])).frozen))
-            { target = arrayOfInt[0] + 1;
+            StageActor nearest = (StageActor)GameCanvas.units.elementAt(order[0]);
+            if ((nearest.solid) && (!nearest.destroyed) && (!nearest.frozen))
+            { target = order[0] + 1;
             }
             else {
               target = 0;
@@ -109,14 +110,14 @@ public final class PathEnemy extends SteerableSprite {
         }
         else
         {
-          SteerableSprite localSteerableSprite = (StageActor)GameCanvas.units.elementAt(this.counter - 1);
+          SteerableSprite unit = (StageActor)GameCanvas.units.elementAt(this.counter - 1);
           // A target that froze or was destroyed drops the lock. The early return also skips the
           // cooldown and on-screen checks this update.
-          if ((localSteerableSprite.frozen) || (localSteerableSprite.destroyed)) {
+          if ((unit.frozen) || (unit.destroyed)) {
             this.counter = 0;
             return;
           }
-          seekAngle(localSteerableSprite);
+          seekAngle(unit);
         }
       }
       else
@@ -152,7 +153,7 @@ public final class PathEnemy extends SteerableSprite {
     }
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics graphics)
   {
     if (this.destroyed) {
       this.bodySprite.nextFrame();
@@ -162,7 +163,7 @@ public final class PathEnemy extends SteerableSprite {
       else {
         this.bodySprite.setPosition(this.x, this.y);
       }
-      this.bodySprite.paint(paramGraphics);
+      this.bodySprite.paint(graphics);
       // The freeze happens in paint, once the one-shot body animation has finished.
       if (this.bodySprite.finished) {
         this.frozen = true;
@@ -177,7 +178,7 @@ public final class PathEnemy extends SteerableSprite {
       else {
         this.sprite.setPosition(this.x, this.y);
       }
-      this.sprite.paint(paramGraphics);
+      this.sprite.paint(graphics);
     }
   }
 
