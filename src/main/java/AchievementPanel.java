@@ -64,7 +64,7 @@ public final class AchievementPanel {
         headerSprite.setAction(5);
         headerSprite.setPosition(originX + headerSprite.getWidth() / 2 + 2, originY + 123 + headerSprite.getHeight());
         headerSprite.paint(g);
-        // index must be valid for achieved, achievementGroups, roleNames and achievementScores
+        // index must be valid for achieved, achievementGroups, achievementNames and achievementScores
         // alike.
         if (GameCanvas.achieved[index]) {
             badgeSprite.setAction(2);
@@ -74,7 +74,7 @@ public final class AchievementPanel {
         badgeSprite.setFrame(GameCanvas.achievementGroups[index]);
         badgeSprite.setPosition(originX + 12 + badgeSprite.getWidth() / 2, originY + 17 + headerSprite.getHeight() - 4);
         badgeSprite.paint(g);
-        font.drawString(g, GameCanvas.roleNames[index], originX + 24 + badgeWidth, originY + 19, 0);
+        font.drawString(g, GameCanvas.achievementNames[index], originX + 24 + badgeWidth, originY + 19, 0);
         font.drawString(g, "成就" + GameCanvas.achievementScores[index] + "点", originX + 12, originY + 125, 0);
         // Only when the text overflows, which also keeps lines.length - visibleLines above zero
         // for the thumb division below.

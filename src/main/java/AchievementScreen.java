@@ -6,7 +6,7 @@ public final class AchievementScreen extends Timer
   private Image[] backgroundImages;
 
   /**
-   * paramArrayOfInt holds roleNames indices to list. paramInt picks the frame shown by the title's
+   * paramArrayOfInt holds achievementNames indices to list. paramInt picks the frame shown by the title's
    * first animation.
    */
   public AchievementScreen(int[] paramArrayOfInt, int paramInt)
@@ -52,7 +52,7 @@ public final class AchievementScreen extends Timer
 
       // The name sits above its row: with a 13-pixel font and i = 0 it is drawn at y = 156 - 4 -
       // 13 = 139.
-      this.itemFont.drawString(paramGraphics, GameCanvas.roleNames[this.items[(this.scrollOffset + i)]], 114, 156 + 33 * i - 4 - this.itemFont.getCharHeight(), 0);
+      this.itemFont.drawString(paramGraphics, GameCanvas.achievementNames[this.items[(this.scrollOffset + i)]], 114, 156 + 33 * i - 4 - this.itemFont.getCharHeight(), 0);
     }
 
     paramGraphics.setColor(0);

@@ -179,7 +179,7 @@ public final class AchievementScreen2 extends Timer {
                 this.rowSprite.setFrame(GameCanvas.achievementGroups[row]);
                 this.rowSprite.setPosition(12 + this.rowSprite.getWidth() / 2, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) - 2);
                 this.rowSprite.draw(g);
-                this.textFont.drawString(g, GameCanvas.roleNames[row], 12 + this.rowIconWidth + 12, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) - 2 - this.textFont.getCharHeight(), 0);
+                this.textFont.drawString(g, GameCanvas.achievementNames[row], 12 + this.rowIconWidth + 12, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) - 2 - this.textFont.getCharHeight(), 0);
             } else if (row - this.scrollOffset == this.visibleOffset) {
                 this.cursorSprite.setAnimation(6);
                 this.cursorSprite.setFrame(0);
@@ -194,7 +194,7 @@ public final class AchievementScreen2 extends Timer {
                 this.rowSprite.setFrame(GameCanvas.achievementGroups[row]);
                 this.rowSprite.setPosition(12 + this.rowSprite.getWidth() / 2, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight) - 18);
                 this.rowSprite.draw(g);
-                this.textFont.drawString(g, GameCanvas.roleNames[row], 12 + this.rowIconWidth + 12, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight) - 18 - this.textFont.getCharHeight(), 0);
+                this.textFont.drawString(g, GameCanvas.achievementNames[row], 12 + this.rowIconWidth + 12, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight) - 18 - this.textFont.getCharHeight(), 0);
                 // Only the selected row shows its point value, on a second text line below the
                 // name.
                 this.textFont.drawString(g, new StringBuffer().append("成就").append(GameCanvas.achievementScores[row]).append("点").toString(), 12 + this.rowIconWidth + 12, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight) - 2 - this.textFont.getCharHeight(), 0);
@@ -212,7 +212,7 @@ public final class AchievementScreen2 extends Timer {
                 this.rowSprite.setFrame(GameCanvas.achievementGroups[row]);
                 this.rowSprite.setPosition(12 + this.rowSprite.getWidth() / 2, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight) - 2);
                 this.rowSprite.draw(g);
-                this.textFont.drawString(g, GameCanvas.roleNames[row], 12 + this.rowIconWidth + 12, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight) - 2 - this.textFont.getCharHeight(), 0);
+                this.textFont.drawString(g, GameCanvas.achievementNames[row], 12 + this.rowIconWidth + 12, 110 + (row - this.scrollOffset) * (AchievementScreen2.rowHeight + 4) + (AchievementScreen2.selectedRowHeight - AchievementScreen2.rowHeight) - 2 - this.textFont.getCharHeight(), 0);
             }
         }
 

@@ -418,13 +418,13 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 	public static boolean[] achieved = new boolean[22];
 
-	public static final String[] roleNames = { "认真学习", "菜鸟勋章", "初级勋章", "中级勋章", "进阶勋章", "达人勋章", "敌机克星1", "敌机克星2", "火力全开", "收集癖", "制作团队", "菜鸟万岁", "艰难通关", "大众水平", "进步神速", "超级高手", "敌机克星3", "敌机克星4", "擦弹专家", "收集狂", "达人秀", "化妆舞会" };
+	public static final String[] achievementNames = { "认真学习", "菜鸟勋章", "初级勋章", "中级勋章", "进阶勋章", "达人勋章", "敌机克星1", "敌机克星2", "火力全开", "收集癖", "制作团队", "菜鸟万岁", "艰难通关", "大众水平", "进步神速", "超级高手", "敌机克星3", "敌机克星4", "擦弹专家", "收集狂", "达人秀", "化妆舞会" };
 
 	public static final int[] achievementScores = new int[] { 15, 10, 15, 20, 20, 25, 10, 15, 10, 15, 15, 20, 20, 30, 30, 40, 20, 25, 25, 30, 50, 40 };
 
 	public static final int[] achievementGroups = new int[] { 2, 2, 2, 2, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 0, 1, 1, 1, 1, 0, 0 };
 
-	private static int[] unlockedIds = new int[roleNames.length];
+	private static int[] unlockedIds = new int[achievementNames.length];
 
 	private static int unlockedCount;
 
