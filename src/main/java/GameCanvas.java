@@ -1669,7 +1669,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					Player2 playerRef = player;
 					ticks++;
 					updateSpawns();
-					spawnEnemies();
+					firePlayerShots();
 					updateCollisions();
 					updateUnits();
 					updateDrops();
@@ -1729,7 +1729,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			// Character preview: the chosen player fires and its shots update with no enemies
 			// present.
 			case 23:
-				spawnEnemies();
+				firePlayerShots();
 				updateCollisions();
 				cleanupLists();
 				if (player != null) {
@@ -2704,7 +2704,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 	 * from itemTable column 6 it resets, so a slot fires every limit frames when the limit is at
 	 * least 1.
 	 */
-	private static void spawnEnemies() {
+	private static void firePlayerShots() {
 		if (player == null)
 			return;
 		if (!player.destroyed && !player.frozen && player.canAct()) {
@@ -2755,7 +2755,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 	 * Spawns enemy fire from an itemTable row. Type 2 in column 1 is a single aimed shot. Any
 	 * other type fires column 4 shots spread by column 5, laid out like the player's fan.
 	 */
-	public static void spawnUnit(int cellIdx, int anchorX, int anchorY) {
+	public static void fireEnemyShots(int cellIdx, int anchorX, int anchorY) {
 		int j;
 		if (Integer.parseInt(itemTable[cellIdx][1]) == 2) {
 

@@ -277,7 +277,7 @@ public final class StageActor extends SteerableSprite {
 							slotTimers[i] = 0;
 							// Spawn offsets are added to x and y, the same pair render
 							// uses as the draw position.
-							GameCanvas.spawnUnit(GameCanvas.unitSpeeds[kind][i], x + GameCanvas.unitFrames[kind][i],
+							GameCanvas.fireEnemyShots(GameCanvas.unitSpeeds[kind][i], x + GameCanvas.unitFrames[kind][i],
 									y + GameCanvas.unitDelays[kind][i]);
 							slotUses[i]++;
 							if (slotUses[i] >= Integer.parseInt(GameCanvas.itemTable[GameCanvas.unitSpeeds[kind][i]][9])) {

@@ -69,7 +69,7 @@ public class PlayRulesTest {
       assertEquals(90, Emulator.call(player, "getHealthPercent"));
       assertEquals(0, Emulator.call(player, "getSegment"));
       assertTrue((Integer) Emulator.call(player, "getFlashTimer") > 0);
-      Emulator.call(canvasType(game), "spawnUnit", 7, Emulator.get(player, "x"), (Integer) Emulator.get(player, "y") - 20);
+      Emulator.call(canvasType(game), "fireEnemyShots", 7, Emulator.get(player, "x"), (Integer) Emulator.get(player, "y") - 20);
       game.until(new Emulator.Condition() {
          public boolean holds() {
             return ((Vector<?>) stat(game, "bullets")).isEmpty();
@@ -81,7 +81,7 @@ public class PlayRulesTest {
             return (Integer) Emulator.call(player, "getFlashTimer") <= 0;
          }
       }, 5);
-      Emulator.call(canvasType(game), "spawnUnit", 7, Emulator.get(player, "x"), (Integer) Emulator.get(player, "y") - 20);
+      Emulator.call(canvasType(game), "fireEnemyShots", 7, Emulator.get(player, "x"), (Integer) Emulator.get(player, "y") - 20);
       game.until(new Emulator.Condition() {
          public boolean holds() {
             return (Integer) Emulator.call(player, "getHealthPercent") < 90;
@@ -139,7 +139,7 @@ public class PlayRulesTest {
       shots.removeAllElements();
       int[] counts = new int[6];
       for (int i = 0; i < counts.length; i++) {
-         Emulator.call(canvasType(game), "spawnEnemies");
+         Emulator.call(canvasType(game), "firePlayerShots");
          counts[i] = shots.size();
       }
       assertEquals("[0, 0, 3, 3, 6, 8]", Arrays.toString(counts));
@@ -173,7 +173,7 @@ public class PlayRulesTest {
       Play.hold(game, -4, 45);
       int offset = (Integer) Emulator.get(stat(game, "map"), "offsetX");
       assertEquals(-80, offset);
-      Emulator.call(canvasType(game), "spawnUnit", 13, 140, 100);
+      Emulator.call(canvasType(game), "fireEnemyShots", 13, 140, 100);
       game.frames(4);
       assertEquals(1, ((Vector<?>) stat(game, "bullets")).size());
 
