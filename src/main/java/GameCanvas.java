@@ -149,21 +149,21 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 	private static int[] roleTypes;
 
-	private HelpScreen selectMenu;
+	private HelpScreen pauseMenu;
 
 	private TierSelectScreen reviveMenu;
 
-	private MenuScreen completionScreen;
+	private MenuScreen soundPrompt;
 
 	private ResultScreen resultScreen;
 
 	private SlotPanel rewardScreen;
 
-	private AchievementScreen2 levelSelect;
+	private AchievementScreen2 achievementList;
 
 	private AchievementPanel detailScreen;
 
-	private AchievementScreen upgradeMenu;
+	private AchievementScreen stageAchievements;
 
 	private ContinueMenu roleMenu;
 
@@ -177,9 +177,9 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 	private SpinnerPanel titleMenu;
 
-	private ProgressScreen extraScreen;
+	private ProgressScreen storyScreen;
 
-	private SlotMenuScreen musicMenu;
+	private SlotMenuScreen settingsMenu;
 
 	private DifficultyPanel confirmDialog;
 
@@ -914,7 +914,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				}
 				break;
 			case 14:
-				selectMenu.render(g);
+				pauseMenu.render(g);
 				break;
 			case 21:
 				if (waveIntro != null)
@@ -933,24 +933,24 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				unlockAchievement(0);
 			break;
 		case 5:
-			musicMenu.drawMenu(g);
+			settingsMenu.drawMenu(g);
 			break;
 		case 11:
 			reviveMenu.paint(g);
 			break;
 		case 12:
-			completionScreen.paint(g);
+			soundPrompt.paint(g);
 			break;
 		case 15:
 		case 16:
 		case 19:
 		case 20:
-			levelSelect.paint(g);
+			achievementList.paint(g);
 			if (state == 16 || state == 20)
 				detailScreen.paint(g);
 			break;
 		case 17:
-			upgradeMenu.paint(g);
+			stageAchievements.paint(g);
 			break;
 		case 18:
 			roleMenu.paint(g);
@@ -965,7 +965,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			player.render(g);
 			break;
 		case 25:
-			extraScreen.paint(g);
+			storyScreen.paint(g);
 			break;
 		case 26:
 		case 27:
@@ -1031,17 +1031,17 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				return;
 			}
 		case 14:
-			selectMenu.moveSelection(keyCode);
+			pauseMenu.moveSelection(keyCode);
 			switch (keyCode) {
 			case -7:
-				selectMenu.select(keyCode);
+				pauseMenu.select(keyCode);
 				keyBusy = true;
 				break;
 			case -5:
 			case -6:
 			case 53:
-				if (selectMenu.getSelectedIndex() != 1) {
-					selectMenu.select(keyCode);
+				if (pauseMenu.getSelectedIndex() != 1) {
+					pauseMenu.select(keyCode);
 					keyBusy = true;
 				}
 				break;
@@ -1050,12 +1050,12 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				// The volume level runs 0..4 and maps to 0, 25, 50, 75 or 100. Starting from
 				// silence rebuilds the loop: the boss track if a boss has appeared, otherwise the
 				// track chosen by stage parity as in loadStage.
-				if (selectMenu.getSelectedIndex() == 1 && musicLevel < 4) {
+				if (pauseMenu.getSelectedIndex() == 1 && musicLevel < 4) {
 					musicLevel++;
 					if (musicLevel >= 4) {
 						musicLevel = 4;
 					}
-					selectMenu.setVariant(musicLevel);
+					pauseMenu.setVariant(musicLevel);
 					if (music == null) {
 						if (bossMusic) {
 							musicId = 553648130;
@@ -1074,9 +1074,9 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				break;
 			case -3:
 			case 52:
-				if (selectMenu.getSelectedIndex() == 1 && musicLevel > 0) {
+				if (pauseMenu.getSelectedIndex() == 1 && musicLevel > 0) {
 					musicLevel--;
-					selectMenu.setVariant(musicLevel);
+					pauseMenu.setVariant(musicLevel);
 					// Reaching level 0 stops and drops the loop rather than playing it at volume
 					// 0.
 					if (musicLevel <= 0) {
@@ -1096,7 +1096,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			switch (keyCode) {
 			case -7:
 				player.setState(0);
-				selectMenu = new HelpScreen(musicLevel);
+				pauseMenu = new HelpScreen(musicLevel);
 				state = 14;
 				break;
 			case -1:
@@ -1143,11 +1143,11 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 		case 12:
 			switch (keyCode) {
 			case -7:
-				completionScreen.select(keyCode);
+				soundPrompt.select(keyCode);
 				keyBusy = true;
 				break;
 			case -6:
-				completionScreen.select(keyCode);
+				soundPrompt.select(keyCode);
 				keyBusy = true;
 				break;
 			}
@@ -1188,13 +1188,13 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			}
 			return;
 		case 15:
-			levelSelect.handleKey(keyCode);
+			achievementList.handleKey(keyCode);
 			switch (keyCode) {
 			case -7:
 			case -5:
 			case -6:
 			case 53:
-				levelSelect.select(keyCode);
+				achievementList.select(keyCode);
 				keyBusy = true;
 				break;
 			}
@@ -1222,13 +1222,13 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			}
 			return;
 		case 19:
-			levelSelect.handleKey(keyCode);
+			achievementList.handleKey(keyCode);
 			switch (keyCode) {
 			case -7:
 			case -5:
 			case -6:
 			case 53:
-				levelSelect.select(keyCode);
+				achievementList.select(keyCode);
 				keyBusy = true;
 				break;
 			}
@@ -1254,10 +1254,10 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			}
 			return;
 		case 17:
-			upgradeMenu.handleKey(keyCode);
+			stageAchievements.handleKey(keyCode);
 			switch (keyCode) {
 			case -6:
-				upgradeMenu.select(keyCode);
+				stageAchievements.select(keyCode);
 				keyBusy = true;
 				break;
 			}
@@ -1343,31 +1343,31 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			case -7:
 			case -5:
 			case 53:
-				extraScreen.select(keyCode);
+				storyScreen.select(keyCode);
 				keyBusy = true;
 				break;
 			}
 			return;
 		case 5:
-			musicMenu.moveSelection(keyCode);
+			settingsMenu.moveSelection(keyCode);
 			switch (keyCode) {
 			case -7:
-				musicMenu.select(keyCode);
+				settingsMenu.select(keyCode);
 				keyBusy = true;
 				break;
 			case -5:
 			case -6:
 			case 53:
-				if (musicMenu.getSelected() != 0) {
-					musicMenu.select(keyCode);
+				if (settingsMenu.getSelected() != 0) {
+					settingsMenu.select(keyCode);
 					keyBusy = true;
 				}
 				break;
 			case -4:
 			case 54:
-				if (musicMenu.getSelected() == 0 && musicLevel < 4) {
+				if (settingsMenu.getSelected() == 0 && musicLevel < 4) {
 					musicLevel++;
-					musicMenu.setLevel(musicLevel);
+					settingsMenu.setLevel(musicLevel);
 					if (music == null) {
 						musicId = 553648131;
 						music = new SoundLoop(new StringBuffer("/mid/").append(Integer.toHexString(musicId)).append(".mid").toString(), "audio/midi");
@@ -1378,9 +1378,9 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				break;
 			case -3:
 			case 52:
-				if (musicMenu.getSelected() == 0 && musicLevel > 0) {
+				if (settingsMenu.getSelected() == 0 && musicLevel > 0) {
 					musicLevel--;
-					musicMenu.setLevel(musicLevel);
+					settingsMenu.setLevel(musicLevel);
 					if (musicLevel <= 0) {
 						music.stop();
 						music = null;
@@ -1483,7 +1483,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				if (loadingScreen.isFinished()) {
 					loadingScreen.reset();
 					loadingScreen = null;
-					completionScreen = new MenuScreen();
+					soundPrompt = new MenuScreen();
 					state = 12;
 				}
 				break;
@@ -1790,11 +1790,11 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								}
 								break;
 							case 1:
-								musicMenu = new SlotMenuScreen(musicLevel);
+								settingsMenu = new SlotMenuScreen(musicLevel);
 								state = 5;
 								break;
 							case 2:
-								levelSelect = new AchievementScreen2();
+								achievementList = new AchievementScreen2();
 								state = 15;
 								break;
 							case 3:
@@ -1823,13 +1823,13 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					}
 					break;
 				case 12:
-					if (completionScreen.isReady()) {
+					if (soundPrompt.isReady()) {
 						switch (lastKey) {
 						case -7:
 							musicLevel = 0;
 							titleMenu = new SpinnerPanel();
-							completionScreen.release();
-							completionScreen = null;
+							soundPrompt.release();
+							soundPrompt = null;
 							state = 1;
 							break;
 						case -6:
@@ -1838,8 +1838,8 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 							music = new SoundLoop(new StringBuffer("/mid/").append(Integer.toHexString(musicId)).append(".mid").toString(), "audio/midi");
 							music.setVolume(musicLevel * 25);
 							music.play();
-							completionScreen.release();
-							completionScreen = null;
+							soundPrompt.release();
+							soundPrompt = null;
 							titleMenu = new SpinnerPanel();
 							state = 1;
 							break;
@@ -1847,24 +1847,24 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					}
 					break;
 				case 14:
-					if (selectMenu.isReady()) {
+					if (pauseMenu.isReady()) {
 						switch (lastKey) {
 						case -7:
-							selectMenu.release();
-							selectMenu = null;
+							pauseMenu.release();
+							pauseMenu = null;
 							state = 2;
 							break;
 						case -6:
 						case -5:
 						case 53:
-							switch (selectMenu.getSelectedIndex()) {
+							switch (pauseMenu.getSelectedIndex()) {
 							case 0:
-								selectMenu.release();
-								selectMenu = null;
+								pauseMenu.release();
+								pauseMenu = null;
 								state = 2;
 								break;
 							case 2:
-								levelSelect = new AchievementScreen2();
+								achievementList = new AchievementScreen2();
 								state = 19;
 								break;
 							case 3:
@@ -1879,8 +1879,8 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								resetBattle(true);
 								player.strike();
 								player = null;
-								selectMenu.release();
-								selectMenu = null;
+								pauseMenu.release();
+								pauseMenu = null;
 								titleMenu = new SpinnerPanel();
 								if (musicLevel > 0) {
 									music.stop();
@@ -1908,17 +1908,17 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					}
 					break;
 				case 5:
-					if (musicMenu.isReady()) {
+					if (settingsMenu.isReady()) {
 						switch (lastKey) {
 						case -7:
-							musicMenu.release();
-							musicMenu = null;
+							settingsMenu.release();
+							settingsMenu = null;
 							state = 1;
 							break;
 						case -6:
 						case -5:
 						case 53:
-							switch (musicMenu.getSelected()) {
+							switch (settingsMenu.getSelected()) {
 							case 1:
 								confirmDialog = new DifficultyPanel(1);
 								state = 28;
@@ -1928,8 +1928,8 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								state = 27;
 								break;
 							case 3:
-								musicMenu.release();
-								musicMenu = null;
+								settingsMenu.release();
+								settingsMenu = null;
 								state = 1;
 								break;
 							}
@@ -1998,7 +1998,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					}
 					break;
 				case 17:
-					if (upgradeMenu.isReady()) {
+					if (stageAchievements.isReady()) {
 						switch (lastKey) {
 						case -6:
 							if (stage == 5) {
@@ -2015,8 +2015,8 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 							} else {
 								nextStage();
 							}
-							upgradeMenu.release();
-							upgradeMenu = null;
+							stageAchievements.release();
+							stageAchievements = null;
 							break;
 						}
 					}
@@ -2104,34 +2104,34 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					}
 					break;
 				case 15:
-					if (levelSelect.isReady()) {
+					if (achievementList.isReady()) {
 						switch (lastKey) {
 						case -7:
-							levelSelect.release();
-							levelSelect = null;
+							achievementList.release();
+							achievementList = null;
 							state = 1;
 							break;
 						case -5:
 						case -6:
 						case 53:
-							detailScreen = new AchievementPanel(levelSelect.getPage(), levelSelect.getCursor());
+							detailScreen = new AchievementPanel(achievementList.getPage(), achievementList.getCursor());
 							state = 16;
 							break;
 						}
 					}
 					break;
 				case 19:
-					if (levelSelect.isReady()) {
+					if (achievementList.isReady()) {
 						switch (lastKey) {
 						case -7:
-							levelSelect.release();
-							levelSelect = null;
+							achievementList.release();
+							achievementList = null;
 							state = 14;
 							break;
 						case -5:
 						case -6:
 						case 53:
-							detailScreen = new AchievementPanel(levelSelect.getPage(), levelSelect.getCursor());
+							detailScreen = new AchievementPanel(achievementList.getPage(), achievementList.getCursor());
 							state = 20;
 							break;
 						}
@@ -2180,7 +2180,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								projectiles.removeAllElements();
 								clearImageCache();
 								clearSpriteCache();
-								extraScreen = new ProgressScreen();
+								storyScreen = new ProgressScreen();
 								state = 25;
 							}
 							break;
@@ -2188,14 +2188,14 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					}
 					break;
 				case 25:
-					if (extraScreen.isReady()) {
+					if (storyScreen.isReady()) {
 						switch (lastKey) {
 						case -7:
 						case -5:
 						case 53:
-							if (extraScreen.isFinished()) {
-								extraScreen.dispose();
-								extraScreen = null;
+							if (storyScreen.isFinished()) {
+								storyScreen.dispose();
+								storyScreen = null;
 								stage = 0;
 								initLevel(true);
 								player.moveToSegment(0);
@@ -2203,7 +2203,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								player.respawn(true);
 								state = 2;
 							} else {
-								extraScreen.advance();
+								storyScreen.advance();
 							}
 							break;
 						}
@@ -2307,7 +2307,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								// it, so the unlock screen lists only achievements earned since
 								// the stage began.
 								if (unlockedCount > 0) {
-									upgradeMenu = new AchievementScreen(getUnlockedIds(), stage);
+									stageAchievements = new AchievementScreen(getUnlockedIds(), stage);
 									state = 17;
 								} else {
 									nextStage();
@@ -2324,7 +2324,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 						switch (lastKey) {
 						case -6:
 							if (unlockedCount > 0) {
-								upgradeMenu = new AchievementScreen(getUnlockedIds(), stage);
+								stageAchievements = new AchievementScreen(getUnlockedIds(), stage);
 								state = 17;
 							} else {
 								if (musicLevel > 0) {

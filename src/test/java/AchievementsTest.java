@@ -13,7 +13,7 @@ public class AchievementsTest {
       game.step(-4);
       game.step(-4);
       game.step(-5, 15);
-      Object list = game.get("levelSelect");
+      Object list = game.get("achievementList");
       assertEquals(15, Emulator.get(list, "unlockedCount"));
       assertEquals(500, Emulator.get(list, "totalCount"));
 

@@ -150,7 +150,7 @@ public class PlayJobsTest {
       assertEquals(stars[0], save[2]);
       assertEquals(1, Emulator.records("wzzj_ach"));
       game.step(-6, 17);
-      assertNotNull(game.get("upgradeMenu"));
+      assertNotNull(game.get("stageAchievements"));
       game.step(-6, 2);
       assertEquals(1, stage(game));
       assertNotNull(Emulator.get(game.type("GameCanvas"), "map"));

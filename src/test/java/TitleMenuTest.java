@@ -17,7 +17,7 @@ public class TitleMenuTest {
       game.step(-4);
       assertEquals(1, Emulator.get(title, "selected"));
       game.step(-5, 5);
-      assertNotNull(game.get("musicMenu"));
+      assertNotNull(game.get("settingsMenu"));
    }
 
    /** The title, settings, a yes/no dialog and the achievement list each wrap at both ends. */
@@ -34,7 +34,7 @@ public class TitleMenuTest {
 
       game.step(-4);
       game.step(-5, 5);
-      Object settings = game.get("musicMenu");
+      Object settings = game.get("settingsMenu");
       game.step(-1);
       assertEquals(3, Emulator.get(settings, "selected"));
       game.step(-2);
@@ -56,7 +56,7 @@ public class TitleMenuTest {
       game.step(-3);
       game.step(-3);
       game.step(-5, 15);
-      Object list = game.get("levelSelect");
+      Object list = game.get("achievementList");
       game.step(-1);
       assertEquals(21, Emulator.get(list, "cursorIndex"));
       assertEquals(6, Emulator.get(list, "visibleOffset"));
