@@ -69,13 +69,13 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 	private static int[] spawnTimers;
 
-	static int[][] unitFrames;
+	static int[][] shotOffsetX;
 
-	static int[][] unitDelays;
+	static int[][] shotOffsetY;
 
-	static int[][] unitSpeeds;
+	static int[][] shotRows;
 
-	static int[][] unitHits;
+	static int[][] shotPauses;
 
 	static int[][] stageFirst;
 
@@ -333,52 +333,52 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 		}
 
 		id = 0;
-		unitFrames = new int[unitTable.length][];
+		shotOffsetX = new int[unitTable.length][];
 		while (id < unitTable.length) {
 			String[] parts = splitString(unitTable[id][3], ',');
-			unitFrames[id] = new int[parts.length];
+			shotOffsetX[id] = new int[parts.length];
 			id2 = 0;
 			while (id2 < parts.length) {
-				unitFrames[id][id2] = Integer.parseInt(parts[id2]);
+				shotOffsetX[id][id2] = Integer.parseInt(parts[id2]);
 				id2++;
 			}
 			id++;
 		}
 
 		id = 0;
-		unitDelays = new int[unitTable.length][];
+		shotOffsetY = new int[unitTable.length][];
 		while (id < unitTable.length) {
 			String[] parts = splitString(unitTable[id][4], ',');
-			unitDelays[id] = new int[parts.length];
+			shotOffsetY[id] = new int[parts.length];
 			id2 = 0;
 			while (id2 < parts.length) {
-				unitDelays[id][id2] = Integer.parseInt(parts[id2]);
+				shotOffsetY[id][id2] = Integer.parseInt(parts[id2]);
 				id2++;
 			}
 			id++;
 		}
 
 		id = 0;
-		unitSpeeds = new int[unitTable.length][];
+		shotRows = new int[unitTable.length][];
 		while (id < unitTable.length) {
 			String[] parts = splitString(unitTable[id][5], ',');
-			unitSpeeds[id] = new int[parts.length];
+			shotRows[id] = new int[parts.length];
 			id2 = 0;
 			while (id2 < parts.length) {
-				unitSpeeds[id][id2] = Integer.parseInt(parts[id2]);
+				shotRows[id][id2] = Integer.parseInt(parts[id2]);
 				id2++;
 			}
 			id++;
 		}
 
 		id = 0;
-		unitHits = new int[unitTable.length][];
+		shotPauses = new int[unitTable.length][];
 		while (id < unitTable.length) {
 			String[] parts = splitString(unitTable[id][6], ',');
-			unitHits[id] = new int[parts.length];
+			shotPauses[id] = new int[parts.length];
 			id2 = 0;
 			while (id2 < parts.length) {
-				unitHits[id][id2] = Integer.parseInt(parts[id2]);
+				shotPauses[id][id2] = Integer.parseInt(parts[id2]);
 				id2++;
 			}
 			id++;

@@ -43,7 +43,7 @@ public final class StageActor extends SteerableSprite {
 		// against a fraction of total.
 		total = progress = Integer.parseInt(GameCanvas.unitTable[id][0]);
 
-		int count = GameCanvas.unitSpeeds[id].length;
+		int count = GameCanvas.shotRows[id].length;
 		slotTimers = new int[count];
 		slotCounters = new int[count];
 		slotUses = new int[count];
@@ -81,7 +81,7 @@ public final class StageActor extends SteerableSprite {
 		rangeEnd = slotCounters.length;
 		animating = true;
 
-		// resetPhase zeroes every slot counter, so the fill from unitHits must come after it. That
+		// resetPhase zeroes every slot counter, so the fill from shotPauses must come after it. That
 		// lets each slot's first spawn skip the counter wait.
 		resetPhase();
 
@@ -110,7 +110,7 @@ public final class StageActor extends SteerableSprite {
 
 		/* slot counters start from the unit's table values */
 		for (int i = 0; i < slotCounters.length; i++) {
-			slotCounters[i] = GameCanvas.unitHits[id][i];
+			slotCounters[i] = GameCanvas.shotPauses[id][i];
 		}
 	}
 
@@ -268,19 +268,19 @@ public final class StageActor extends SteerableSprite {
 		if (solid) {
 			if (ready) {
 				for (int i = rangeStart; i < rangeEnd; i++) {
-					// A slot first counts up to its unitHits value, then waits its interval, then
+					// A slot first counts up to its shotPauses value, then waits its interval, then
 					// spawns. After the field-9 number of spawns it drops back to counting from
 					// zero.
-					if (slotCounters[i] >= GameCanvas.unitHits[kind][i]) {
+					if (slotCounters[i] >= GameCanvas.shotPauses[kind][i]) {
 						/* spawner entry must wait for its authored interval */
-						if (slotTimers[i] >= Integer.parseInt(GameCanvas.itemTable[GameCanvas.unitSpeeds[kind][i]][6])) {
+						if (slotTimers[i] >= Integer.parseInt(GameCanvas.itemTable[GameCanvas.shotRows[kind][i]][6])) {
 							slotTimers[i] = 0;
 							// Spawn offsets are added to x and y, the same pair render
 							// uses as the draw position.
-							GameCanvas.fireEnemyShots(GameCanvas.unitSpeeds[kind][i], x + GameCanvas.unitFrames[kind][i],
-									y + GameCanvas.unitDelays[kind][i]);
+							GameCanvas.fireEnemyShots(GameCanvas.shotRows[kind][i], x + GameCanvas.shotOffsetX[kind][i],
+									y + GameCanvas.shotOffsetY[kind][i]);
 							slotUses[i]++;
-							if (slotUses[i] >= Integer.parseInt(GameCanvas.itemTable[GameCanvas.unitSpeeds[kind][i]][9])) {
+							if (slotUses[i] >= Integer.parseInt(GameCanvas.itemTable[GameCanvas.shotRows[kind][i]][9])) {
 								slotUses[i] = 0;
 								slotCounters[i] = 0;
 							}
