@@ -77,11 +77,11 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 	static int[][] shotPauses;
 
-	static int[][] stageFirst;
+	static int[][] scriptDx;
 
-	static int[][] stageSecond;
+	static int[][] scriptDy;
 
-	static int[][] stageThird;
+	static int[][] scriptDelays;
 
 	private static int[][] waveSlots;
 
@@ -294,39 +294,39 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 		}
 
 		id = 0;
-		stageFirst = new int[waveTable.length][];
+		scriptDx = new int[waveTable.length][];
 		while (id < waveTable.length) {
 			String[] parts = splitString(waveTable[id][2], ',');
-			stageFirst[id] = new int[parts.length];
+			scriptDx[id] = new int[parts.length];
 			id2 = 0;
 			while (id2 < parts.length) {
-				stageFirst[id][id2] = Integer.parseInt(parts[id2]);
+				scriptDx[id][id2] = Integer.parseInt(parts[id2]);
 				id2++;
 			}
 			id++;
 		}
 
 		id = 0;
-		stageSecond = new int[waveTable.length][];
+		scriptDy = new int[waveTable.length][];
 		while (id < waveTable.length) {
 			String[] parts = splitString(waveTable[id][3], ',');
-			stageSecond[id] = new int[parts.length];
+			scriptDy[id] = new int[parts.length];
 			id2 = 0;
 			while (id2 < parts.length) {
-				stageSecond[id][id2] = Integer.parseInt(parts[id2]);
+				scriptDy[id][id2] = Integer.parseInt(parts[id2]);
 				id2++;
 			}
 			id++;
 		}
 
 		id = 0;
-		stageThird = new int[waveTable.length][];
+		scriptDelays = new int[waveTable.length][];
 		while (id < waveTable.length) {
 			String[] parts = splitString(waveTable[id][4], ',');
-			stageThird[id] = new int[parts.length];
+			scriptDelays[id] = new int[parts.length];
 			id2 = 0;
 			while (id2 < parts.length) {
-				stageThird[id][id2] = Integer.parseInt(parts[id2]);
+				scriptDelays[id][id2] = Integer.parseInt(parts[id2]);
 				id2++;
 			}
 			id++;

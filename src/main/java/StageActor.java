@@ -52,9 +52,9 @@ public final class StageActor extends SteerableSprite {
 		// The low 24 bits of field 11 select the frame script. dx, dy and frameDelay come from its
 		// first entry.
 		animIndex = Integer.parseInt(GameCanvas.unitTable[id][11]) & 0xffffff;
-		dx = GameCanvas.stageFirst[animIndex][frameIndex];
-		dy = GameCanvas.stageSecond[animIndex][frameIndex];
-		frameDelay = GameCanvas.stageThird[animIndex][frameIndex];
+		dx = GameCanvas.scriptDx[animIndex][frameIndex];
+		dy = GameCanvas.scriptDy[animIndex][frameIndex];
+		frameDelay = GameCanvas.scriptDelays[animIndex][frameIndex];
 		variant = Integer.parseInt(GameCanvas.unitTable[id][10]);
 
 		/* field 7 selects the effect sprite, field 8 the body sprite */
@@ -306,22 +306,22 @@ public final class StageActor extends SteerableSprite {
 			} else {
 				/* frame script repeats or jumps through field 11 at its end */
 				frameIndex++;
-				if (frameIndex >= GameCanvas.stageFirst[animIndex].length) {
+				if (frameIndex >= GameCanvas.scriptDx[animIndex].length) {
 					int next = Integer.parseInt(GameCanvas.waveTable[
 							Integer.parseInt(GameCanvas.unitTable[kind][11]) & 0xffffff][1]);
 					// A jump target outside the script holds the last frame instead.
-					if (next >= 0 && next < GameCanvas.stageFirst[animIndex].length) {
+					if (next >= 0 && next < GameCanvas.scriptDx[animIndex].length) {
 						frameIndex = next;
 					} else {
-						frameIndex = GameCanvas.stageFirst[animIndex].length - 1;
+						frameIndex = GameCanvas.scriptDx[animIndex].length - 1;
 					}
 					// Id 33 waits for this first completed pass before its phase 0 movement.
 					looped = true;
 				}
 
-				dx = GameCanvas.stageFirst[animIndex][frameIndex];
-				dy = GameCanvas.stageSecond[animIndex][frameIndex];
-				frameDelay = GameCanvas.stageThird[animIndex][frameIndex];
+				dx = GameCanvas.scriptDx[animIndex][frameIndex];
+				dy = GameCanvas.scriptDy[animIndex][frameIndex];
+				frameDelay = GameCanvas.scriptDelays[animIndex][frameIndex];
 				updateFacing();
 			}
 
