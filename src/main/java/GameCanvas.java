@@ -83,9 +83,9 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 	static int[][] scriptDelays;
 
-	private static int[][] waveSlots;
+	private static int[][] waveX;
 
-	private static int[][] waveDelays;
+	private static int[][] waveY;
 
 	static String[][] stageTable;
 
@@ -268,26 +268,26 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 		}
 
 		id = 0;
-		waveSlots = new int[cellTable.length][];
+		waveX = new int[cellTable.length][];
 		while (id < cellTable.length) {
 			String[] parts = splitString(cellTable[id][3], ',');
-			waveSlots[id] = new int[parts.length];
+			waveX[id] = new int[parts.length];
 			id2 = 0;
 			while (id2 < parts.length) {
-				waveSlots[id][id2] = Integer.parseInt(parts[id2]);
+				waveX[id][id2] = Integer.parseInt(parts[id2]);
 				id2++;
 			}
 			id++;
 		}
 
 		id = 0;
-		waveDelays = new int[cellTable.length][];
+		waveY = new int[cellTable.length][];
 		while (id < cellTable.length) {
 			String[] parts = splitString(cellTable[id][4], ',');
-			waveDelays[id] = new int[parts.length];
+			waveY[id] = new int[parts.length];
 			id2 = 0;
 			while (id2 < parts.length) {
-				waveDelays[id][id2] = Integer.parseInt(parts[id2]);
+				waveY[id][id2] = Integer.parseInt(parts[id2]);
 				id2++;
 			}
 			id++;
@@ -2650,12 +2650,12 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					int j = 0;
 					// One unit is spawned per slot. Columns 3 and 4 of the cell row give each
 					// unit's x and y.
-					while (j < waveSlots[cellIdx].length) {
+					while (j < waveX[cellIdx].length) {
 						spawnCount++;
 						StageActor enemy = new StageActor(enemyType);
 
-						enemy.x = (waveSlots[cellIdx][j]);
-						enemy.y = (waveDelays[cellIdx][j]);
+						enemy.x = (waveX[cellIdx][j]);
+						enemy.y = (waveY[cellIdx][j]);
 						enemy.started = Integer.parseInt(cellTable[cellIdx][2]) != 0;
 						// Health rises by a quarter using integer division: 40 becomes 50, and 3
 						// stays 3.
