@@ -1666,7 +1666,6 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					this.timer--;
 				// The world pauses while the player attacks, but the player itself still updates.
 				if (!player.isAttacking()) {
-					Player2 playerRef = player;
 					ticks++;
 					updateSpawns();
 					firePlayerShots();
