@@ -69,23 +69,23 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 	private static int[] spawnTimers;
 
-	static int[][] unitFrames;
+	static int[][] shotOffsetX;
 
-	static int[][] unitDelays;
+	static int[][] shotOffsetY;
 
-	static int[][] unitSpeeds;
+	static int[][] shotRows;
 
-	static int[][] unitHits;
+	static int[][] shotPauses;
 
-	static int[][] stageFirst;
+	static int[][] scriptDx;
 
-	static int[][] stageSecond;
+	static int[][] scriptDy;
 
-	static int[][] stageThird;
+	static int[][] scriptDelays;
 
-	private static int[][] waveSlots;
+	private static int[][] waveX;
 
-	private static int[][] waveDelays;
+	private static int[][] waveY;
 
 	static String[][] stageTable;
 
@@ -149,21 +149,21 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 	private static int[] roleTypes;
 
-	private HelpScreen selectMenu;
+	private HelpScreen pauseMenu;
 
 	private TierSelectScreen reviveMenu;
 
-	private MenuScreen completionScreen;
+	private MenuScreen soundPrompt;
 
 	private ResultScreen resultScreen;
 
 	private SlotPanel rewardScreen;
 
-	private AchievementScreen2 levelSelect;
+	private AchievementScreen2 achievementList;
 
 	private AchievementPanel detailScreen;
 
-	private AchievementScreen upgradeMenu;
+	private AchievementScreen stageAchievements;
 
 	private ContinueMenu roleMenu;
 
@@ -177,9 +177,9 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 	private SpinnerPanel titleMenu;
 
-	private ProgressScreen extraScreen;
+	private ProgressScreen storyScreen;
 
-	private SlotMenuScreen musicMenu;
+	private SlotMenuScreen settingsMenu;
 
 	private DifficultyPanel confirmDialog;
 
@@ -268,117 +268,117 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 		}
 
 		id = 0;
-		waveSlots = new int[cellTable.length][];
+		waveX = new int[cellTable.length][];
 		while (id < cellTable.length) {
 			String[] parts = splitString(cellTable[id][3], ',');
-			waveSlots[id] = new int[parts.length];
+			waveX[id] = new int[parts.length];
 			id2 = 0;
 			while (id2 < parts.length) {
-				waveSlots[id][id2] = Integer.parseInt(parts[id2]);
+				waveX[id][id2] = Integer.parseInt(parts[id2]);
 				id2++;
 			}
 			id++;
 		}
 
 		id = 0;
-		waveDelays = new int[cellTable.length][];
+		waveY = new int[cellTable.length][];
 		while (id < cellTable.length) {
 			String[] parts = splitString(cellTable[id][4], ',');
-			waveDelays[id] = new int[parts.length];
+			waveY[id] = new int[parts.length];
 			id2 = 0;
 			while (id2 < parts.length) {
-				waveDelays[id][id2] = Integer.parseInt(parts[id2]);
+				waveY[id][id2] = Integer.parseInt(parts[id2]);
 				id2++;
 			}
 			id++;
 		}
 
 		id = 0;
-		stageFirst = new int[waveTable.length][];
+		scriptDx = new int[waveTable.length][];
 		while (id < waveTable.length) {
 			String[] parts = splitString(waveTable[id][2], ',');
-			stageFirst[id] = new int[parts.length];
+			scriptDx[id] = new int[parts.length];
 			id2 = 0;
 			while (id2 < parts.length) {
-				stageFirst[id][id2] = Integer.parseInt(parts[id2]);
+				scriptDx[id][id2] = Integer.parseInt(parts[id2]);
 				id2++;
 			}
 			id++;
 		}
 
 		id = 0;
-		stageSecond = new int[waveTable.length][];
+		scriptDy = new int[waveTable.length][];
 		while (id < waveTable.length) {
 			String[] parts = splitString(waveTable[id][3], ',');
-			stageSecond[id] = new int[parts.length];
+			scriptDy[id] = new int[parts.length];
 			id2 = 0;
 			while (id2 < parts.length) {
-				stageSecond[id][id2] = Integer.parseInt(parts[id2]);
+				scriptDy[id][id2] = Integer.parseInt(parts[id2]);
 				id2++;
 			}
 			id++;
 		}
 
 		id = 0;
-		stageThird = new int[waveTable.length][];
+		scriptDelays = new int[waveTable.length][];
 		while (id < waveTable.length) {
 			String[] parts = splitString(waveTable[id][4], ',');
-			stageThird[id] = new int[parts.length];
+			scriptDelays[id] = new int[parts.length];
 			id2 = 0;
 			while (id2 < parts.length) {
-				stageThird[id][id2] = Integer.parseInt(parts[id2]);
+				scriptDelays[id][id2] = Integer.parseInt(parts[id2]);
 				id2++;
 			}
 			id++;
 		}
 
 		id = 0;
-		unitFrames = new int[unitTable.length][];
+		shotOffsetX = new int[unitTable.length][];
 		while (id < unitTable.length) {
 			String[] parts = splitString(unitTable[id][3], ',');
-			unitFrames[id] = new int[parts.length];
+			shotOffsetX[id] = new int[parts.length];
 			id2 = 0;
 			while (id2 < parts.length) {
-				unitFrames[id][id2] = Integer.parseInt(parts[id2]);
+				shotOffsetX[id][id2] = Integer.parseInt(parts[id2]);
 				id2++;
 			}
 			id++;
 		}
 
 		id = 0;
-		unitDelays = new int[unitTable.length][];
+		shotOffsetY = new int[unitTable.length][];
 		while (id < unitTable.length) {
 			String[] parts = splitString(unitTable[id][4], ',');
-			unitDelays[id] = new int[parts.length];
+			shotOffsetY[id] = new int[parts.length];
 			id2 = 0;
 			while (id2 < parts.length) {
-				unitDelays[id][id2] = Integer.parseInt(parts[id2]);
+				shotOffsetY[id][id2] = Integer.parseInt(parts[id2]);
 				id2++;
 			}
 			id++;
 		}
 
 		id = 0;
-		unitSpeeds = new int[unitTable.length][];
+		shotRows = new int[unitTable.length][];
 		while (id < unitTable.length) {
 			String[] parts = splitString(unitTable[id][5], ',');
-			unitSpeeds[id] = new int[parts.length];
+			shotRows[id] = new int[parts.length];
 			id2 = 0;
 			while (id2 < parts.length) {
-				unitSpeeds[id][id2] = Integer.parseInt(parts[id2]);
+				shotRows[id][id2] = Integer.parseInt(parts[id2]);
 				id2++;
 			}
 			id++;
 		}
 
 		id = 0;
-		unitHits = new int[unitTable.length][];
+		shotPauses = new int[unitTable.length][];
 		while (id < unitTable.length) {
 			String[] parts = splitString(unitTable[id][6], ',');
-			unitHits[id] = new int[parts.length];
+			shotPauses[id] = new int[parts.length];
 			id2 = 0;
 			while (id2 < parts.length) {
-				unitHits[id][id2] = Integer.parseInt(parts[id2]);
+				shotPauses[id][id2] = Integer.parseInt(parts[id2]);
 				id2++;
 			}
 			id++;
@@ -418,13 +418,13 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 	public static boolean[] achieved = new boolean[22];
 
-	public static final String[] roleNames = { "认真学习", "菜鸟勋章", "初级勋章", "中级勋章", "进阶勋章", "达人勋章", "敌机克星1", "敌机克星2", "火力全开", "收集癖", "制作团队", "菜鸟万岁", "艰难通关", "大众水平", "进步神速", "超级高手", "敌机克星3", "敌机克星4", "擦弹专家", "收集狂", "达人秀", "化妆舞会" };
+	public static final String[] achievementNames = { "认真学习", "菜鸟勋章", "初级勋章", "中级勋章", "进阶勋章", "达人勋章", "敌机克星1", "敌机克星2", "火力全开", "收集癖", "制作团队", "菜鸟万岁", "艰难通关", "大众水平", "进步神速", "超级高手", "敌机克星3", "敌机克星4", "擦弹专家", "收集狂", "达人秀", "化妆舞会" };
 
 	public static final int[] achievementScores = new int[] { 15, 10, 15, 20, 20, 25, 10, 15, 10, 15, 15, 20, 20, 30, 30, 40, 20, 25, 25, 30, 50, 40 };
 
 	public static final int[] achievementGroups = new int[] { 2, 2, 2, 2, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 0, 1, 1, 1, 1, 0, 0 };
 
-	private static int[] unlockedIds = new int[roleNames.length];
+	private static int[] unlockedIds = new int[achievementNames.length];
 
 	private static int unlockedCount;
 
@@ -914,7 +914,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				}
 				break;
 			case 14:
-				selectMenu.render(g);
+				pauseMenu.render(g);
 				break;
 			case 21:
 				if (waveIntro != null)
@@ -933,24 +933,24 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				unlockAchievement(0);
 			break;
 		case 5:
-			musicMenu.drawMenu(g);
+			settingsMenu.drawMenu(g);
 			break;
 		case 11:
 			reviveMenu.paint(g);
 			break;
 		case 12:
-			completionScreen.paint(g);
+			soundPrompt.paint(g);
 			break;
 		case 15:
 		case 16:
 		case 19:
 		case 20:
-			levelSelect.paint(g);
+			achievementList.paint(g);
 			if (state == 16 || state == 20)
 				detailScreen.paint(g);
 			break;
 		case 17:
-			upgradeMenu.paint(g);
+			stageAchievements.paint(g);
 			break;
 		case 18:
 			roleMenu.paint(g);
@@ -965,7 +965,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			player.render(g);
 			break;
 		case 25:
-			extraScreen.paint(g);
+			storyScreen.paint(g);
 			break;
 		case 26:
 		case 27:
@@ -1031,17 +1031,17 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				return;
 			}
 		case 14:
-			selectMenu.moveSelection(keyCode);
+			pauseMenu.moveSelection(keyCode);
 			switch (keyCode) {
 			case -7:
-				selectMenu.select(keyCode);
+				pauseMenu.select(keyCode);
 				keyBusy = true;
 				break;
 			case -5:
 			case -6:
 			case 53:
-				if (selectMenu.getSelectedIndex() != 1) {
-					selectMenu.select(keyCode);
+				if (pauseMenu.getSelectedIndex() != 1) {
+					pauseMenu.select(keyCode);
 					keyBusy = true;
 				}
 				break;
@@ -1050,12 +1050,12 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				// The volume level runs 0..4 and maps to 0, 25, 50, 75 or 100. Starting from
 				// silence rebuilds the loop: the boss track if a boss has appeared, otherwise the
 				// track chosen by stage parity as in loadStage.
-				if (selectMenu.getSelectedIndex() == 1 && musicLevel < 4) {
+				if (pauseMenu.getSelectedIndex() == 1 && musicLevel < 4) {
 					musicLevel++;
 					if (musicLevel >= 4) {
 						musicLevel = 4;
 					}
-					selectMenu.setVolume(musicLevel);
+					pauseMenu.setVolume(musicLevel);
 					if (music == null) {
 						if (bossMusic) {
 							musicId = 553648130;
@@ -1074,9 +1074,9 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				break;
 			case -3:
 			case 52:
-				if (selectMenu.getSelectedIndex() == 1 && musicLevel > 0) {
+				if (pauseMenu.getSelectedIndex() == 1 && musicLevel > 0) {
 					musicLevel--;
-					selectMenu.setVolume(musicLevel);
+					pauseMenu.setVolume(musicLevel);
 					// Reaching level 0 stops and drops the loop rather than playing it at volume
 					// 0.
 					if (musicLevel <= 0) {
@@ -1096,7 +1096,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			switch (keyCode) {
 			case -7:
 				player.setState(0);
-				selectMenu = new HelpScreen(musicLevel);
+				pauseMenu = new HelpScreen(musicLevel);
 				state = 14;
 				break;
 			case -1:
@@ -1143,11 +1143,11 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 		case 12:
 			switch (keyCode) {
 			case -7:
-				completionScreen.select(keyCode);
+				soundPrompt.select(keyCode);
 				keyBusy = true;
 				break;
 			case -6:
-				completionScreen.select(keyCode);
+				soundPrompt.select(keyCode);
 				keyBusy = true;
 				break;
 			}
@@ -1188,13 +1188,13 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			}
 			return;
 		case 15:
-			levelSelect.handleKey(keyCode);
+			achievementList.handleKey(keyCode);
 			switch (keyCode) {
 			case -7:
 			case -5:
 			case -6:
 			case 53:
-				levelSelect.select(keyCode);
+				achievementList.select(keyCode);
 				keyBusy = true;
 				break;
 			}
@@ -1222,13 +1222,13 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			}
 			return;
 		case 19:
-			levelSelect.handleKey(keyCode);
+			achievementList.handleKey(keyCode);
 			switch (keyCode) {
 			case -7:
 			case -5:
 			case -6:
 			case 53:
-				levelSelect.select(keyCode);
+				achievementList.select(keyCode);
 				keyBusy = true;
 				break;
 			}
@@ -1254,10 +1254,10 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			}
 			return;
 		case 17:
-			upgradeMenu.handleKey(keyCode);
+			stageAchievements.handleKey(keyCode);
 			switch (keyCode) {
 			case -6:
-				upgradeMenu.select(keyCode);
+				stageAchievements.select(keyCode);
 				keyBusy = true;
 				break;
 			}
@@ -1343,31 +1343,31 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			case -7:
 			case -5:
 			case 53:
-				extraScreen.select(keyCode);
+				storyScreen.select(keyCode);
 				keyBusy = true;
 				break;
 			}
 			return;
 		case 5:
-			musicMenu.moveSelection(keyCode);
+			settingsMenu.moveSelection(keyCode);
 			switch (keyCode) {
 			case -7:
-				musicMenu.select(keyCode);
+				settingsMenu.select(keyCode);
 				keyBusy = true;
 				break;
 			case -5:
 			case -6:
 			case 53:
-				if (musicMenu.getSelected() != 0) {
-					musicMenu.select(keyCode);
+				if (settingsMenu.getSelected() != 0) {
+					settingsMenu.select(keyCode);
 					keyBusy = true;
 				}
 				break;
 			case -4:
 			case 54:
-				if (musicMenu.getSelected() == 0 && musicLevel < 4) {
+				if (settingsMenu.getSelected() == 0 && musicLevel < 4) {
 					musicLevel++;
-					musicMenu.setLevel(musicLevel);
+					settingsMenu.setLevel(musicLevel);
 					if (music == null) {
 						musicId = 553648131;
 						music = new SoundLoop(new StringBuffer("/mid/").append(Integer.toHexString(musicId)).append(".mid").toString(), "audio/midi");
@@ -1378,9 +1378,9 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				break;
 			case -3:
 			case 52:
-				if (musicMenu.getSelected() == 0 && musicLevel > 0) {
+				if (settingsMenu.getSelected() == 0 && musicLevel > 0) {
 					musicLevel--;
-					musicMenu.setLevel(musicLevel);
+					settingsMenu.setLevel(musicLevel);
 					if (musicLevel <= 0) {
 						music.stop();
 						music = null;
@@ -1483,7 +1483,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				if (loadingScreen.isFinished()) {
 					loadingScreen.reset();
 					loadingScreen = null;
-					completionScreen = new MenuScreen();
+					soundPrompt = new MenuScreen();
 					state = 12;
 				}
 				break;
@@ -1666,10 +1666,9 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					this.timer--;
 				// The world pauses while the player attacks, but the player itself still updates.
 				if (!player.isAttacking()) {
-					Player2 playerRef = player;
 					ticks++;
 					updateSpawns();
-					spawnEnemies();
+					firePlayerShots();
 					updateCollisions();
 					updateUnits();
 					updateDrops();
@@ -1729,7 +1728,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			// Character preview: the chosen player fires and its shots update with no enemies
 			// present.
 			case 23:
-				spawnEnemies();
+				firePlayerShots();
 				updateCollisions();
 				cleanupLists();
 				if (player != null) {
@@ -1790,11 +1789,11 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								}
 								break;
 							case 1:
-								musicMenu = new SlotMenuScreen(musicLevel);
+								settingsMenu = new SlotMenuScreen(musicLevel);
 								state = 5;
 								break;
 							case 2:
-								levelSelect = new AchievementScreen2();
+								achievementList = new AchievementScreen2();
 								state = 15;
 								break;
 							case 3:
@@ -1823,13 +1822,13 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					}
 					break;
 				case 12:
-					if (completionScreen.isReady()) {
+					if (soundPrompt.isReady()) {
 						switch (lastKey) {
 						case -7:
 							musicLevel = 0;
 							titleMenu = new SpinnerPanel();
-							completionScreen.release();
-							completionScreen = null;
+							soundPrompt.release();
+							soundPrompt = null;
 							state = 1;
 							break;
 						case -6:
@@ -1838,8 +1837,8 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 							music = new SoundLoop(new StringBuffer("/mid/").append(Integer.toHexString(musicId)).append(".mid").toString(), "audio/midi");
 							music.setVolume(musicLevel * 25);
 							music.play();
-							completionScreen.release();
-							completionScreen = null;
+							soundPrompt.release();
+							soundPrompt = null;
 							titleMenu = new SpinnerPanel();
 							state = 1;
 							break;
@@ -1847,24 +1846,24 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					}
 					break;
 				case 14:
-					if (selectMenu.isReady()) {
+					if (pauseMenu.isReady()) {
 						switch (lastKey) {
 						case -7:
-							selectMenu.release();
-							selectMenu = null;
+							pauseMenu.release();
+							pauseMenu = null;
 							state = 2;
 							break;
 						case -6:
 						case -5:
 						case 53:
-							switch (selectMenu.getSelectedIndex()) {
+							switch (pauseMenu.getSelectedIndex()) {
 							case 0:
-								selectMenu.release();
-								selectMenu = null;
+								pauseMenu.release();
+								pauseMenu = null;
 								state = 2;
 								break;
 							case 2:
-								levelSelect = new AchievementScreen2();
+								achievementList = new AchievementScreen2();
 								state = 19;
 								break;
 							case 3:
@@ -1879,8 +1878,8 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								resetBattle(true);
 								player.strike();
 								player = null;
-								selectMenu.release();
-								selectMenu = null;
+								pauseMenu.release();
+								pauseMenu = null;
 								titleMenu = new SpinnerPanel();
 								if (musicLevel > 0) {
 									music.stop();
@@ -1908,17 +1907,17 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					}
 					break;
 				case 5:
-					if (musicMenu.isReady()) {
+					if (settingsMenu.isReady()) {
 						switch (lastKey) {
 						case -7:
-							musicMenu.release();
-							musicMenu = null;
+							settingsMenu.release();
+							settingsMenu = null;
 							state = 1;
 							break;
 						case -6:
 						case -5:
 						case 53:
-							switch (musicMenu.getSelected()) {
+							switch (settingsMenu.getSelected()) {
 							case 1:
 								confirmDialog = new DifficultyPanel(1);
 								state = 28;
@@ -1928,8 +1927,8 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								state = 27;
 								break;
 							case 3:
-								musicMenu.release();
-								musicMenu = null;
+								settingsMenu.release();
+								settingsMenu = null;
 								state = 1;
 								break;
 							}
@@ -1998,7 +1997,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					}
 					break;
 				case 17:
-					if (upgradeMenu.isReady()) {
+					if (stageAchievements.isReady()) {
 						switch (lastKey) {
 						case -6:
 							if (stage == 5) {
@@ -2015,8 +2014,8 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 							} else {
 								nextStage();
 							}
-							upgradeMenu.release();
-							upgradeMenu = null;
+							stageAchievements.release();
+							stageAchievements = null;
 							break;
 						}
 					}
@@ -2104,34 +2103,34 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					}
 					break;
 				case 15:
-					if (levelSelect.isReady()) {
+					if (achievementList.isReady()) {
 						switch (lastKey) {
 						case -7:
-							levelSelect.release();
-							levelSelect = null;
+							achievementList.release();
+							achievementList = null;
 							state = 1;
 							break;
 						case -5:
 						case -6:
 						case 53:
-							detailScreen = new AchievementPanel(levelSelect.getPage(), levelSelect.getCursor());
+							detailScreen = new AchievementPanel(achievementList.getPage(), achievementList.getCursor());
 							state = 16;
 							break;
 						}
 					}
 					break;
 				case 19:
-					if (levelSelect.isReady()) {
+					if (achievementList.isReady()) {
 						switch (lastKey) {
 						case -7:
-							levelSelect.release();
-							levelSelect = null;
+							achievementList.release();
+							achievementList = null;
 							state = 14;
 							break;
 						case -5:
 						case -6:
 						case 53:
-							detailScreen = new AchievementPanel(levelSelect.getPage(), levelSelect.getCursor());
+							detailScreen = new AchievementPanel(achievementList.getPage(), achievementList.getCursor());
 							state = 20;
 							break;
 						}
@@ -2180,7 +2179,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								projectiles.removeAllElements();
 								clearImageCache();
 								clearSpriteCache();
-								extraScreen = new ProgressScreen();
+								storyScreen = new ProgressScreen();
 								state = 25;
 							}
 							break;
@@ -2188,14 +2187,14 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					}
 					break;
 				case 25:
-					if (extraScreen.isReady()) {
+					if (storyScreen.isReady()) {
 						switch (lastKey) {
 						case -7:
 						case -5:
 						case 53:
-							if (extraScreen.isFinished()) {
-								extraScreen.dispose();
-								extraScreen = null;
+							if (storyScreen.isFinished()) {
+								storyScreen.dispose();
+								storyScreen = null;
 								stage = 0;
 								initLevel(true);
 								player.moveToSegment(0);
@@ -2203,7 +2202,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								player.respawn(true);
 								state = 2;
 							} else {
-								extraScreen.advance();
+								storyScreen.advance();
 							}
 							break;
 						}
@@ -2307,7 +2306,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 								// it, so the unlock screen lists only achievements earned since
 								// the stage began.
 								if (unlockedCount > 0) {
-									upgradeMenu = new AchievementScreen(getUnlockedIds(), stage);
+									stageAchievements = new AchievementScreen(getUnlockedIds(), stage);
 									state = 17;
 								} else {
 									nextStage();
@@ -2324,7 +2323,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 						switch (lastKey) {
 						case -6:
 							if (unlockedCount > 0) {
-								upgradeMenu = new AchievementScreen(getUnlockedIds(), stage);
+								stageAchievements = new AchievementScreen(getUnlockedIds(), stage);
 								state = 17;
 							} else {
 								if (musicLevel > 0) {
@@ -2650,12 +2649,12 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					int j = 0;
 					// One unit is spawned per slot. Columns 3 and 4 of the cell row give each
 					// unit's x and y.
-					while (j < waveSlots[cellIdx].length) {
+					while (j < waveX[cellIdx].length) {
 						spawnCount++;
 						StageActor enemy = new StageActor(enemyType);
 
-						enemy.x = (waveSlots[cellIdx][j]);
-						enemy.y = (waveDelays[cellIdx][j]);
+						enemy.x = (waveX[cellIdx][j]);
+						enemy.y = (waveY[cellIdx][j]);
 						enemy.boss = Integer.parseInt(cellTable[cellIdx][2]) != 0;
 						// Health rises by a quarter using integer division: 40 becomes 50, and 3
 						// stays 3.
@@ -2704,7 +2703,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 	 * from itemTable column 6 it resets, so a slot fires every limit frames when the limit is at
 	 * least 1.
 	 */
-	private static void spawnEnemies() {
+	private static void firePlayerShots() {
 		if (player == null)
 			return;
 		if (!player.destroyed && !player.frozen && player.canAct()) {
@@ -2755,7 +2754,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 	 * Spawns enemy fire from an itemTable row. Type 2 in column 1 is a single aimed shot. Any
 	 * other type fires column 4 shots spread by column 5, laid out like the player's fan.
 	 */
-	public static void spawnUnit(int cellIdx, int anchorX, int anchorY) {
+	public static void fireEnemyShots(int cellIdx, int anchorX, int anchorY) {
 		int j;
 		if (Integer.parseInt(itemTable[cellIdx][1]) == 2) {
 
