@@ -65,9 +65,9 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 	static final Random random = new Random();
 
-	private static int[] spawnLimits;
+	private static int[] shotIntervals;
 
-	private static int[] spawnTimers;
+	private static int[] shotTimers;
 
 	static int[][] shotOffsetX;
 
@@ -121,7 +121,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 	private static boolean bossMusic;
 
-	private boolean needsSave;
+	private boolean bossRemoved;
 
 	private static int killCount;
 
@@ -133,9 +133,9 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 	private static int ticks;
 
-	private int lossCount;
+	private int totalKills;
 
-	private int alertCount;
+	private int totalPickups;
 
 	private boolean[] unlocks = new boolean[3];
 
@@ -534,7 +534,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 	 */
 	private void loadStage() {
 		this.timer = 5;
-		this.needsSave = false;
+		this.bossRemoved = false;
 		ticks = 0;
 		killCount = 0;
 		spawnCount = 0;
@@ -1678,9 +1678,9 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				player.update();
 
 				cleanupLists();
-				// cleanupLists sets needsSave when a boss unit is removed. From then on every
+				// cleanupLists sets bossRemoved when a boss unit is removed. From then on every
 				// frame in this state calls markFinished.
-				if (this.needsSave)
+				if (this.bossRemoved)
 					markFinished();
 				if (player.frozen) {
 					this.reviveMenu = new TierSelectScreen();
@@ -2621,11 +2621,11 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 	 * Requires player.
 	 */
 	public static void loadSpawnTables(int stg) {
-		spawnLimits = new int[player.getRouteLength(stg)];
-		spawnTimers = new int[player.getRouteLength(stg)];
+		shotIntervals = new int[player.getRouteLength(stg)];
+		shotTimers = new int[player.getRouteLength(stg)];
 		int i = 0;
-		while (i < spawnLimits.length) {
-			spawnLimits[i] = Integer.parseInt(itemTable[player.getRouteValue(stg, i)][6]);
+		while (i < shotIntervals.length) {
+			shotIntervals[i] = Integer.parseInt(itemTable[player.getRouteValue(stg, i)][6]);
 			i++;
 		}
 	}
@@ -2633,17 +2633,17 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 	/**
 	 * Each group waits out its start delay, then spawns a wave every cellTable[row][0] + 1 frames
 	 * until its wave count reaches zero. cleanupLists then drops the group. With an interval of
-	 * 10, width counts 0..10 and the wave appears on the 11th frame.
+	 * 10, ticks counts 0..10 and the wave appears on the 11th frame.
 	 */
 	private void updateSpawns() {
 		int i = 0;
 		while (i < this.spawnGroups.size()) {
 			LevelInfo info = (LevelInfo) this.spawnGroups.elementAt(i);
-			if (info.stage > 0) {
-				info.stage -= 1;
-			} else if (info.height > 0) {
-				if (info.width >= Integer.parseInt(cellTable[info.levelIndex][0])) {
-					int cellIdx = info.levelIndex;
+			if (info.delay > 0) {
+				info.delay -= 1;
+			} else if (info.spawnsLeft > 0) {
+				if (info.ticks >= Integer.parseInt(cellTable[info.cellIndex][0])) {
+					int cellIdx = info.cellIndex;
 					int enemyType = Integer.parseInt(cellTable[cellIdx][5]) & 0xFFFFFF;
 
 					int j = 0;
@@ -2687,10 +2687,10 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 						j++;
 					}
 
-					info.height -= 1;
-					info.width = 0;
+					info.spawnsLeft -= 1;
+					info.ticks = 0;
 				} else {
-					info.width += 1;
+					info.ticks += 1;
 				}
 			}
 
@@ -2708,9 +2708,9 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			return;
 		if (!player.destroyed && !player.frozen && player.canAct()) {
 			int i = 0;
-			while (i < spawnTimers.length) {
-				if (spawnTimers[i] >= spawnLimits[i]) {
-					spawnTimers[i] = 0;
+			while (i < shotTimers.length) {
+				if (shotTimers[i] >= shotIntervals[i]) {
+					shotTimers[i] = 0;
 					int shotType = player.getRouteValue(player.getSegment(), i);
 					int count = Integer.parseInt(itemTable[shotType][4]);
 					int spread = Integer.parseInt(itemTable[shotType][5]);
@@ -2744,7 +2744,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					}
 				}
 
-				spawnTimers[i] += 1;
+				shotTimers[i] += 1;
 				i++;
 			}
 		}
@@ -2872,12 +2872,12 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				continue;
 
 			if (drop.overlaps(player)) {
-				// alertCount counts pickups across stages and is saved with the achievements. The
+				// totalPickups counts pickups across stages and is saved with the achievements. The
 				// 20th pickup unlocks 9 and the 50th unlocks 19.
-				alertCount++;
-				if (alertCount >= 50) {
+				totalPickups++;
+				if (totalPickups >= 50) {
 					unlockAchievement(19);
-				} else if (alertCount >= 20) {
+				} else if (totalPickups >= 20) {
 					unlockAchievement(9);
 				}
 
@@ -2966,18 +2966,18 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				enemy.release();
 
 				// Only units flagged killed count as kills; that flag is set when shots empty
-				// their health. lossCount thresholds of 30, 80, 150 and 300 unlock 6, 7, 16 and
+				// their health. totalKills thresholds of 30, 80, 150 and 300 unlock 6, 7, 16 and
 				// 17.
 				if (enemy.killed) {
 					killCount++;
-					this.lossCount++;
-					if (this.lossCount >= 300) {
+					this.totalKills++;
+					if (this.totalKills >= 300) {
 						unlockAchievement(17);
-					} else if (this.lossCount >= 150) {
+					} else if (this.totalKills >= 150) {
 						unlockAchievement(16);
-					} else if (this.lossCount >= 80) {
+					} else if (this.totalKills >= 80) {
 						unlockAchievement(7);
-					} else if (this.lossCount >= 30) {
+					} else if (this.totalKills >= 30) {
 						unlockAchievement(6);
 					}
 				}
@@ -2993,11 +2993,11 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 					}
 				}
 
-				// Removing a boss unit tells the player and sets needsSave, which makes the run
+				// Removing a boss unit tells the player and sets bossRemoved, which makes the run
 				// loop call markFinished.
 				if (enemy.boss) {
 					player.flyOff();
-					this.needsSave = true;
+					this.bossRemoved = true;
 				}
 
 				units.removeElementAt(i - removed);
@@ -3028,7 +3028,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 		removed = 0;
 		for (int i = 0; i < this.spawnGroups.size(); i++) {
 			LevelInfo groupInfo = (LevelInfo) this.spawnGroups.elementAt(i - removed);
-			if (groupInfo.height <= 0) {
+			if (groupInfo.spawnsLeft <= 0) {
 				this.spawnGroups.removeElementAt(i - removed);
 				removed++;
 			}
@@ -3264,8 +3264,8 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			// Deleting the achievement record also resets the in-memory copy, so the next
 			// saveRecord(1) does not write the old values back.
 			if (index == 1) {
-				this.lossCount = 0;
-				this.alertCount = 0;
+				this.totalKills = 0;
+				this.totalPickups = 0;
 				this.chapterCleared = false;
 				for (int i = 0; i < this.unlocks.length; i++) {
 					this.unlocks[i] = false;
@@ -3346,8 +3346,8 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 			case 1:
 				// The field order must match loadRecord: two ints, a flag, three role flags, then
 				// 22 achievement flags.
-				dos.writeInt(this.lossCount);
-				dos.writeInt(this.alertCount);
+				dos.writeInt(this.totalKills);
+				dos.writeInt(this.totalPickups);
 				dos.writeBoolean(this.chapterCleared);
 				for (int i = 0; i < this.unlocks.length; i++) {
 					dos.writeBoolean(this.unlocks[i]);
@@ -3400,8 +3400,8 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				}
 				break;
 			case 1:
-				this.lossCount = dis.readInt();
-				this.alertCount = dis.readInt();
+				this.totalKills = dis.readInt();
+				this.totalPickups = dis.readInt();
 				this.chapterCleared = dis.readBoolean();
 				for (int i = 0; i < this.unlocks.length; i++) {
 					this.unlocks[i] = dis.readBoolean();

@@ -1,17 +1,17 @@
 public final class LevelInfo {
-    int width;
-    int height;
-    int stage;
-    int levelIndex;
+    int ticks;
+    int spawnsLeft;
+    int delay;
+    int cellIndex;
 
     /**
-     * The cellTable row holds width then height as decimal strings; parseInt throws on anything
-     * else.
+     * The cellTable row holds the interval then the spawn count as decimal strings; parseInt
+     * throws on anything else.
      */
-    public LevelInfo(int cellIndex, int stageType) {
-        levelIndex = cellIndex;
-        height = Integer.parseInt(GameCanvas.cellTable[cellIndex][1]);
-        stage = stageType;
-        width = Integer.parseInt(GameCanvas.cellTable[cellIndex][0]);
+    public LevelInfo(int cellIndex, int delay) {
+        this.cellIndex = cellIndex;
+        spawnsLeft = Integer.parseInt(GameCanvas.cellTable[cellIndex][1]);
+        this.delay = delay;
+        ticks = Integer.parseInt(GameCanvas.cellTable[cellIndex][0]);
     }
 }

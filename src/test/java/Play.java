@@ -98,8 +98,8 @@ final class Play {
    static void bossNow(Emulator game) {
       String[][] cells = (String[][]) Emulator.get(game.type("GameCanvas"), "cellTable");
       for (Object group : (Vector<?>) game.get("spawnGroups")) {
-         if (cells[(Integer) Emulator.get(group, "levelIndex")][2].equals("1")) {
-            Emulator.set(group, "stage", 0);
+         if (cells[(Integer) Emulator.get(group, "cellIndex")][2].equals("1")) {
+            Emulator.set(group, "delay", 0);
          }
       }
    }

@@ -56,8 +56,8 @@ public class PlayJobsTest {
       assertNotNull(game.get("hudSprite"));
       // The dropping and the firing waves of ticks 100 and 160, brought forward.
       for (Object group : (Vector<?>) game.get("spawnGroups")) {
-         if ((Integer) Emulator.get(group, "levelIndex") <= 2) {
-            Emulator.set(group, "stage", 0);
+         if ((Integer) Emulator.get(group, "cellIndex") <= 2) {
+            Emulator.set(group, "delay", 0);
          }
       }
       int x = (Integer) Emulator.get(player, "x");
@@ -120,7 +120,7 @@ public class PlayJobsTest {
       assertEquals(1, Emulator.get(boss, "phase"));
       Emulator.set(boss, "health", 1);
       // Once the boss is gone every frame ends the other units; each leaves its drop once.
-      game.until(() -> (Boolean) game.get("needsSave"), 10);
+      game.until(() -> (Boolean) game.get("bossRemoved"), 10);
       Vector<?> drops = list(game, "drops");
       int dropped = drops.size();
       Object unit = Play.newObject(game, "StageActor", 5);

@@ -112,7 +112,7 @@ public class PlayRulesTest {
       assertEquals(3, Emulator.call(player, "getSegment"));
       assertEquals(5, Emulator.call(player, "getSpecials"));
       assertTrue(((boolean[]) stat(game, "achieved"))[8]);
-      assertEquals(5, game.get("alertCount"));
+      assertEquals(5, game.get("totalPickups"));
    }
 
    /** A wave group waits its delay, then spawns its slots every interval + 1 frames; shots fire every limit frames in a fan. */
