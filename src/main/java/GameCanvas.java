@@ -87,7 +87,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 
 	private static int[][] waveY;
 
-	static String[][] stageTable;
+	static String[][] roleTable;
 
 	static String[][] unitTable;
 
@@ -250,7 +250,7 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 	private static void loadTables() {
 		int id;
 		int id2;
-		stageTable = parseTable(readResource(new StringBuffer("/dbs/").append(Integer.toHexString(0x6000000)).append(".dbs").toString()), STAGE);
+		roleTable = parseTable(readResource(new StringBuffer("/dbs/").append(Integer.toHexString(0x6000000)).append(".dbs").toString()), STAGE);
 		unitTable = parseTable(readResource(new StringBuffer("/dbs/").append(Integer.toHexString(0x8000000)).append(".dbs").toString()), UNIT);
 		waveTable = parseTable(readResource(new StringBuffer("/dbs/").append(Integer.toHexString(0x7000000)).append(".dbs").toString()), WAVE);
 		cellTable = parseTable(readResource(new StringBuffer("/dbs/").append(Integer.toHexString(0x4000000)).append(".dbs").toString()), CELL);

@@ -28,14 +28,14 @@ public final class Player2 extends SteerableSprite {
       // The role index is stored in super.kind.
       super.kind = index;
       super.screenFixed = true;
-      // stageTable columns: 0 health, 1 speed, 2 step size, 4 routes, 5 sprite row.
-      this.health = this.maxHealth = Integer.parseInt(GameCanvas.stageTable[index][0]);
-      this.dy = this.dx = this.speed = Integer.parseInt(GameCanvas.stageTable[index][1]);
-      this.stepSize = Integer.parseInt(GameCanvas.stageTable[index][2]);
-      Integer.parseInt(GameCanvas.stageTable[index][3]);
+      // roleTable columns: 0 health, 1 speed, 2 step size, 4 routes, 5 sprite row.
+      this.health = this.maxHealth = Integer.parseInt(GameCanvas.roleTable[index][0]);
+      this.dy = this.dx = this.speed = Integer.parseInt(GameCanvas.roleTable[index][1]);
+      this.stepSize = Integer.parseInt(GameCanvas.roleTable[index][2]);
+      Integer.parseInt(GameCanvas.roleTable[index][3]);
       // Segments are comma-separated, values within a segment '&'-separated. "1&2,3" gives
       // {{1,2},{3}} and 2 segments.
-      String[] parts = GameCanvas.splitString(GameCanvas.stageTable[index][4], ',');
+      String[] parts = GameCanvas.splitString(GameCanvas.roleTable[index][4], ',');
       this.routes = new int[parts.length][];
       this.segmentCount = parts.length;
 
@@ -50,8 +50,8 @@ public final class Player2 extends SteerableSprite {
 
       // The low 24 bits of column 5 pick the spriteTable row: column 1 is the sprite id, column 0
       // the image id, and both become hex file names.
-      int spriteId = Integer.parseInt(GameCanvas.spriteTable[Integer.parseInt(GameCanvas.stageTable[index][5]) & 0xffffff][1]);
-      int imageId = Integer.parseInt(GameCanvas.spriteTable[Integer.parseInt(GameCanvas.stageTable[index][5]) & 0xffffff][0]);
+      int spriteId = Integer.parseInt(GameCanvas.spriteTable[Integer.parseInt(GameCanvas.roleTable[index][5]) & 0xffffff][1]);
+      int imageId = Integer.parseInt(GameCanvas.spriteTable[Integer.parseInt(GameCanvas.roleTable[index][5]) & 0xffffff][0]);
       this.sprite = new Sprite(GameCanvas.loadSprite((new StringBuffer("/sprite/")).append(GameCanvas.toHex(spriteId)).append(".sprite").toString()), GameCanvas.loadImage((new StringBuffer("/png/")).append(GameCanvas.toHex(imageId)).append(".png").toString()));
       this.spriteHeight = this.sprite.getHeight();
       this.effect = new SpriteSheet((new StringBuffer("/png/")).append(GameCanvas.toHex(285212693)).append(".png").toString(), 100, 100, true);

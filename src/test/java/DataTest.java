@@ -12,10 +12,10 @@ public class DataTest {
       Emulator game = Emulator.start();
       Class<?> canvas = game.type("GameCanvas");
       Class<?> schemas = game.type("Schemas");
-      for (String loaded : new String[] {"stageTable", "unitTable", "waveTable", "cellTable", "itemTable", "spriteTable"}) {
+      for (String loaded : new String[] {"roleTable", "unitTable", "waveTable", "cellTable", "itemTable", "spriteTable"}) {
          filled((String[][]) Emulator.get(canvas, loaded));
       }
-      assertEquals(3, ((String[][]) Emulator.get(canvas, "stageTable")).length);
+      assertEquals(3, ((String[][]) Emulator.get(canvas, "roleTable")).length);
       assertEquals(34, ((String[][]) Emulator.get(canvas, "unitTable")).length);
 
       String[][] stages = table(canvas, 0xA000000, Emulator.get(schemas, "STAGE_INDEX"));
