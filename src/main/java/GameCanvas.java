@@ -855,12 +855,12 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 				this.hudSprite.paint(g);
 				this.hudSprite.setFrame(1);
 				this.hudSprite.setPosition(scoreWidth + this.hudSprite.getWidth() / 2, 316);
-				int livesStart = scoreWidth + this.hudSprite.getWidth();
+				int specialsStart = scoreWidth + this.hudSprite.getWidth();
 				this.hudSprite.paint(g);
 				this.hudSprite.setFrame(2);
 				// Draws one icon per special, each spaced its width plus 4 px apart.
 				for (int i1 = 0; i1 < player.getSpecials(); i1++) {
-					this.hudSprite.setPosition(livesStart + 10 + i1 * (this.hudSprite.getWidth() + 4), 316);
+					this.hudSprite.setPosition(specialsStart + 10 + i1 * (this.hudSprite.getWidth() + 4), 316);
 					this.hudSprite.paint(g);
 				}
 				this.hudSprite.setFrame(3);
