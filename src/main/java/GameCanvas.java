@@ -1709,6 +1709,8 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 						saveSettings();
 					} else {
 						promptPending = false;
+						titleMenu = new SpinnerPanel();
+						state = 1;
 						resetBattle(true);
 						player.strike();
 						player = null;
@@ -1720,8 +1722,6 @@ public final class GameCanvas extends Canvas implements Schemas, UiFonts, Runnab
 							music.setVolume(musicLevel * 25);
 							music.play();
 						}
-						titleMenu = new SpinnerPanel();
-						state = 1;
 					}
 				}
 				break;

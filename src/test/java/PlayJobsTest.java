@@ -242,20 +242,34 @@ public class PlayJobsTest {
       assertTrue(achieved[10]);
    }
 
-   /** Job 15: stage 1's boss at its last phase asks for activation; unpaid, the battle is dropped for the title. */
+   /**
+    * Job 15: stage 1's boss at its last phase asks for activation; unpaid, the battle is dropped for
+    * the title. With music on, the title music takes a while to build: keys pressed meanwhile must
+    * not reach the dropped player, which would end the host's event thread and all input with it.
+    */
    @Test
    public void trialEndsAtStageOnesBossUnpaid() {
-      Emulator game = Play.fromSave(1, 0, -7);
+      final Emulator game = Play.fromSave(1, 0, -6);
       Play.bossNow(game);
       game.untilState(21, 5);
       game.step(-7, 2);
       Object boss = Play.boss(game);
       assertEquals(3, Emulator.get(boss, "kind"));
       Emulator.set(boss, "health", (Integer) Emulator.get(boss, "maxHealth") * 3 / 10);
+      new Thread() {
+         public void run() {
+            while (game.state() != 1) {
+               game.press(-2);
+               Emulator.sleep(20);
+            }
+         }
+      }.start();
       game.untilState(1, 15);
       assertEquals(4, Emulator.get(boss, "phase"));
       assertNull(Emulator.get(game.type("GameCanvas"), "map"));
       assertNull(game.get("player"));
       assertTrue(((Vector<?>) Emulator.get(game.type("Purchase"), "records")).isEmpty());
+      game.step(-4);
+      assertEquals(true, Emulator.call(game.get("titleMenu"), "isActive"));
    }
 }
